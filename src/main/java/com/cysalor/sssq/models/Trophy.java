@@ -1,0 +1,4 @@
+package com.cysalor.sssq.models;
+
+public class Trophy {
+}

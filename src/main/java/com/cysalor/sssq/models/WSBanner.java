@@ -1,0 +1,10 @@
+package com.cysalor.sssq.models;
+
+import com.zendenia.internal.models.DataObject;
+
+import java.util.List;
+
+public class WSBanner extends DataObject {
+	public String updated;
+	public List<Banner> banners;
+}

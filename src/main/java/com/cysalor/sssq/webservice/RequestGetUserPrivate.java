@@ -1,0 +1,45 @@
+package com.cysalor.sssq.webservice;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.cysalor.sssq.models.WSGetUser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestGetUserPrivate extends RequestBase<WSGetUser>  {
+
+    String uid;
+    private Response.Listener<WSGetUser> stringListener;
+
+    public RequestGetUserPrivate(Response.ErrorListener listener, Response.Listener<WSGetUser> spr, String uid) {
+        super(Method.GET, Api.getUrl(Path.PLAYER_PRIVATE), listener);
+
+        stringListener = spr;
+        this.uid = uid;
+    }
+
+    @Override
+    protected Response<WSGetUser> parseNetworkResponse(NetworkResponse response) {
+        WSGetUser wsGetUser;
+        wsGetUser = getGson().fromJson(getString(response), WSGetUser.class);
+        return Response.success(wsGetUser, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("X-Att-Deviceid", uid);
+        headers.put("Content-Type", "application/json");
+        headers.put("X-Auth", "YOUR_X_AUTH_CREDENTIALS");
+
+        return headers;
+    }
+
+    @Override
+    protected void deliverResponse(WSGetUser response) {
+        stringListener.onResponse(response);
+    }
+}
