@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.cysalor.sssq.models.Contact;
 import com.cysalor.sssq.models.PhoneContact;
 
 import java.util.ArrayList;
@@ -42,6 +43,45 @@ public class ContactsHelper {
             }
         }
         return phoneContacts;
+    }
+
+    private static final String[] EMAIL_CONTACTS_PROJECTION = new String[] {
+            ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+            ContactsContract.CommonDataKinds.Email.ADDRESS,
+            ContactsContract.CommonDataKinds.Email.PHOTO_URI
+    };
+
+    public static List<Contact> loadEmailContacts(Context ctx, String searchTerm) {
+
+        String selection = null;
+        String[] selectionArgs = null;
+        if (searchTerm != null && !searchTerm.isEmpty()) {
+            selection = ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " LIKE ? OR "
+                    + ContactsContract.CommonDataKinds.Email.ADDRESS + " LIKE ?";
+            selectionArgs = new String[] {"%" + searchTerm + "%", "%" + searchTerm + "%"};
+        }
+
+        List<Contact> contacts = new ArrayList<Contact>();
+        Cursor cursor = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, EMAIL_CONTACTS_PROJECTION,
+                selection, selectionArgs, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " ASC");
+        if (cursor != null) {
+            try {
+                int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+                int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
+                int photoIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.PHOTO_URI);
+                while (cursor.moveToNext()) {
+                    Contact contact = new Contact();
+                    contact.email = cursor.getString(emailIdx);
+                    contact.displayName = cursor.getString(nameIdx);
+                    String photo = cursor.getString(photoIdx);
+                    contact.photoUri = photo != null ? Uri.parse(photo) : null;
+                    contacts.add(contact);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return contacts;
     }
 
     public static String getContactNameFromNumber(Context mContext, String number) {

@@ -13,6 +13,7 @@ import com.cysalor.sssq.models.WSError;
 import com.cysalor.sssq.models.WSTournament;
 import com.zendenia.internal.tools.RWLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ public class RequestCupsPlayed extends RequestBase<WSTournament>  {
 
                 JsonObject o = (JsonObject) parser.parse(getString(response));
                 WSTournament tournament = new WSTournament();
+                tournament.tournaments = new ArrayList<>();
                 // Each top-level entry of the response object is one tournament
                 for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
                     RWLog.i("Tournament = " + entry.getKey());

@@ -19,7 +19,7 @@ public class RequestPostNudge extends RequestBase<Match> {
     private Response.Listener<Match> stringListener;
 
 
-    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> stringListener, String token, String uid, String matchID, JsonObject obj) {
+    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> stringListener, String uid, String token, String matchID, JsonObject obj) {
         super(Method.POST, Api.getUrl(Path.NUDGE) + "/" + matchID, listener, obj);
         this.stringListener = stringListener;
         this.uid = uid;

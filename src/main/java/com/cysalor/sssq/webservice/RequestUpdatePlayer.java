@@ -1,0 +1,51 @@
+package com.cysalor.sssq.webservice;
+
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonElement;
+import com.cysalor.sssq.models.WSUser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestUpdatePlayer extends RequestBase<WSUser> {
+
+    private final Response.Listener<WSUser> stringListener;
+    private String uid, token;
+
+    public RequestUpdatePlayer(Response.ErrorListener listener, Response.Listener<WSUser> stringListener, JsonElement userBody, String uid, String token) {
+        super(Method.PUT, Api.getUrl(Path.PLAYER), listener, userBody);
+        this.stringListener = stringListener;
+        this.uid = uid;
+        this.token = token;
+    }
+
+    @Override
+    protected Response<WSUser> parseNetworkResponse(NetworkResponse response) {
+        Log.d("Response", getString(response));
+        WSUser newUser = fromJson(response, WSUser.class);
+        return Response.success(newUser, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(WSUser response) {
+        stringListener.onResponse(response);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = new HashMap<String, String>();
+
+        params.put("X-Att-Deviceid", uid);
+        params.put("Content-Type", "application/json");
+        String auth = "YOUR_X_AUTH_TOKEN";
+        params.put("X-Auth", auth);
+        params.put("X-Session-ID", token);
+
+        return params;
+    }
+}
