@@ -7,7 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Context;
+
 import com.cysalor.sssq.activities.ActivityMain;
+import com.cysalor.sssq.application.SkySportsApp;
+import com.cysalor.sssq.models.WSUser;
+import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.RequestLogin;
+import com.redwind.rwvolley.toolbox.RWVolley;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +67,25 @@ public abstract class AppTest {
     }
 
     protected Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.act_content);
+        return activity == null ? null : activity.getSupportFragmentManager().findFragmentById(R.id.act_content);
+    }
+
+    /** Logs a seeded or registered player in through the app's own RequestLogin and stores the session as the app does. */
+    protected WSUser login(String email, String password) {
+        final Context context = RuntimeEnvironment.getApplication();
+        final WSUser[] user = new WSUser[1];
+        RWVolley.getRequestQueueFromApplication(context).add(new RequestLogin(error -> fail("login: " + error),
+                response -> user[0] = response, email, password, UserSettings.getDeviceID(context)));
+        idleUntil("login", () -> user[0] != null);
+        UserSettings.setLoginResponse(context, user[0], email, password);
+        UserSettings.setToken(context, user[0].token);
+        UserSettings.setUserType(context, "email");
+        UserSettings.setDateVisited(context, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        return user[0];
+    }
+
+    protected SkySportsApp app() {
+        return (SkySportsApp) RuntimeEnvironment.getApplication();
     }
 
     protected void waitForScreen(final Class<? extends Fragment> screen) {

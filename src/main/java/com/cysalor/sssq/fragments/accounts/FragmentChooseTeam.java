@@ -918,6 +918,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 
 		getInterface().showProgress(true);
 		getQueue().add(requestPostUser);
+		getQueue().add(requestPostClear);
 	}
 
 	private void writeToFile(String email, String password)

@@ -51,7 +51,7 @@ public class FragmentDailyBonus extends FragmentNoTicker implements View.OnClick
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		if (!((SkySportsApp)getActivity().getApplication()).initialised)
+		if (!((SkySportsApp)getActivity().getApplication()).initialised && !getArguments().getBoolean("fresh"))
 		{
 			getInterface().popAll();
 		}
