@@ -565,6 +565,8 @@ public class ActivityBackground extends FragmentActivity
                         app.user.lifelines_50 = response.lifelines_50;
                         app.user.lifelines_experts = response.lifelines_experts;
                         app.user.lifelines_studio = response.lifelines_studio;
+                        if (response.matchball != null)
+                            app.matchball = response.matchball;
                         app.didPurchase = true;
                         playSound(21);
                         postAnalytics(item.id + "_purchased", item.type, item.amount, item.iap_value);
