@@ -602,7 +602,7 @@ public class GameServer {
             return noSession();
         String old = str(body, "password"), next = str(body, "new"), confirm = str(body, "confirm");
         if (old == null || !old.equals(str(acc, "password")))
-            return error(200, 403, "WRONG_PASSWORD", "The current password is wrong");
+            return error(401, 401, "WRONG_PASSWORD", "The current password is wrong");
         if (blank(next) || !next.equals(confirm))
             return error(200, 400, "PASSWORD_MISMATCH", "The new passwords do not match");
         acc.addProperty("password", next);

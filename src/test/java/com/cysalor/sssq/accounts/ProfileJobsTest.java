@@ -1,0 +1,154 @@
+package com.cysalor.sssq.accounts;
+
+import android.view.View;
+import android.widget.Switch;
+
+import com.cysalor.sssq.R;
+import com.cysalor.sssq.fragments.accounts.FragmentChangePassword;
+import com.cysalor.sssq.fragments.accounts.FragmentChooseAvatar;
+import com.cysalor.sssq.fragments.accounts.FragmentChooseNationality;
+import com.cysalor.sssq.fragments.accounts.FragmentChooseTeam;
+import com.cysalor.sssq.fragments.accounts.FragmentEditProfile;
+import com.cysalor.sssq.fragments.accounts.FragmentSettings;
+import com.cysalor.sssq.fragments.launch.FragmentLaunch;
+import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.models.WSGuestUser;
+import com.cysalor.sssq.settings.AppSettings;
+import com.cysalor.sssq.settings.UserSettings;
+import com.facebook.Session;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs J07-J14: a logged-in player's profile, settings and session, each on a fresh email player. */
+public class ProfileJobsTest extends AccountsBase {
+
+    private void toEditProfile() {
+        startInLobby(newPlayer(), "secret1");
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+    }
+
+    @Test
+    public void j07EditAvatar() {
+        toEditProfile();
+        tap(R.id.update_avatar);
+        waitForScreen(FragmentChooseAvatar.class);
+        tap(R.id.avatar_female_3);
+        tap(R.id.btn_choose_avatar);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals("femaleThree", app().user.avatar);
+    }
+
+    @Test
+    public void j08EditNationality() {
+        toEditProfile();
+        tap(R.id.update_nationality);
+        waitForScreen(FragmentChooseNationality.class);
+        waitForNations("England");
+        tap(R.id.btn_select_nation_choose);
+        select("Wales");
+        tap(R.id.btn_select_nation_continue);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals("WAL", app().user.nation_id);
+    }
+
+    @Test
+    public void j09EditTeam() {
+        toEditProfile();
+        tap(R.id.update_team);
+        waitForScreen(FragmentChooseTeam.class);
+        waitForTeams();
+        assertEquals("LIV", teamShown());
+        tap(R.id.team_right);
+        String team = teamShown();
+        tap(R.id.confirm);
+        waitForScreen(FragmentEditProfile.class);
+        assertNotEquals("LIV", team);
+        assertEquals(team, app().user.team_id);
+    }
+
+    @Test
+    public void j10EditProfileShowsPlayerAndGoesBack() {
+        toEditProfile();
+        List<String> texts = new ArrayList<>();
+        collectTexts(top().getView(), texts);
+        assertTrue(texts.toString(), texts.contains("Robin Hale"));
+        assertEquals(View.VISIBLE, view(R.id.upgrade_facebook).getVisibility());
+        tap(R.id.back);
+        waitForScreen(FragmentLobby.class);
+    }
+
+    @Test
+    public void j11GuestUpgradesToFacebook() throws Exception {
+        WSGuestUser guest = storedGuest();
+        login(guest.model.email, guest.temp_password);
+        UserSettings.setUserType(context(), "guest");
+        launch();
+        waitForScreen(FragmentLobby.class);
+        idleUntil("the lobby's data", () -> app().initialised);
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+        String token = UserSettings.getToken(context());
+        String id = String.valueOf(300000000000000L + System.nanoTime() % 100000000000L);
+        Session.setLocalUserId(id);
+        tap(R.id.upgrade_facebook);
+        waitForScreen(FragmentLobby.class);
+        idleUntil("the upgraded player", () -> id.equals(app().user.facebook_id));
+        assertNotEquals(token, UserSettings.getToken(context()));
+        assertFalse(stored("email") || stored("password"));
+    }
+
+    @Test
+    public void j12SettingsSwitchesAreKeptForThePlayer() {
+        startInLobby(newPlayer(), "secret1");
+        tapDrawer(R.id.settings);
+        waitForScreen(FragmentSettings.class);
+        assertEquals(View.VISIBLE, view(R.id.change_password).getVisibility());
+        view(R.id.sound_switch).performClick();
+        view(R.id.notification_switch).performClick();
+        assertFalse(AppSettings.getSoundPref(context()));
+        assertFalse(AppSettings.getNotificationsPrefs(context()));
+        assertTrue(AppSettings.getRandomMatchPrefs(context()));
+        tap(R.id.back);
+        waitForScreen(FragmentLobby.class);
+        tapDrawer(R.id.settings);
+        waitForScreen(FragmentSettings.class);
+        assertFalse(((Switch) view(R.id.notification_switch)).isChecked());
+        assertTrue(((Switch) view(R.id.random_match_switch)).isChecked());
+    }
+
+    @Test
+    public void j13ChangePassword() {
+        String email = newPlayer();
+        startInLobby(email, "secret1");
+        tapDrawer(R.id.settings);
+        waitForScreen(FragmentSettings.class);
+        tap(R.id.change_password);
+        waitForScreen(FragmentChangePassword.class);
+        type(R.id.oldPassword, "secret1");
+        type(R.id.newPassword, "secret2");
+        type(R.id.confirmNewPassword, "secret2");
+        tap(R.id.confirm);
+        waitForToast(string(R.string.ALERT_PASSWORD_CHANGED));
+        waitForScreen(FragmentSettings.class);
+        login(email, "secret2");
+    }
+
+    @Test
+    public void j14LogOut() {
+        startInLobby(newPlayer(), "secret1");
+        tapDrawer(R.id.logout);
+        waitForScreen(FragmentLaunch.class);
+        assertEquals("", UserSettings.getToken(context()));
+        assertEquals("", UserSettings.getUserType(context()));
+        assertFalse(app().initialised);
+    }
+}
