@@ -130,6 +130,9 @@ public class FragmentSummaryCup extends FragmentSummary {
                             }
                             else {
                                 args.putSerializable("cup", ((SkySportsApp)getActivity().getApplication()).cups.get(i));
+                                args.putSerializable("previouscup", ((SkySportsApp)getActivity().getApplication()).cups.get(i));
+                                args.putString("team", previousTeam);
+                                args.putString("score", previousScore);
                             }
                         }
                     }

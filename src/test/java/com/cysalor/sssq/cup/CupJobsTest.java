@@ -1,0 +1,229 @@
+package com.cysalor.sssq.cup;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cysalor.sssq.R;
+import com.cysalor.sssq.customui.trophies.Trophy;
+import com.cysalor.sssq.customui.trophies.TrophyShelf;
+import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
+import com.cysalor.sssq.fragments.dialogs.FragmentDialogWonCup;
+import com.cysalor.sssq.fragments.kickoff.FragmentKickoffCup;
+import com.cysalor.sssq.fragments.question_packs.FragmentChooseQuestionPack;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizCup;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizCupExtraTime;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
+import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
+import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
+import com.cysalor.sssq.models.GameInfo;
+import com.cysalor.sssq.models.Tournament;
+import com.cysalor.sssq.models.WSTournament;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** One test a cup job (J18-J26 of gaps/jobs.md), driving ActivityMain's screens against the game server stand-in. */
+public class CupJobsTest extends CupBase {
+
+    @Test
+    public void j18_lobbyCupButtonDrawsTheFirstCupAndOpensItsLobby() {
+        toLobby();
+        click(R.id.cup);
+        waitForScreen(FragmentCupLobby.class);
+        Tournament t = app().getTournamentByID("cup_bronze");
+        assertEquals(8, t.last16.size());
+        Set<String> teams = new HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            teams.add(t.last16.get(i).teamA.team_id);
+            teams.add(t.last16.get(i).teamB.team_id);
+        }
+        assertEquals(16, teams.size());
+        assertEquals("LIV", t.getPlayerMatch().teamA.team_id);
+        assertEquals("Bronze Cup", text(R.id.title));
+        click(R.id.newMatch);
+        waitForScreen(FragmentChooseQuestionPack.class);
+    }
+
+    @Test
+    public void j19_choosingAPackBuysItWithCoinsAndGoesToKickOff() {
+        toLobby();
+        int before = serverUser().coins;
+        app().addCoins(1000);
+        idleUntil("the coins on the server", () -> serverUser().coins == before + 1000);
+        click(R.id.cup);
+        waitForScreen(FragmentCupLobby.class);
+        click(R.id.newMatch);
+        waitForScreen(FragmentChooseQuestionPack.class);
+        idleUntil("the packs", () -> activity.findViewById(R.id.item_3) != null);
+        click(R.id.item_3);
+        tapDialog("1,000 Coins");
+        waitForScreen(FragmentKickoffCup.class);
+        assertEquals("shop_id.qp_world_cup", app().getTournamentByID("cup_bronze").questionpack_id);
+        assertTrue(app().user.question_packs.contains("shop_id.qp_world_cup"));
+        assertEquals(before, app().user.coins);
+        assertEquals("World Cup", text(R.id.question_pack_name));
+    }
+
+    @Test
+    public void j20_kickOffUsesAMatchBallAndStartsTheFirstHalf() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        int balls = app().matchball.amount;
+        int onServer = serverUser().matchball.amount;
+        open(FragmentCupLobby.class, args("tournamentID", t.cup_id));
+        click(R.id.newMatch);
+        waitForScreen(FragmentKickoffCup.class);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Kick Off", text(R.id.round));
+        assertEquals("Football Basics", text(R.id.question_pack_name));
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizCup.class);
+        assertEquals(balls - 1, app().matchball.amount);
+        idleUntil("the match ball on the server", () -> serverUser().matchball.amount == onServer - 1);
+    }
+
+    @Test
+    public void j21_firstHalfGoalAndFiftyFiftyEndAtHalfTime() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        quiz(FragmentQuizCup.class, t);
+        idleUntil("a question's answers", () -> answersReady());
+        click(R.id.power_fifty_fifty);
+        int shown = 0;
+        for (View a : answers())
+            shown += a.getVisibility() == View.VISIBLE ? 1 : 0;
+        assertEquals(2, shown);
+        assertEquals(2, app().user.lifelines_50);
+        answer(true);
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Half Time", text(R.id.round));
+        assertEquals(1, t.getPlayerMatch().teamA_score);
+        assertEquals("secondHalf", t.getPlayerMatch().stage);
+        assertEquals(2, serverUser().lifelines_50);
+    }
+
+    @Test
+    public void j22_fullTimeWinCreditsRewardsSavesTheCupAndMovesToTheNextRound() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.getPlayerMatch().stage = "secondHalf";
+        int coins = app().user.coins;
+        summary(t, "SECOND HALF", 2, 1);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Full Time", text(R.id.round));
+        assertEquals(1, t.currentRound);
+        assertEquals("LIV", t.getPlayerMatch().teamA.team_id);
+        int total = Integer.parseInt(text(R.id.total_coin).substring(1));
+        assertTrue(total >= 100);
+        assertEquals(coins + total, app().user.coins);
+        Tournament saved = savedCup("cup_bronze");
+        assertEquals(4, saved.quarter.size());
+        click(R.id.kickOff);
+        waitForScreen(FragmentCupLobby.class);
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void j23_drawAtFullTimeGoesToExtraTimeThenPenalties() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.getPlayerMatch().stage = "secondHalf";
+        summary(t, "SECOND HALF", 1, 1);
+        assertEquals("extraTime", t.getPlayerMatch().stage);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_BTN_PLAY_NEXT_EXTRA), text(R.id.kickOff));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.straightToPensLayout).getVisibility());
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizCupExtraTime.class);
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Extra Time", text(R.id.round));
+        assertEquals("penalties", t.getPlayerMatch().stage);
+        assertEquals("Penalties", text(R.id.kickOff));
+    }
+
+    @Test
+    public void j24_penaltyShootOutScoredEveryKickIsWon() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.getPlayerMatch().stage = "penalties";
+        t.getPlayerMatch().teamA_score = 1;
+        t.getPlayerMatch().teamB_score = 1;
+        quiz(FragmentQuizPenalties.class, t);
+        idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
+        while (!(top() instanceof FragmentSummaryCup)) {
+            penalty(true);
+        }
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Penalties", text(R.id.round));
+        assertEquals(1, t.currentRound);
+    }
+
+    @Test
+    public void j25_winningTheFinalShowsTheCupWonDialog() {
+        toLobby();
+        Tournament t = cupAtRound(0, 3);
+        t.getPlayerMatch().stage = "secondHalf";
+        int trophies = app().user.trophies.size();
+        summary(t, "SECOND HALF", 3, 0);
+        waitForScreen(FragmentDialogWonCup.class);
+        assertEquals(1, t.trophy);
+        assertEquals(trophies + 1, app().user.trophies.size());
+        assertEquals("Bronze Cup", text(R.id.cup_name));
+        assertTrue(text(R.id.cup_text).contains("Silver Cup"));
+        assertEquals(1, savedCup("cup_bronze").trophy);
+        click(R.id.close);
+        waitForScreen(FragmentSummaryCup.class);
+        assertFalse(app().isDialogShowing);
+        click(R.id.kickOff);
+        waitForScreen(FragmentCupLobby.class);
+        assertEquals("Silver Cup", text(R.id.title));
+    }
+
+    @Test
+    public void j26_trophyCabinetOpensTheCupUnlockedByATrophy() {
+        toLobby();
+        cupAtRound(0, 0).trophy = 1;
+        click(R.id.trophies_view);
+        waitForScreen(FragmentTrophies.class);
+        idleUntil("the trophy stand", () -> activity.findViewById(R.id.trophy_shelf_one) != null);
+        Trophy silver = ((TrophyShelf) activity.findViewById(R.id.trophy_shelf_one)).getTrophyTwo();
+        assertEquals("Silver Cup", silver.getCup().cup_name);
+        assertTrue(silver.isClickable());
+        silver.performClick();
+        idleUntil("the play button", () -> silver.isButtonVisible());
+        silver.mBtnPlay.performClick();
+        waitForScreen(FragmentCupLobby.class);
+        assertEquals("Silver Cup", text(R.id.title));
+        assertNotNull(app().getTournamentByID("cup_silver"));
+    }
+
+    /** Opens a cup quiz screen as the kick-off screen and the summaries do, with the match's score and stage. */
+    private void quiz(Class<? extends com.cysalor.sssq.fragments.quiz.FragmentQuiz> screen, Tournament t) {
+        GameInfo info = new GameInfo();
+        info.leftName = t.getPlayerMatch().teamA.team_name;
+        info.rightName = t.getPlayerMatch().teamB.team_name;
+        info.leftScore = t.getPlayerMatch().teamA_score;
+        info.rightScore = t.getPlayerMatch().teamB_score;
+        info.isCpuOpponent = true;
+        info.roundName = t.getPlayerMatch().stage;
+        Bundle b = args("tournamentID", t.cup_id);
+        b.putParcelable("gameInfo", info);
+        open(screen, b);
+    }
+
+    private String getString(int id) {
+        return activity.getString(id);
+    }
+
+    private Tournament savedCup(String cupId) {
+        WSTournament saved = cupsOnServer();
+        for (Tournament t : saved.tournaments)
+            if (cupId.equals(t.cup_id))
+                return t;
+        throw new AssertionError("cup " + cupId + " not saved");
+    }
+}

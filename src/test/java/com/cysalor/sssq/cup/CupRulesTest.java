@@ -1,0 +1,243 @@
+package com.cysalor.sssq.cup;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cysalor.sssq.R;
+import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
+import com.cysalor.sssq.fragments.dialogs.FragmentDialogLevelUp;
+import com.cysalor.sssq.fragments.dialogs.FragmentDialogWonCup;
+import com.cysalor.sssq.fragments.kickoff.FragmentKickoffCup;
+import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.fragments.question_packs.FragmentChooseQuestionPack;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizCup;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
+import com.cysalor.sssq.fragments.shop.FragmentShop;
+import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
+import com.cysalor.sssq.models.CupMatch;
+import com.cysalor.sssq.models.GameInfo;
+import com.cysalor.sssq.models.Tournament;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the cup jobs rest on: the draw and its rounds, the match stages, saving and restoring, rewards, error paths. */
+public class CupRulesTest extends CupBase {
+
+    @Test
+    public void drawUsesTheCupsTeamsAndRoundsAdvanceThroughExtraTimeAndPenaltiesToTheTrophy() {
+        toLobby();
+        Tournament t = cupAtRound(1, 0);
+        Set<String> teams = new HashSet<>();
+        for (CupMatch m : t.last16) {
+            teams.add(m.teamA.team_id);
+            teams.add(m.teamB.team_id);
+            if (!m.isPlayerMatch)
+                assertTrue(m.teamA_score != m.teamB_score);
+        }
+        assertEquals(16, teams.size());
+        assertTrue(t.cup.cup_teams.containsAll(teams));
+        CupMatch match = t.getPlayerMatch();
+        assertEquals("LIV", match.teamA.team_id);
+        t.advanceRound();
+        assertTrue(t.isSecondHalf());
+        match.teamA_score = 1;
+        match.teamB_score = 1;
+        t.advanceRound();
+        assertTrue(t.isExtraTime());
+        t.advanceRound();
+        assertTrue(t.isPenalties());
+        match.teamA_score = 5;
+        t.advanceRound();
+        assertEquals(1, t.getCurrentRound());
+        assertEquals(4, t.quarter.size());
+        assertSame(match.teamA, t.getPlayerMatch().teamA);
+        assertSame(t.last16.get(1).getWinner(), t.getPlayerMatch().teamB);
+        assertTrue(t.isFirstHalf());
+        Tournament won = cupAtRound(0, 4);
+        assertTrue(won.isFinished());
+        assertEquals(1, won.finals.size());
+        assertEquals("LIV", won.getPlayerMatch().getWinner().team_id);
+    }
+
+    @Test
+    public void lobbyCupButtonPlaysTheCupUnlockedByATrophy() {
+        toLobby();
+        cupAtRound(0, 0).trophy = 1;
+        click(R.id.cup);
+        waitForScreen(FragmentCupLobby.class);
+        assertEquals("Silver Cup", text(R.id.title));
+    }
+
+    @Test
+    public void cupSavedAtHalfTimeIsRestoredByTheLobby() {
+        toLobby();
+        Tournament t = cupAtRound(0, 1);
+        summary(t, "FIRST HALF", 1, 0);
+        String opponent = t.getPlayerMatch().teamB.team_id;
+        idleUntil("the cup on the server", () -> cupsOnServer().tournaments != null && !cupsOnServer().tournaments.isEmpty());
+        app().tournaments.clear();
+        launch();
+        waitForScreen(FragmentLobby.class);
+        idleUntil("the restored cup", () -> app().getTournamentByID("cup_bronze") != null);
+        Tournament restored = app().getTournamentByID("cup_bronze");
+        assertEquals(1, restored.getCurrentRound());
+        assertEquals("Bronze Cup", restored.cup.cup_name);
+        assertEquals("LIV", restored.getPlayerMatch().teamA.team_id);
+        assertEquals(opponent, restored.getPlayerMatch().teamB.team_id);
+        assertEquals("secondHalf", restored.getPlayerMatch().stage);
+        assertEquals(1, restored.getPlayerMatch().teamA_score);
+        assertEquals("shop_id.qp_basics", restored.questionpack_id);
+        assertEquals(8, restored.last16.size());
+    }
+
+    @Test
+    public void coinsAndXpCarriedBeforeTheLobbyReachTheServerAndANewLevelQueuesItsDialog() {
+        app().addCoins(70);
+        assertEquals(70, app().carryCoinForward);
+        toLobby();
+        int coins = app().user.coins;
+        app().carryCoinForward = 70;
+        launch();
+        waitForScreen(FragmentLobby.class);
+        idleUntil("the carried coins", () -> app().carryCoinForward == 0);
+        assertEquals(coins + 70, app().user.coins);
+        idleUntil("the coins on the server", () -> serverUser().coins == coins + 70);
+        app().dialogQueue.clear();
+        app().addXP(600);
+        assertEquals(2, app().currentLevel.xp_level);
+        assertTrue(app().dialogQueue.peek() instanceof FragmentDialogLevelUp);
+        idleUntil("the xp on the server", () -> serverUser().xp == app().user.xp);
+        assertTrue(app().hasEnoughCoins(-app().user.coins));
+        assertFalse(app().hasEnoughCoins(-(app().user.coins + 1)));
+    }
+
+    @Test
+    public void lostMatchFinishesTheCupAndTheLobbyRestartsItKeepingTheTrophy() {
+        toLobby();
+        Tournament t = cupAtRound(0, 1);
+        t.trophy = 1;
+        t.getPlayerMatch().stage = "secondHalf";
+        summary(t, "SECOND HALF", 0, 2);
+        assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.replayMatchLayout).getVisibility());
+        assertEquals(1, t.finals.size());
+        assertTrue(t.finals.get(0).teamA_score != 0 || t.finals.get(0).teamB_score != 0);
+        click(R.id.kickOff);
+        waitForScreen(FragmentCupLobby.class);
+        assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.newMatch));
+        final Object before = top();
+        click(R.id.newMatch);
+        idleUntil("the new draw", () -> top() != before && top() instanceof FragmentCupLobby && top().getView() != null);
+        Tournament fresh = app().getTournamentByID("cup_bronze");
+        assertEquals(1, fresh.trophy);
+        assertNull(fresh.questionpack_id);
+        assertEquals(8, fresh.last16.size());
+        assertTrue(fresh.quarter.isEmpty());
+    }
+
+    @Test
+    public void kickOffWithoutMatchBallsStaysAndLifelinesAreBoughtWithCoinsOnly() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        open(FragmentKickoffCup.class, args("tournamentID", t.cup_id));
+        int coins = app().user.coins;
+        int fifty = app().user.lifelines_50;
+        click(R.id.power_fifty_fifty);
+        tapDialog("Yes");
+        idleUntil("the lifelines bought", () -> app().user.lifelines_50 == fifty + 3);
+        assertEquals(coins - 300, app().user.coins);
+        app().user.coins = 100;
+        click(R.id.power_studio);
+        tapDialog("Yes");
+        assertEquals(activity.getString(R.string.ALERT_NO_COINS), ShadowToast.getTextOfLatestToast());
+        app().matchball.amount = 0;
+        click(R.id.kickOff);
+        idleUntil("the match ball animation", () -> !app().tutorialQueue.isEmpty() || app().isTutorialShowing);
+        assertTrue(top() instanceof FragmentKickoffCup);
+    }
+
+    @Test
+    public void packTooDearAsksForCoinsAndOffersTheShop() {
+        toLobby();
+        app().user.coins = 100;
+        cupAtRound(0, 0).questionpack_id = null;
+        open(FragmentChooseQuestionPack.class, args("tournamentID", "cup_bronze"));
+        idleUntil("the packs", () -> activity.findViewById(R.id.item_4) != null);
+        click(R.id.item_4);
+        tapDialog("1,500 Coins");
+        tapDialog("Yes");
+        waitForScreen(FragmentShop.class);
+        assertNull(app().getTournamentByID("cup_bronze").questionpack_id);
+    }
+
+    @Test
+    public void quittingTheQuizGoesBackToTheCupLobby() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        GameInfo info = new GameInfo();
+        info.roundName = "firstHalf";
+        Bundle b = args("tournamentID", t.cup_id);
+        b.putParcelable("gameInfo", info);
+        open(FragmentQuizCup.class, b);
+        assertTrue(app().isInGame);
+        activity.onBackPressed();
+        tapDialog("Yes");
+        waitForScreen(FragmentCupLobby.class);
+        assertFalse(app().isInGame);
+    }
+
+    @Test
+    public void fullTimeDrawBuysStraightToPenalties() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.getPlayerMatch().stage = "secondHalf";
+        summary(t, "SECOND HALF", 2, 2);
+        int coins = app().user.coins;
+        click(R.id.skipToPenaltiesButton);
+        tapDialog("200 Coins");
+        waitForScreen(FragmentQuizPenalties.class);
+        assertEquals(coins - 200, app().user.coins);
+        assertEquals("penalties", t.getPlayerMatch().stage);
+    }
+
+    @Test
+    public void shootOutLostToACupThatNeverMissesLosesTheMatch() {
+        toLobby();
+        Tournament t = cupAtRound(0, 1);
+        t.cup.cup_penalty_weighting = 100;
+        t.getPlayerMatch().stage = "penalties";
+        GameInfo info = new GameInfo();
+        info.leftName = t.getPlayerMatch().teamA.team_name;
+        info.rightName = t.getPlayerMatch().teamB.team_name;
+        Bundle b = args("tournamentID", t.cup_id);
+        b.putParcelable("gameInfo", info);
+        open(FragmentQuizPenalties.class, b);
+        idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
+        for (boolean right : new boolean[]{true, true, true, false, false})
+            penalty(right);
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
+    }
+
+    @Test
+    public void winningTheLastCupShowsItsWonDialog() {
+        toLobby();
+        Tournament t = cupAtRound(2, 3);
+        t.getPlayerMatch().stage = "secondHalf";
+        summary(t, "SECOND HALF", 1, 0);
+        waitForScreen(FragmentDialogWonCup.class);
+        assertEquals("Gold Cup", text(R.id.cup_name));
+        assertNotNull(app().getTournamentByID("cup_gold"));
+    }
+}
