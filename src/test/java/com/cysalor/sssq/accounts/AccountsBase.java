@@ -46,45 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the account tests: tapping and typing on the top screen, fresh players, stored guest credentials. */
 abstract class AccountsBase extends AppTest {
 
-    /**
-     * The glint overlays restart their animations forever; with Robolectric's default choreographer every frame moves
-     * the clock on, so idling the looper would never end. Paused, frames wait for the clock like other messages.
-     */
-    @Before
-    public void pauseChoreographer() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /**
-     * Volley holds back a request while another one for the same URL is in flight, until that one's answer is
-     * delivered on the main looper. Robolectric drops the looper's messages when a test ends, so an answer still on
-     * its way (e.g. the settings' PUT /player) would hold back every later request for that URL: let them land first.
-     */
-    @After
-    public void deliverPendingAnswers() throws Exception {
-        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        field.setAccessible(true);
-        final Set<?> current = (Set<?>) field.get(RWVolley.getRequestQueueFromApplication(context()));
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (current) {
-                if (current.isEmpty())
-                    return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     @After
     public void resetFacebook() {
         Session.setActiveSession(null);
         Session.setLoginAccepted(true);
         Session.setLocalUserId(Session.DEFAULT_LOCAL_USER_ID);
-    }
-
-    protected Context context() {
-        return RuntimeEnvironment.getApplication();
     }
 
     protected String string(int id) {
@@ -118,25 +84,6 @@ abstract class AccountsBase extends AppTest {
 
     protected void tapDrawer(int id) {
         activity.findViewById(R.id.act_drawer).findViewById(id).performClick();
-    }
-
-    /** Taps the button with this text on the latest dialog. */
-    protected void tapDialog(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no button " + text + " on the dialog", button);
-        button.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Picks the item shown as text in the open SelectDialog. */
@@ -179,9 +126,7 @@ abstract class AccountsBase extends AppTest {
 
     protected void startInLobby(String email, String password) {
         login(email, password);
-        launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        launchToLobby();
     }
 
     protected static String newEmail() {

@@ -47,63 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the cup tests: a fresh player in the lobby, a cup at a given round, dialogs and answers. */
 public abstract class CupBase extends AppTest {
-    private static int port;
-
-    /** Other test runs on this machine may hold the settings' port: then this run's server takes a free one. */
-    @Override
-    public void startServer() {
-        if (server == null) {
-            try {
-                super.startServer();
-            } catch (IllegalStateException busy) {
-                try (ServerSocket free = new ServerSocket(0)) {
-                    port = free.getLocalPort();
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                server = new GameServer(port);
-                server.start();
-            }
-        }
-        // frames 16 ms apart, drawn only as the test moves the clock: the screens' glint animates for ever, and
-        // with frames that move the clock themselves idling never ends
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        if (port != 0)
-            Api.setUrls("http://127.0.0.1:" + port, "http://127.0.0.1:" + port + "/graph");
-    }
-
-    /** As AppTest's, with more real time: a cup half runs 45 s of the main looper's clock and the machine is shared. */
-    @Override
-    protected void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 120000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("Timed out waiting for " + what + " on " + top());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pause(5);
-        }
-    }
-
     /** Registers a new player supporting LIV, logs in, switches tutorials off (a settings switch) and waits for the loaded lobby. */
     protected WSUser toLobby() {
-        String email = "cup" + System.nanoTime() + "@example.com";
-        PostUser body = new PostUser(RuntimeEnvironment.getApplication());
-        body.setEmail(email);
-        body.password = "password1";
-        body.setName("Cup", "Player");
-        body.setTeam("LIV");
-        body.nation_id = "ENG";
-        final boolean[] done = new boolean[1];
-        queue().add(new RequestPostUser(
-                error -> fail("signup: " + error), response -> done[0] = true, body.toJsonElement(), "device"));
-        idleUntil("signup", () -> done[0]);
-        WSUser user = login(email, "password1");
+        WSUser user = login(register("Cup").email, "password1");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("tutorials" + user.player_id, false).commit();
-        launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised && app().shop_game_play != null);
+        launchToLobby();
+        idleUntil("the game-play items", () -> app().shop_game_play != null);
         return user;
     }
 
@@ -156,37 +106,6 @@ public abstract class CupBase extends AppTest {
         return summary;
     }
 
-    protected String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected void click(int id) {
-        View v = activity.findViewById(id);
-        assertNotNull("no view " + id + " on " + top(), v);
-        v.performClick();
-    }
-
-    /** Taps the button with this text on the latest dialog. */
-    protected void tapDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View button = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull("no '" + label + "' on the dialog", button);
-        button.performClick();
-    }
-
-    protected static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.getVisibility() == View.VISIBLE)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     protected List<AnswerView> answers() {
         List<AnswerView> list = new ArrayList<>();
         for (int id : new int[]{R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4})
@@ -211,11 +130,11 @@ public abstract class CupBase extends AppTest {
         tap(right);
     }
 
-    /** Takes one penalty: taps the right or a wrong answer, then lets the kick and the next question play out. */
+    /** Takes one penalty: taps the right or a wrong answer, then draws the kick, the next question or the finish. */
     protected void penalty(boolean right) {
         pause(210);
         tap(right);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        drawFrames(2500);
     }
 
     private void tap(boolean right) {

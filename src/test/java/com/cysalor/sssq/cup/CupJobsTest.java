@@ -154,9 +154,8 @@ public class CupJobsTest extends CupBase {
         t.getPlayerMatch().teamB_score = 1;
         quiz(FragmentQuizPenalties.class, t);
         idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
-        while (!(top() instanceof FragmentSummaryCup)) {
+        for (int kick = 0; kick < 10 && !(top() instanceof FragmentSummaryCup); kick++)
             penalty(true);
-        }
         waitForScreen(FragmentSummaryCup.class);
         assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Penalties", text(R.id.round));
         assertEquals(1, t.currentRound);

@@ -42,39 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Fresh players registered on the game server stand-in, and the opponent's side played through the app's own requests. */
 public abstract class PlayersAppTest extends AppTest {
 
-    /**
-     * Frames only as the looper's clock is moved on: the head to head lobby's two glints take turns animating for
-     * ever, and with frames that move the clock themselves an idle of the main looper would never end.
-     */
-    @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** Sends a request built by the app's own request class and waits for its answer; an error answer fails the test. */
-    protected <T> T call(BiFunction<Response.ErrorListener, Response.Listener<T>, Request<T>> make) {
-        final Object[] answer = new Object[1];
-        RWVolley.getRequestQueueFromApplication(RuntimeEnvironment.getApplication()).add(make.apply(
-                error -> fail("request failed: " + error), response -> answer[0] = response));
-        idleUntil("the answer", () -> answer[0] != null);
-        @SuppressWarnings("unchecked") T t = (T) answer[0];
-        return t;
-    }
-
-    /** Registers a new player (email name-nanotime@example.com, password "password1"); the answer holds token and player_id. */
-    protected WSUser register(String name) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", name.toLowerCase() + "-" + System.nanoTime() + "@example.com");
-        body.addProperty("password", "password1");
-        body.addProperty("firstname", name);
-        body.addProperty("lastname", "Tester");
-        body.addProperty("team_id", "LIV");
-        body.addProperty("nation_id", "ENG");
-        WSUser user = call((e, l) -> new RequestPostUser(e, l, body, "device-" + name));
-        user.email = body.get("email").getAsString();
-        return user;
-    }
-
     /** Registers a player and signs the app in as them, with the tutorials switched off. */
     protected WSUser registerInApp(String name) {
         WSUser user = register(name);
@@ -155,18 +122,6 @@ public abstract class PlayersAppTest extends AppTest {
         super.waitForScreen(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         super.waitForScreen(screen);
-    }
-
-    protected void launchToLobby() {
-        launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
-    }
-
-    protected void click(int id) {
-        View v = activity.findViewById(id);
-        assertNotNull("view " + activity.getResources().getResourceEntryName(id) + " on " + top(), v);
-        assertTrue(v.performClick());
     }
 
     protected SkySportsDialog dialog() {

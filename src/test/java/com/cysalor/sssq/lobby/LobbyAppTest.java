@@ -26,50 +26,13 @@ import gameserver.GameServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Shared by the lobby tests. The game server stand-in runs on a free port of 127.0.0.1 that the app is pointed at
- * (other test JVMs on this machine may hold the port of the server_url setting).
- */
+/** Shared by the lobby tests: a fresh player signed in, the player as the server keeps it, the loaded lobby. */
 public abstract class LobbyAppTest extends AppTest {
-    static GameServer ownServer;
-    static String ownUrl;
     static final String PASSWORD = "password1";
 
-    @Before
-    @Override
-    public void startServer() {
-        if (ownServer == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            ownServer = new GameServer(port);
-            ownServer.start();
-            ownUrl = "http://127.0.0.1:" + port;
-        }
-        server = ownServer;
-        // frames come as the tests move the clock on: the endless animations (daily bonus, glints) can't hold the looper
-        ShadowChoreographer.setPaused(true);
-        Api.setUrls(ownUrl, ownUrl + "/graph");
-    }
-
     /** Registers a new player (team LIV, nation ENG) and stores the session, visited today. Returns the email. */
-    protected String register(String firstname) {
-        final String email = firstname.toLowerCase() + System.nanoTime() + "@example.com";
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", PASSWORD);
-        body.addProperty("firstname", firstname);
-        body.addProperty("lastname", "Tester");
-        body.addProperty("team_id", "LIV");
-        body.addProperty("nation_id", "ENG");
-        body.addProperty("avatar", "maleOne");
-        final WSUser[] user = new WSUser[1];
-        RWVolley.getRequestQueueFromApplication(context()).add(new RequestPostUser(error -> fail("signup: " + error),
-                response -> user[0] = response, body, UserSettings.getDeviceID(context())));
-        idleUntil("signup", () -> user[0] != null);
+    protected String signedIn(String firstname) {
+        String email = register(firstname).email;
         login(email, PASSWORD);
         return email;
     }
@@ -85,9 +48,7 @@ public abstract class LobbyAppTest extends AppTest {
 
     /** Launches the app with the stored session and waits for the lobby's data. */
     protected FragmentLobby lobby() {
-        launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        launchToLobby();
         idle(1000);                                           // the coins and XP awarded on loading reach the screen
         return (FragmentLobby) top();
     }
@@ -96,7 +57,4 @@ public abstract class LobbyAppTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
 }

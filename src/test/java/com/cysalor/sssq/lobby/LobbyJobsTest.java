@@ -72,25 +72,10 @@ public class LobbyJobsTest extends LobbyAppTest {
         return view;
     }
 
-    private String text(int id) {
+    @Override
+    protected String text(int id) {
         View view = find(id);
         return String.valueOf(view instanceof PillButton ? ((PillButton) view).getText() : ((TextView) view).getText());
-    }
-
-    private void click(int id) {
-        View view = activity.findViewById(id);
-        assertNotNull("view " + id, view);
-        assertTrue(view.performClick());
-    }
-
-    /** Draws the window frame by frame for a second, so that the drawer's slide (run from computeScroll) moves on. */
-    private void drawFrames() {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            decor.draw(canvas);
-            idle(17);
-        }
     }
 
     private List<String> screenTexts() {
@@ -102,7 +87,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J15
     @Test
     public void lobbyShowsThePlayerFromTheServerAndCreditsTheInstallBonus() {
-        register("Lena");
+        signedIn("Lena");
         lobby();
         assertEquals(View.VISIBLE, top().getView().getVisibility());
         assertTrue(screenTexts().toString(), screenTexts().contains("Lena Tester"));
@@ -114,15 +99,15 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J16
     @Test
     public void drawerOpensFromTheLobbyAndItsItemsOpenTheirScreens() {
-        register("Drew");
+        signedIn("Drew");
         lobby();
         DrawerLayout drawer = activity.getDrawerLayout();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         click(R.id.drawerIndacator);
-        drawFrames();
+        drawFrames(1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         click(R.id.match_center);
-        drawFrames();
+        drawFrames(1000);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
 
         click(R.id.trophies);
@@ -137,7 +122,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J17
     @Test
     public void dailyBonusOnAFreshStartCreditsTheCoinsInTheLobby() {
-        register("Dana");
+        signedIn("Dana");
         UserSettings.setDateVisited(context(), -1);
         launch();
         waitForScreen(FragmentDailyBonus.class);
@@ -162,7 +147,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J38
     @Test
     public void pollVoteShowsTheResultsAndRewardsThePlayer() {
-        register("Pat");
+        signedIn("Pat");
         lobby();
         int coins = app().user.coins;
         click(R.id.home_poll);
@@ -185,7 +170,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J39
     @Test
     public void theFourLeaderboardsLoadFromTheServer() {
-        register("Lee");
+        signedIn("Lee");
         lobby();
         find(R.id.player_info).findViewById(R.id.jersey_view).performClick();
         waitForScreen(FragmentLeaderboardSelect.class);
@@ -202,7 +187,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J40
     @Test
     public void achievementsConnectFirstThenOpenTheAchievementsScreen() {
-        register("Ash");
+        signedIn("Ash");
         lobby();
         activity.getAchievementClient().disconnect();
         click(R.id.achievements);
@@ -218,7 +203,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J41
     @Test
     public void moreAppsListsTheServersAppsAndOpensTheirStorePage() {
-        register("Mo");
+        signedIn("Mo");
         lobby();
         click(R.id.more_apps);
         waitForScreen(FragmentMoreApps.class);
@@ -237,7 +222,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J42
     @Test
     public void howToPlayFaqAndTermsOpenFromTheDrawerAndSettings() {
-        register("Hal");
+        signedIn("Hal");
         lobby();
         click(R.id.how_to_play);
         waitForScreen(FragmentHowToPlay.class);
@@ -259,7 +244,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J43
     @Test
     public void contactUsOpensTheMessageCentre() {
-        register("Cy");
+        signedIn("Cy");
         lobby();
         ShadowLog.clear();
         click(R.id.contact_us);
@@ -269,7 +254,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J44
     @Test
     public void firstLobbyShowsItsTutorialOncePerPlayerAndRewardsIt() {
-        register("Tia");
+        signedIn("Tia");
         lobby();
         Dialog tutorial = ShadowDialog.getLatestDialog();
         assertTrue(tutorial.isShowing());
@@ -292,7 +277,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J45
     @Test
     public void levelUpAndRankUpDialogsQueuedByXpShowInTurn() {
-        register("Lev");
+        signedIn("Lev");
         lobby();
         app().addXP(600 - (int) app().user.xp);
         assertEquals(2, app().dialogQueue.size());
@@ -311,7 +296,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J46
     @Test
     public void levelUpSharesNativelyAndOnFacebook() {
-        register("Sha");
+        signedIn("Sha");
         lobby();
         app().addXP(600 - (int) app().user.xp);
         app().showWaitingDialogs();
@@ -361,7 +346,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J48
     @Test
     public void lobbyAsksForTheSessionStartAdAndIsToldThereIsNone() {
-        register("Adi");
+        signedIn("Adi");
         UserSettings.setIsFirstVisited(context(), false);
         app().firstTimeLobby = false;
         ShadowLog.clear();
@@ -378,7 +363,7 @@ public class LobbyJobsTest extends LobbyAppTest {
     // J49
     @Test
     public void bannerTapsOpenTheirScreens() {
-        register("Ben");
+        signedIn("Ben");
         lobby();
         View banner = find(R.id.advertImage);
         idleUntil("the banners", () -> app().banners != null && !app().banners.isEmpty());
@@ -409,7 +394,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         // an answer the lobby can't take (the session is unknown) logs the player out
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        register("Nia");
+        signedIn("Nia");
         UserSettings.setToken(context(), "expired");
         launch();
         waitForScreen(FragmentLaunch.class);

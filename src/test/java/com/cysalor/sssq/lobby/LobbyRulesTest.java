@@ -37,7 +37,7 @@ public class LobbyRulesTest extends LobbyAppTest {
 
     @Test
     public void coinsAndXpAreCarriedForwardUntilTheLobbyLoadsThenReachTheServer() {
-        String email = register("Cara");
+        String email = signedIn("Cara");
         SkySportsApp app = app();
         app.addCoins(70);
         app.addXP(40);
@@ -62,7 +62,7 @@ public class LobbyRulesTest extends LobbyAppTest {
 
     @Test
     public void levelsFollowTheCumulativeXpAndXpQueuesLevelAndRankUps() {
-        register("Lou");
+        signedIn("Lou");
         lobby();
         SkySportsApp app = app();
         assertEquals(1, app.getLevelFromXP(0).xp_level);
@@ -85,7 +85,7 @@ public class LobbyRulesTest extends LobbyAppTest {
 
     @Test
     public void lookUpsFindTheLobbysDataById() {
-        register("Lux");
+        signedIn("Lux");
         lobby();
         SkySportsApp app = app();
         assertEquals("LIV", app.getTeamByID("LIV").team_id);
@@ -106,7 +106,7 @@ public class LobbyRulesTest extends LobbyAppTest {
 
     @Test
     public void settingsSwitchesWriteTheKeysAppSettingsReads() {
-        register("Sol");
+        signedIn("Sol");
         lobby();
         activity.findViewById(R.id.settings).performClick();
         waitForScreen(FragmentSettings.class);
@@ -124,7 +124,7 @@ public class LobbyRulesTest extends LobbyAppTest {
 
     @Test
     public void dailyBonusStreakCountsDaysInARowUpToFive() {
-        register("Stu");
+        signedIn("Stu");
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // {days stored, days since the last visit, streak day, coins carried}
         int[][] cases = {{4, 1, 5, 250}, {7, 1, 8, 250}, {2, 1, 3, 150}, {4, 2, 1, 50}};
