@@ -20,6 +20,7 @@ import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.RequestLogin;
 import com.cysalor.sssq.webservice.RequestPostUser;
+import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.redwind.rwvolley.toolbox.RWVolley;
 
@@ -84,6 +85,13 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    @After
+    public void resetFacebook() {
+        Session.setActiveSession(null);
+        Session.setLoginAccepted(true);
+        Session.setLocalUserId(Session.DEFAULT_LOCAL_USER_ID);
     }
 
     protected static Context context() {

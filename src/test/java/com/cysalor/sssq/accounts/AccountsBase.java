@@ -46,13 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the account tests: tapping and typing on the top screen, fresh players, stored guest credentials. */
 abstract class AccountsBase extends AppTest {
 
-    @After
-    public void resetFacebook() {
-        Session.setActiveSession(null);
-        Session.setLoginAccepted(true);
-        Session.setLocalUserId(Session.DEFAULT_LOCAL_USER_ID);
-    }
-
     protected String string(int id) {
         return context().getString(id);
     }
