@@ -113,12 +113,13 @@ public abstract class CupBase extends AppTest {
         return list;
     }
 
+    /** The question's answers are live: all clickable and the right one shown (the layout's empty answers are not). */
     protected boolean answersReady() {
         boolean shown = false;
         for (AnswerView a : answers()) {
             if (!a.isClickable())
                 return false;
-            shown |= a.getVisibility() == View.VISIBLE;
+            shown |= a.getVisibility() == View.VISIBLE && a.isCorrect();
         }
         return shown;
     }
