@@ -218,11 +218,17 @@ public class CupJobsTest extends CupBase {
         return activity.getString(id);
     }
 
+    /** The cup as the server keeps it, once the app's save has reached the server. */
     private Tournament savedCup(String cupId) {
-        WSTournament saved = cupsOnServer();
-        for (Tournament t : saved.tournaments)
-            if (cupId.equals(t.cup_id))
-                return t;
-        throw new AssertionError("cup " + cupId + " not saved");
+        final Tournament[] found = new Tournament[1];
+        idleUntil("cup " + cupId + " saved on the server", () -> {
+            WSTournament saved = cupsOnServer();
+            if (saved.tournaments != null)
+                for (Tournament t : saved.tournaments)
+                    if (cupId.equals(t.cup_id))
+                        found[0] = t;
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
