@@ -13,6 +13,7 @@ import com.cysalor.sssq.AppTest;
 import com.cysalor.sssq.R;
 import com.cysalor.sssq.customui.AnswerView;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
 import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
 import com.cysalor.sssq.models.PostUser;
 import com.cysalor.sssq.models.Summary;
@@ -130,11 +131,16 @@ public abstract class CupBase extends AppTest {
         tap(right);
     }
 
-    /** Takes one penalty: taps the right or a wrong answer, then draws the kick, the next question or the finish. */
+    /**
+     * Takes one penalty: taps the right or a wrong answer, then draws the kick and the next question, or, once the
+     * shoot-out is over (the quiz drops its clock), the finish up to the summary without tapping again.
+     */
     protected void penalty(boolean right) {
         pause(210);
         tap(right);
         drawFrames(2500);
+        for (int i = 0; i < 5 && top() instanceof FragmentQuizPenalties && ((FragmentQuizPenalties) top()).circleTimer == null; i++)
+            drawFrames(1000);
     }
 
     private void tap(boolean right) {

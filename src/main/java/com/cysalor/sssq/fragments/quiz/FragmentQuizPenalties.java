@@ -135,7 +135,6 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
         if (questionNumber % 5 == 0) penContainer.resetDots();
         getInterface().playSound(11);
         penContainer.playerMissed(questionNumber);
-        ++rightScore;
         pitchView.doPenaltiesMiss();
         if (circleTimer != null) {
             circleTimer.stop();
@@ -154,6 +153,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
 
             if ((tournament.cup.cup_penalty_weighting * getHardnessMultiplayer()) >= rand.nextInt(100)) {
                 penContainer.opponentScored(questionNumber);
+                ++rightScore;
             } else {
                 penContainer.opponentMissed(questionNumber);
             }
