@@ -79,12 +79,21 @@ public class ChallengeTest extends PlayersAppTest {
         click(R.id.facebook_friends);
         waitForScreen(FragmentSelectFriend.class);
         // me/invitable_friends (Mia) and me/friends (Sam, Jo: they play here)
-        idleUntil("both friend lists", () -> list(R.id.contacts_list).getAdapter().getCount() == 3);
-        FBFriend first = (FBFriend) list(R.id.contacts_list).getAdapter().getItem(0);
+        // (other tests may have linked more Facebook users to players: the ones who don't play come last)
+        idleUntil("both friend lists", () -> friendCount() >= 3 && friend(0).gameUID != null && friend(friendCount() - 1).gameUID == null);
+        FBFriend first = friend(0);
         assertTrue(first.gameUID != null);
-        assertNull(((FBFriend) list(R.id.contacts_list).getAdapter().getItem(2)).gameUID);
+        assertNull(friend(friendCount() - 1).gameUID);
         clickRow(list(R.id.contacts_list), 0);
         assertEquals(first.gameUID, challengedMatch().player_2.user._id);
+    }
+
+    private int friendCount() {
+        return list(R.id.contacts_list).getAdapter().getCount();
+    }
+
+    private FBFriend friend(int position) {
+        return (FBFriend) list(R.id.contacts_list).getAdapter().getItem(position);
     }
 
     /** The phone's contacts: name and email rows of ContactsContract's email table. */
