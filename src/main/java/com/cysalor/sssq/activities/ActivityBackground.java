@@ -166,10 +166,18 @@ public class ActivityBackground extends FragmentActivity
 
     // ---------------------------------------------------------------- screen chrome
 
-    public void showProgress(boolean show)
+    // also called from background work (FragmentChooseAvatar's update task): the view changes on the UI thread
+    public void showProgress(final boolean show)
     {
-        if (progressView != null)
-            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (progressView != null)
+                    progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     public void showTicker(boolean show)

@@ -366,7 +366,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         signedIn("Ben");
         lobby();
         View banner = find(R.id.advertImage);
-        idleUntil("the banners", () -> app().banners != null && !app().banners.isEmpty());
+        idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
         assertEquals("Shop_Menu", app().banners.get(0).destination);
         banner.performClick();
         waitForScreen(FragmentShopSelect.class);
