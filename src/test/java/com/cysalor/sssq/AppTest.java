@@ -111,6 +111,10 @@ public abstract class AppTest {
 
     protected void launchToLobby() {
         launch();
+        waitForLobby();
+    }
+
+    protected void waitForLobby() {
         waitForScreen(FragmentLobby.class);
         idleUntil("the lobby's data", () -> app().initialised);
     }

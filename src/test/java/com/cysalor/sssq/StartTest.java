@@ -23,8 +23,7 @@ public class StartTest extends AppTest {
     public void storedTokenLandsOnLobbyFilledFromServer() {
         login("sam@example.com", "password1");
         launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        waitForLobby();
         assertEquals("Sam", app().user.firstname);
         assertFalse(app().teams.isEmpty());
         assertFalse(app().cups.isEmpty());

@@ -106,22 +106,12 @@ public class AccountRulesTest extends AccountsBase {
     @Test
     public void emailTakenBeforeTeamIsConfirmedSendsBackToCreateAccount() {
         String email = newEmail();
-        startAtLaunch();
-        tap(R.id.createAccount);
-        waitForScreen(FragmentCreateAccount.class);
-        type(R.id.editFirstName, "Alice");
-        type(R.id.editLastName, "Smith");
-        type(R.id.editEmail, email);
-        type(R.id.editPassword, "secret1");
-        tap(R.id.confirm);
-        waitForScreen(FragmentChooseAvatar.class);
+        fillRegistration("Alice", "Smith", email);
         tap(R.id.avatar_unisex);
         tap(R.id.btn_choose_avatar);
         waitForScreen(FragmentChooseNationality.class);
         waitForNations("England");
-        tap(R.id.btn_select_nation_continue);
-        waitForScreen(FragmentChooseTeam.class);
-        waitForTeams();
+        continueToTeams();
         newPlayer(email);
         tap(R.id.confirm);
         waitForToast(string(R.string.ALERT_EMAIL_USED));

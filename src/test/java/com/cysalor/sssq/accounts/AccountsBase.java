@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.cysalor.sssq.AppTest;
 import com.cysalor.sssq.R;
+import com.cysalor.sssq.fragments.accounts.FragmentChooseAvatar;
+import com.cysalor.sssq.fragments.accounts.FragmentChooseTeam;
+import com.cysalor.sssq.fragments.accounts.FragmentCreateAccount;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
 import com.cysalor.sssq.models.Team;
@@ -110,6 +113,26 @@ abstract class AccountsBase extends AppTest {
 
     protected void waitForToast(final String text) {
         idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** From the launch screen, fills in the registration form (password "secret1") and goes on to the avatar screen. */
+    protected void fillRegistration(String firstName, String lastName, String email) {
+        startAtLaunch();
+        tap(R.id.createAccount);
+        waitForScreen(FragmentCreateAccount.class);
+        type(R.id.editFirstName, firstName);
+        type(R.id.editLastName, lastName);
+        type(R.id.editEmail, email);
+        type(R.id.editPassword, "secret1");
+        tap(R.id.confirm);
+        waitForScreen(FragmentChooseAvatar.class);
+    }
+
+    /** From the nationality screen on to the team picker, once its teams are loaded. */
+    protected void continueToTeams() {
+        tap(R.id.btn_select_nation_continue);
+        waitForScreen(FragmentChooseTeam.class);
+        waitForTeams();
     }
 
     protected void startAtLaunch() {

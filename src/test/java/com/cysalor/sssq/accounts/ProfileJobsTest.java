@@ -92,8 +92,7 @@ public class ProfileJobsTest extends AccountsBase {
         login(guest.model.email, guest.temp_password);
         UserSettings.setUserType(context(), "guest");
         launch();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        waitForLobby();
         tapDrawer(R.id.edit_profile);
         waitForScreen(FragmentEditProfile.class);
         String token = UserSettings.getToken(context());

@@ -22,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs J01-J06: getting from the launch screen into the lobby. */
 public class SignupJobsTest extends AccountsBase {
 
-    private void toLobby() {
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
-    }
-
     @Test
     public void j01NewGuestPicksAvatarNationAndTeam() {
         startAtLaunch();
@@ -37,13 +32,11 @@ public class SignupJobsTest extends AccountsBase {
         tap(R.id.btn_choose_avatar);
         waitForScreen(FragmentChooseNationality.class);
         waitForNations("England");
-        tap(R.id.btn_select_nation_continue);
-        waitForScreen(FragmentChooseTeam.class);
-        waitForTeams();
+        continueToTeams();
         tap(R.id.team_right);
         String team = teamShown();
         tap(R.id.confirm);
-        toLobby();
+        waitForLobby();
         assertEquals("guest", UserSettings.getUserType(context()));
         assertTrue(stored("email") && stored("password"));
         assertEquals("maleThree", app().user.avatar);
@@ -57,7 +50,7 @@ public class SignupJobsTest extends AccountsBase {
         startAtLaunch();
         tap(R.id.guest_login);
         tapDialog(string(R.string.LANDING_SCREEN_BTN_GUEST));
-        toLobby();
+        waitForLobby();
         assertEquals("guest", UserSettings.getUserType(context()));
         assertEquals(guest.model.player_id, app().user.player_id);
     }
@@ -70,7 +63,7 @@ public class SignupJobsTest extends AccountsBase {
         type(R.id.editEmail, "rhys@example.com");
         type(R.id.editPassword, "password1");
         tap(R.id.login);
-        toLobby();
+        waitForLobby();
         assertEquals("email", UserSettings.getUserType(context()));
         assertEquals("rhys@example.com", UserSettings.getEmail(context()));
         assertEquals("Rhys", app().user.firstname);
@@ -79,27 +72,17 @@ public class SignupJobsTest extends AccountsBase {
     @Test
     public void j04CreateAccount() {
         String email = newEmail();
-        startAtLaunch();
-        tap(R.id.createAccount);
-        waitForScreen(FragmentCreateAccount.class);
-        type(R.id.editFirstName, "aLICE");
-        type(R.id.editLastName, "smith");
-        type(R.id.editEmail, email);
-        type(R.id.editPassword, "secret1");
-        tap(R.id.confirm);
-        waitForScreen(FragmentChooseAvatar.class);
+        fillRegistration("aLICE", "smith", email);
         tap(R.id.avatar_female_2);
         tap(R.id.btn_choose_avatar);
         waitForScreen(FragmentChooseNationality.class);
         waitForNations("England");
         tap(R.id.btn_select_nation_choose);
         select("Wales");
-        tap(R.id.btn_select_nation_continue);
-        waitForScreen(FragmentChooseTeam.class);
-        waitForTeams();
+        continueToTeams();
         String team = teamShown();
         tap(R.id.confirm);
-        toLobby();
+        waitForLobby();
         assertEquals("email", UserSettings.getUserType(context()));
         assertEquals(email, app().user.email);
         assertEquals("Alice Smith", app().user.firstname + " " + app().user.lastname);
@@ -117,12 +100,10 @@ public class SignupJobsTest extends AccountsBase {
         tap(R.id.facebook_login);
         waitForScreen(FragmentChooseNationality.class);
         waitForNations("England");
-        tap(R.id.btn_select_nation_continue);
-        waitForScreen(FragmentChooseTeam.class);
-        waitForTeams();
+        continueToTeams();
         String team = teamShown();
         tap(R.id.confirm);
-        toLobby();
+        waitForLobby();
         assertEquals("facebook", UserSettings.getUserType(context()));
         assertEquals(id, app().user.facebook_id);
         assertEquals(team, app().user.team_id);
@@ -133,7 +114,7 @@ public class SignupJobsTest extends AccountsBase {
         Session.setLocalUserId("100000000000002");
         startAtLaunch();
         tap(R.id.facebook_login);
-        toLobby();
+        waitForLobby();
         assertEquals("facebook", UserSettings.getUserType(context()));
         assertEquals("Sam", app().user.firstname);
     }

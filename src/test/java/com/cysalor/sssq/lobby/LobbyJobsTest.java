@@ -137,8 +137,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         noon.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
 
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        waitForLobby();
         idle(1000);
         assertEquals("1,050", text(R.id.coin_view));         // 500 + install 500 + day-1 bonus 50
         assertEquals(0, app().carryCoinForward);
@@ -160,8 +159,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         assertEquals(View.GONE, find(R.id.poll_closed_text).getVisibility());
 
         activity.onBackPressed();
-        waitForScreen(FragmentLobby.class);
-        idleUntil("the lobby's data", () -> app().initialised);
+        waitForLobby();
         assertEquals(View.GONE, find(R.id.new_poll_banner).getVisibility());
         click(R.id.home_poll);
         waitForScreen(FragmentPollResults.class);
