@@ -193,6 +193,12 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Whether the view is on screen now (a screen still coming in may not hold it yet). */
+    protected boolean shown(int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+
     protected void click(int id) {
         View v = activity.findViewById(id);
         assertNotNull("no view " + context().getResources().getResourceEntryName(id) + " on " + top(), v);

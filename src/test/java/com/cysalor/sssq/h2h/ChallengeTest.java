@@ -136,19 +136,19 @@ public class ChallengeTest extends PlayersAppTest {
         openChallengeMenu();
         click(R.id.email_game);
         waitForScreen(FragmentSelectContact.class);
-        idleUntil("the empty contacts", () -> activity.findViewById(R.id.play_button).isShown());
+        idleUntil("the empty contacts", () -> shown(R.id.play_button));
         assertEquals(activity.getString(R.string.ALERT_CONTACTS_FAILED), ShadowToast.getTextOfLatestToast());
         EditText search = (EditText) activity.findViewById(R.id.search_text);
         search.setText("hal@nowhere");
-        idleUntil("the search", () -> activity.findViewById(R.id.play_button).isShown());
+        idleUntil("the search", () -> shown(R.id.play_button));
         click(R.id.play_button);
         assertEquals(activity.getString(R.string.ALERT_INVALID_EMAIL), search.getError().toString());
         search.setText("nobody-" + System.nanoTime() + "@example.com");
-        idleUntil("the search", () -> activity.findViewById(R.id.play_button).isShown());
+        idleUntil("the search", () -> shown(R.id.play_button));
         click(R.id.play_button);
         idleUntil("the refusal", () -> activity.getString(R.string.ALERT_GAME_CREATE_FAILED).equals(ShadowToast.getTextOfLatestToast()));
         search.setText(hal.email);
-        idleUntil("the search", () -> activity.findViewById(R.id.play_button).isShown());
+        idleUntil("the search", () -> shown(R.id.play_button));
         click(R.id.play_button);
         assertEquals(hal.player_id, challengedMatch().player_2.user._id);
     }

@@ -45,7 +45,7 @@ public class ShopTest extends PlayersAppTest {
         click(button);
         waitForScreen(FragmentShop.class);
         assertEquals(type, top().getArguments().getString("shoptype"));
-        idleUntil("the shop's pages", () -> activity.findViewById(R.id.item_1) != null && activity.findViewById(R.id.item_1).isShown());
+        idleUntil("the shop's pages", () -> shown(R.id.item_1));
     }
 
     private String bottomText(int item) {
@@ -110,7 +110,7 @@ public class ShopTest extends PlayersAppTest {
 
         click(R.id.match_ball_view);
         waitForScreen(FragmentShop.class);
-        idleUntil("the shop's pages", () -> activity.findViewById(R.id.item_1).isShown());
+        idleUntil("the shop's pages", () -> shown(R.id.item_1));
         assertEquals("Full Refresh x10", ((TextView) activity.findViewById(R.id.item_1).findViewById(R.id.rich_square_top_text)).getText().toString());
         assertEquals(3, app().matchball.amount);
         buy(R.id.item_1);
