@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -75,9 +75,7 @@ public abstract class AppTest {
      */
     @After
     public void deliverPendingAnswers() throws Exception {
-        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        field.setAccessible(true);
-        final Set<?> current = (Set<?>) field.get(RWVolley.getRequestQueueFromApplication(context()));
+        final Set<?> current = currentRequests();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             synchronized (current) {
@@ -94,6 +92,19 @@ public abstract class AppTest {
         Session.setActiveSession(null);
         Session.setLoginAccepted(true);
         Session.setLocalUserId(Session.DEFAULT_LOCAL_USER_ID);
+    }
+
+    /** The requests sent and not yet answered on the main looper. */
+    private static Set<?> currentRequests() {
+        return ReflectionHelpers.getField(RWVolley.getRequestQueueFromApplication(context()), "mCurrentRequests");
+    }
+
+    /** A request of this kind is sent and its answer not yet handled on the main looper. */
+    protected static boolean inFlight(Class<?> request) {
+        Set<?> current = currentRequests();
+        synchronized (current) {
+            return current.stream().anyMatch(request::isInstance);
+        }
     }
 
     protected static Context context() {
@@ -152,6 +163,17 @@ public abstract class AppTest {
             decor.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         }
+    }
+
+    /** A finger's tap on the window where the view lies, reaching whatever is on top there. */
+    protected void tapAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        drawFrames(500);
     }
 
     /** Sends a request built by the app's own request class and waits for its answer; an error answer fails the test. */

@@ -154,7 +154,7 @@ public class SkySportsApp extends Application {
                     .server(getString(R.string.parse_server_url))
                     .build());
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-            installation.addAllUnique("channels", Arrays.asList(UserSettings.getDeviceID(this)));
+            installation.put("channels", Arrays.asList(UserSettings.getDeviceID(this)));
             installation.saveInBackground();
         } catch (Exception | LinkageError e) {
             Log.w(TAG, "Parse not started: " + e);

@@ -12,6 +12,7 @@ import com.cysalor.sssq.fragments.accounts.FragmentEditProfile;
 import com.cysalor.sssq.fragments.accounts.FragmentSettings;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.models.WSGuestUser;
 import com.cysalor.sssq.settings.AppSettings;
 import com.cysalor.sssq.settings.UserSettings;
@@ -48,6 +49,29 @@ public class ProfileJobsTest extends AccountsBase {
     }
 
     @Test
+    public void j07FacebookAvatarConnectsFacebookThenTakesItsPictureFromTheGraph() {
+        toEditProfile();
+        String id = String.valueOf(300000000000000L + System.nanoTime() % 100000000000L);
+        Session.setLocalUserId(id);
+        tap(R.id.update_avatar);
+        waitForScreen(FragmentChooseAvatar.class);
+        tap(R.id.avatar_facebook);
+        tapDialog("Yes");
+        waitForScreen(FragmentLobby.class);
+        idleUntil("the upgraded player", () -> id.equals(app().user.facebook_id));
+        assertEquals("facebook", UserSettings.getUserType(context()));
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals(View.GONE, view(R.id.upgrade_facebook).getVisibility());
+        tap(R.id.update_avatar);
+        waitForScreen(FragmentChooseAvatar.class);
+        tap(R.id.avatar_facebook);
+        tap(R.id.btn_choose_avatar);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals(context().getString(R.string.server_url) + "/img/fb_" + id + ".png", app().user.avatar);
+    }
+
+    @Test
     public void j08EditNationality() {
         toEditProfile();
         tap(R.id.update_nationality);
@@ -69,10 +93,14 @@ public class ProfileJobsTest extends AccountsBase {
         assertEquals("LIV", teamShown());
         tap(R.id.team_right);
         String team = teamShown();
+        Tournament cup = new Tournament();
+        cup.cup_id = "cup_bronze";
+        app().tournaments.add(cup);
         tap(R.id.confirm);
         waitForScreen(FragmentEditProfile.class);
         assertNotEquals("LIV", team);
         assertEquals(team, app().user.team_id);
+        idleUntil("the old team's cups cleared", () -> app().tournaments.isEmpty());
     }
 
     @Test
@@ -102,6 +130,7 @@ public class ProfileJobsTest extends AccountsBase {
         waitForScreen(FragmentLobby.class);
         idleUntil("the upgraded player", () -> id.equals(app().user.facebook_id));
         assertNotEquals(token, UserSettings.getToken(context()));
+        assertEquals("facebook", UserSettings.getUserType(context()));
         assertFalse(stored("email") || stored("password"));
     }
 

@@ -1,5 +1,7 @@
 package com.cysalor.sssq.cup;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.cysalor.sssq.fragments.quiz.FragmentQuizCupExtraTime;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
 import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
 import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
+import com.cysalor.sssq.helpers.InternalTournamentReceiver;
 import com.cysalor.sssq.models.GameInfo;
 import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.models.WSTournament;
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** One test a cup job (J18-J26 of gaps/jobs.md), driving ActivityMain's screens against the game server stand-in. */
 public class CupJobsTest extends CupBase {
@@ -123,9 +127,15 @@ public class CupJobsTest extends CupBase {
         assertEquals(coins + total, app().user.coins);
         Tournament saved = savedCup("cup_bronze");
         assertEquals(4, saved.quarter.size());
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> InternalTournamentReceiver.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
+        assertEquals(getString(R.string.SUMMARY_SCREEN_BTN_PLAY_NEXT), text(R.id.kickOff));
+        long xp = app().user.xp;
         click(R.id.kickOff);
         waitForScreen(FragmentCupLobby.class);
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(xp + 150, app().user.xp);                // reached the quarter-final
     }
 
     @Test
@@ -168,7 +178,10 @@ public class CupJobsTest extends CupBase {
         t.getPlayerMatch().stage = "secondHalf";
         int trophies = app().user.trophies.size();
         summary(t, "SECOND HALF", 3, 0);
+        assertEquals("+600", text(R.id.total_coin));          // match won 100 + cup won 500
         waitForScreen(FragmentDialogWonCup.class);
+        tapAt(activity.findViewById(R.id.kickOff));           // the summary's, under the dialog
+        assertTrue(top() instanceof FragmentDialogWonCup);
         assertEquals(1, t.trophy);
         assertEquals(trophies + 1, app().user.trophies.size());
         assertEquals("Bronze Cup", text(R.id.cup_name));

@@ -17,6 +17,7 @@ import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
 import com.cysalor.sssq.models.CupMatch;
 import com.cysalor.sssq.models.GameInfo;
 import com.cysalor.sssq.models.Tournament;
+import com.cysalor.sssq.webservice.RequestQuestions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -129,12 +130,14 @@ public class CupRulesTest extends CupBase {
         t.trophy = 1;
         t.getPlayerMatch().stage = "secondHalf";
         summary(t, "SECOND HALF", 0, 2);
+        long xp = app().user.xp;
         assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.replayMatchLayout).getVisibility());
         assertEquals(1, t.finals.size());
         assertTrue(t.finals.get(0).teamA_score != 0 || t.finals.get(0).teamB_score != 0);
         click(R.id.kickOff);
         waitForScreen(FragmentCupLobby.class);
+        assertEquals(xp, app().user.xp);                      // no round XP for a lost match
         assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.newMatch));
         final Object before = top();
         click(R.id.newMatch);
@@ -182,7 +185,7 @@ public class CupRulesTest extends CupBase {
     }
 
     @Test
-    public void quittingTheQuizGoesBackToTheCupLobby() {
+    public void quittingTheQuizGoesBackToTheCupLobby() throws Exception {
         toLobby();
         Tournament t = cupAtRound(0, 0);
         GameInfo info = new GameInfo();
@@ -191,6 +194,9 @@ public class CupRulesTest extends CupBase {
         b.putParcelable("gameInfo", info);
         open(FragmentQuizCup.class, b);
         assertTrue(app().isInGame);
+        // quit while the questions' answer waits on the main looper: it lands after the round was quit
+        idleUntil("the questions asked for", () -> inFlight(RequestQuestions.class));
+        Thread.sleep(500);
         activity.onBackPressed();
         tapDialog("Yes");
         waitForScreen(FragmentCupLobby.class);

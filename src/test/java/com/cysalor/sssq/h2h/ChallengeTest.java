@@ -22,6 +22,8 @@ import com.cysalor.sssq.models.Match;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
 
+import com.facebook.Session;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -74,7 +76,12 @@ public class ChallengeTest extends PlayersAppTest {
     @Test
     public void j29_facebookFriendWhoPlaysIsListedFirstAndChallenged() {
         registerInApp("Fay");
-        UserSettings.setUserType(RuntimeEnvironment.getApplication(), "facebook");
+        Session.setLocalUserId(String.valueOf(400000000000000L + System.nanoTime() % 100000000000L));
+        openChallengeMenu();
+        click(R.id.facebook_friends);
+        tapDialog("Yes");                                     // log in with Facebook: the account is upgraded
+        waitForLobby();
+        assertEquals("facebook", UserSettings.getUserType(RuntimeEnvironment.getApplication()));
         openChallengeMenu();
         click(R.id.facebook_friends);
         waitForScreen(FragmentSelectFriend.class);

@@ -7,6 +7,7 @@ import com.cysalor.sssq.R;
 import com.cysalor.sssq.adapters.AdapterMatchList;
 import com.cysalor.sssq.fragments.kickoff.FragmentKickoffMultiplayer;
 import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
+import com.cysalor.sssq.fragments.multiplayer.FragmentSelectPrevious;
 import com.cysalor.sssq.fragments.question_packs.FragmentChooseQuestionPack;
 import com.cysalor.sssq.models.Match;
 import com.cysalor.sssq.models.WSMatch;
@@ -201,6 +202,10 @@ public class H2HTest extends PlayersAppTest {
         click(R.id.random);
         assertEquals(activity.getString(R.string.app_out_of_matchballs), dialogText(R.id.dialog_content));
         clickDialog(R.id.dialog_negative_primary);
+        click(R.id.previous);                                 // the menu answers taps again
+        waitForScreen(FragmentSelectPrevious.class);
+        activity.onBackPressed();
+        waitForScreen(FragmentCreateMultiplayerGame.class);
         activity.onBackPressed();
         waitForScreen(FragmentMultiplayerLobby.class);
         idleUntil("the match list", () -> matchList().getAdapter().getCount() > 0);

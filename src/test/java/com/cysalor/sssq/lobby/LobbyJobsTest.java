@@ -139,7 +139,7 @@ public class LobbyJobsTest extends LobbyAppTest {
 
         waitForLobby();
         idle(1000);
-        assertEquals("1,050", text(R.id.coin_view));         // 500 + install 500 + day-1 bonus 50
+        assertEquals("1,100", text(R.id.coin_view));         // 500 + install 500 + day-1 bonus 100, as day 1 shows
         assertEquals(0, app().carryCoinForward);
     }
 
@@ -282,6 +282,8 @@ public class LobbyJobsTest extends LobbyAppTest {
         app().showWaitingDialogs();
         waitForScreen(FragmentDialogLevelUp.class);
         assertEquals("1", text(R.id.level_num));
+        tapAt(activity.findViewById(R.id.cup));              // the lobby's, under the dialog
+        assertTrue(top() instanceof FragmentDialogLevelUp);
         find(R.id.close).performClick();
         waitForScreen(FragmentDialogRankUp.class);
         assertEquals("Trialist", text(R.id.rank));

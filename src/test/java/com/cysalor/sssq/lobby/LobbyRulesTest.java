@@ -127,10 +127,12 @@ public class LobbyRulesTest extends LobbyAppTest {
         signedIn("Stu");
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // {days stored, days since the last visit, streak day, coins carried}
-        int[][] cases = {{4, 1, 5, 250}, {7, 1, 8, 250}, {2, 1, 3, 150}, {4, 2, 1, 50}};
+        int[][] cases = {{4, 1, 5, 500}, {7, 1, 8, 500}, {2, 1, 3, 300}, {4, 2, 1, 100}};
         for (int[] c : cases) {
+            Calendar visited = Calendar.getInstance();   // on 1 January, yesterday is in the last year
+            visited.add(Calendar.DAY_OF_YEAR, -c[1]);
             UserSettings.setDaysVisited(context(), c[0]);
-            UserSettings.setDateVisited(context(), today - c[1]);
+            UserSettings.setDateVisited(context(), visited.get(Calendar.DAY_OF_YEAR));
             app().carryCoinForward = 0;
             launch();
             waitForScreen(FragmentDailyBonus.class);

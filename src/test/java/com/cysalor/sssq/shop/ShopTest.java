@@ -165,7 +165,8 @@ public class ShopTest extends PlayersAppTest {
         click(R.id.shop);
         waitForScreen(FragmentShopSelect.class);
         idleUntil("the countdown", () -> pill(R.id.match_ball_view).matches("\\d+:\\d\\d"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));   // a ball every 30 minutes
+        assertTrue(pill(R.id.match_ball_view), pill(R.id.match_ball_view).matches("(1[0-4]|\\d):\\d\\d|15:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));   // a ball every 15 minutes, on the server as in the app
         assertEquals(1, app().matchball.amount);
         idleUntil("the count", () -> pill(R.id.match_ball_view).equals("1"));
     }

@@ -24,6 +24,7 @@ import com.cysalor.sssq.models.PostUser;
 import com.cysalor.sssq.models.WSFBLogin;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestFacebookLogin;
 import com.cysalor.sssq.webservice.RequestFacebookUpgrade;
 import com.cysalor.sssq.webservice.RequestUpdatePlayer;
@@ -219,7 +220,7 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 		if (avatarName.equals("facebook")) { 
 			try {
 				// Follow the redirect to get the final picture URL
-				URL url = new URL("http://graph.facebook.com/" + ((SkySportsApp) getActivity().getApplication()).user.facebook_id + "/picture?type=large");
+				URL url = new URL(Api.getGraphUrl(((SkySportsApp) getActivity().getApplication()).user.facebook_id + "/picture?type=large"));
 				URLConnection con = url.openConnection();
 				System.out.println("orignal url: " + con.getURL());
 				con.connect();
@@ -379,6 +380,7 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 					return;
 				getInterface().showProgress(false);
 				UserSettings.setToken(getActivity(), fbLogin.token);
+				UserSettings.setUserType(getActivity(), "facebook");
 				getInterface().popAll();
 				getInterface().pushNextFragment(FragmentLobby.class, null, true);
 			}

@@ -892,6 +892,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 				}, obj, UserSettings.getDeviceID(getActivity()), UserSettings
 						.getToken(getInterface()));
 
+		final SkySportsApp app = (SkySportsApp) getActivity().getApplication();
 		RequestPostClearCups requestPostClear = new RequestPostClearCups(
 				new Response.ErrorListener()
 				{
@@ -908,10 +909,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 					@Override
 					public void onResponse(String response)
 					{
-						if (getActivity() != null)
-						{
-							((SkySportsApp) getActivity().getApplication()).tournaments = new ArrayList<>();
-						}
+						app.tournaments = new ArrayList<>();
 					}
 				}, UserSettings.getToken(getActivity()),
 				UserSettings.getDeviceID(getActivity()));

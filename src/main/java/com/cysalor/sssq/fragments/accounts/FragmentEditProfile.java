@@ -191,6 +191,7 @@ public class FragmentEditProfile extends FragmentNoTicker implements View.OnClic
 						File file2 = getActivity().getFileStreamPath("password");
 						file2.delete();
 					}
+					UserSettings.setUserType(getActivity(), "facebook");
 					getInterface().popAll();
 					getInterface().pushNextFragment(FragmentLobby.class, null,true);
 				}

@@ -146,11 +146,8 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
                 if (getArguments().getBoolean("won"))
                 {
                     showTutorialWonRound();
-
-
+                    awardForRound();
                 }
-                
-                awardForRound();
 
                 getInterface().postAnalytics("cup_match_completed");
 

@@ -148,16 +148,13 @@ public class FragmentSplash extends FragmentNoTicker {
 
 	public boolean didVisitYesterday() {
 		Calendar calendar;
-		Calendar calendar2;
 		boolean day24Hours = true;
 
-		calendar2 = Calendar.getInstance();
 		if (UserSettings.getDateVisited(getActivity()) != -1) {
-			calendar2.set(Calendar.DAY_OF_YEAR, UserSettings.getDateVisited(getActivity()));
-
+			// Only the day of the year is stored: yesterday's, in this year or the last
 			calendar = Calendar.getInstance();
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			if (calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR))
+			if (calendar.get(Calendar.DAY_OF_YEAR) == UserSettings.getDateVisited(getActivity()))
 				day24Hours = true;
 			else
 				day24Hours = false;

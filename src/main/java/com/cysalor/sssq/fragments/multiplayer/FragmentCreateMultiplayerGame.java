@@ -83,7 +83,8 @@ public class FragmentCreateMultiplayerGame extends FragmentTurn implements View.
 				getInterface().pushNextFragment(FragmentSelectContact.class, null, false);
 				break;
 			case R.id.random:
-				gettingNewGame = true;
+				// without match balls no game is asked for (only the out-of-match-balls dialog shows)
+				gettingNewGame = ((SkySportsApp) getActivity().getApplication()).hasMatchballs();
 				getInterface().playSound(16);
 				showTutorialNewRandom();
 				startRandomGame();
@@ -179,6 +180,7 @@ public class FragmentCreateMultiplayerGame extends FragmentTurn implements View.
 				if(getActivity()!=null){
 					getInterface().showProgress(false);
 					UserSettings.setToken(getActivity(),response.token);
+					UserSettings.setUserType(getActivity(), "facebook");
 					getInterface().popAll();
 					getInterface().pushNextFragment(FragmentLobby.class, null, true);
 				}

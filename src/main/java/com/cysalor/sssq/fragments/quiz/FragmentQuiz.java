@@ -755,6 +755,9 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
 
     @Override
     protected void onGetTurn(WSTurn turn, boolean success) {
+        if (questionContainer == null) {
+            return; // the round was quit before the questions arrived
+        }
         if (!success) {
             getInterface().showToast("Connection Error");
             getInterface().onBackPressed();

@@ -32,7 +32,6 @@ import com.cysalor.sssq.fragments.quiz.FragmentQuizCupExtraTime;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
 import com.cysalor.sssq.fragments.shop.FragmentShop;
 import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
-import com.cysalor.sssq.helpers.InternalDailyBonusReceiver;
 import com.cysalor.sssq.helpers.InternalTournamentReceiver;
 import com.cysalor.sssq.helpers.TriggerHelper;
 import com.cysalor.sssq.helpers.TutorialHelper;
@@ -802,8 +801,8 @@ public class FragmentSummaryCup extends FragmentSummary {
 
 		}
 
-		// add cup rewards to rewards
-		if (straightFromGame && getNextRound().equals("won cup")) {
+		// add cup rewards to rewards (a won final: the round advances after this)
+		if (straightFromGame && getNextRound().equals("full") && getRound() == 3) {
 			tournament.getPlayerMatch().matchRewards.bonus.coin += TriggerHelper.getAmountFromTrigger(getActivity(), "coin_trigger_id.cup_win");
 		}
 
@@ -1114,7 +1113,7 @@ public class FragmentSummaryCup extends FragmentSummary {
 		am.cancel(sender);
 
 		// create intent for receiver
-		Intent intent2 = new Intent(getActivity(), InternalDailyBonusReceiver.class);
+		Intent intent2 = new Intent(getActivity(), InternalTournamentReceiver.class);
 		PendingIntent sender2 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 123123, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), sender2);
 
