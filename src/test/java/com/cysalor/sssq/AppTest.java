@@ -167,6 +167,7 @@ public abstract class AppTest {
 
     /** A finger's tap on the window where the view lies, reaching whatever is on top there. */
     protected void tapAt(View view) {
+        drawFrames(100);                                      // the screen on top laid out first
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

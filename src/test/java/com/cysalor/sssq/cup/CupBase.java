@@ -25,6 +25,7 @@ import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestCupsPlayed;
 import com.cysalor.sssq.webservice.RequestGetUserPrivate;
+import com.cysalor.sssq.webservice.RequestPostPurchase;
 import com.cysalor.sssq.webservice.RequestPostUser;
 import com.android.volley.RequestQueue;
 import com.redwind.rwvolley.toolbox.RWVolley;
@@ -177,6 +178,12 @@ public abstract class CupBase extends AppTest {
                 UserSettings.getDeviceID(RuntimeEnvironment.getApplication()), UserSettings.getToken(RuntimeEnvironment.getApplication())));
         idleUntil("the cups from the server", () -> got[0] != null);
         return got[0];
+    }
+
+    /** The player's XP on the server once the app's updates have landed (a screen's reload may replace the local player). */
+    protected long xpOnServer() {
+        idleUntil("the XP updates", () -> !inFlight(RequestPostPurchase.class));
+        return serverUser().xp;
     }
 
     private static RequestQueue queue() {

@@ -135,7 +135,7 @@ public class CupJobsTest extends CupBase {
         click(R.id.kickOff);
         waitForScreen(FragmentCupLobby.class);
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(xp + 150, app().user.xp);                // reached the quarter-final
+        assertEquals(xp + 150, xpOnServer());                 // reached the quarter-final
     }
 
     @Test

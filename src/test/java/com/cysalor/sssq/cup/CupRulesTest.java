@@ -137,7 +137,7 @@ public class CupRulesTest extends CupBase {
         assertTrue(t.finals.get(0).teamA_score != 0 || t.finals.get(0).teamB_score != 0);
         click(R.id.kickOff);
         waitForScreen(FragmentCupLobby.class);
-        assertEquals(xp, app().user.xp);                      // no round XP for a lost match
+        assertEquals(xp, xpOnServer());                       // no round XP for a lost match
         assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.newMatch));
         final Object before = top();
         click(R.id.newMatch);

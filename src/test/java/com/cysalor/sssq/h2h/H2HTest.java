@@ -22,6 +22,7 @@ import com.cysalor.sssq.fragments.shop.FragmentShop;
 import com.cysalor.sssq.fragments.summary.FragmentSummaryMultiplayer;
 import com.cysalor.sssq.webservice.RequestPlayingGames;
 import com.cysalor.sssq.webservice.RequestPostPurchase;
+import com.cysalor.sssq.webservice.RequestQuestionPackContents;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -141,6 +142,28 @@ public class H2HTest extends PlayersAppTest {
         assertTrue(top().getArguments().getBoolean("didwin"));
         idleUntil("the match list", () -> matchList().getAdapter().getCount() > 0);
         assertEquals("now a result", 3, ((AdapterMatchList) matchList().getAdapter()).getItem(rowOf(m._id)).type);
+    }
+
+    @Test
+    public void halfTimeAfterTheOpponentPlayedFirstPaysNoMatchReward() {
+        WSUser me = registerInApp("Uma");
+        WSUser vic = register("Vic");
+        Match m = newMatch(me, vic.player_id);
+        m.turn_1 = turn("shop_id.qp_basics", "Football Basics");
+        m.turn_1.questions = call((e, l) -> new RequestQuestionPackContents(e, l, "device", me.token, "shop_id.qp_basics", 50));
+        m.state = "T1_PACK";
+        m = playHalf(vic, update(me, m), 0, "T1_P2");            // Vic played the first half first
+        launchToLobby();
+        int coins = app().user.coins;
+        openMatchFromList(m._id);
+        waitForScreen(FragmentKickoffMultiplayer.class);
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizMultiplayer.class);
+        runUntil("half time", () -> top() instanceof FragmentSummaryMultiplayer && top().getView() != null);
+        Match sent = listed(me, m._id);
+        assertEquals("T1_P1_P2", sent.state);
+        assertFalse(sent.player_1.matchRewards.rewarded);
+        assertEquals(coins, app().user.coins);
     }
 
     private String sides(Match m, WSUser p1, WSUser p2) {

@@ -56,7 +56,8 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
             getInterface().pushNextFragment(FragmentKickoffMultiplayer.class, b, true);
         } else {
 
-            if(gameRewardLayout.getVisibility() == View.VISIBLE){
+            // rewards once the match has ended (the reward panel is also left showing in states the summary doesn't set up)
+            if(match.state.equals("END") && gameRewardLayout.getVisibility() == View.VISIBLE){
                 if(straightFromGame || (match.isPlayerOne(getActivity()) && !match.player_1.matchRewards.rewarded) || (!match.isPlayerOne(getActivity()) && !match.player_2.matchRewards.rewarded)){
                     addCarryValues(true);
                 } else {
