@@ -94,6 +94,13 @@ public abstract class AppTest {
         Session.setLocalUserId(Session.DEFAULT_LOCAL_USER_ID);
     }
 
+    /** Signs the Facebook stand-in in as a new local Facebook user (reset after each test) and gives its id. */
+    protected static String newFacebookUser() {
+        String id = String.valueOf(200000000000000L + System.nanoTime() % 100000000000L);
+        Session.setLocalUserId(id);
+        return id;
+    }
+
     /** The requests sent and not yet answered on the main looper. */
     private static Set<?> currentRequests() {
         return ReflectionHelpers.getField(RWVolley.getRequestQueueFromApplication(context()), "mCurrentRequests");

@@ -16,7 +16,6 @@ import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.models.WSGuestUser;
 import com.cysalor.sssq.settings.AppSettings;
 import com.cysalor.sssq.settings.UserSettings;
-import com.facebook.Session;
 
 import org.junit.Test;
 
@@ -51,8 +50,7 @@ public class ProfileJobsTest extends AccountsBase {
     @Test
     public void j07FacebookAvatarConnectsFacebookThenTakesItsPictureFromTheGraph() {
         toEditProfile();
-        String id = String.valueOf(300000000000000L + System.nanoTime() % 100000000000L);
-        Session.setLocalUserId(id);
+        String id = newFacebookUser();
         tap(R.id.update_avatar);
         waitForScreen(FragmentChooseAvatar.class);
         tap(R.id.avatar_facebook);
@@ -124,8 +122,7 @@ public class ProfileJobsTest extends AccountsBase {
         tapDrawer(R.id.edit_profile);
         waitForScreen(FragmentEditProfile.class);
         String token = UserSettings.getToken(context());
-        String id = String.valueOf(300000000000000L + System.nanoTime() % 100000000000L);
-        Session.setLocalUserId(id);
+        String id = newFacebookUser();
         tap(R.id.upgrade_facebook);
         waitForScreen(FragmentLobby.class);
         idleUntil("the upgraded player", () -> id.equals(app().user.facebook_id));

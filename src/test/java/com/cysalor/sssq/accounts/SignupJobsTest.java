@@ -94,8 +94,7 @@ public class SignupJobsTest extends AccountsBase {
 
     @Test
     public void j05NewFacebookPlayerPicksNationAndTeam() {
-        String id = String.valueOf(200000000000000L + System.nanoTime() % 100000000000L);
-        Session.setLocalUserId(id);
+        String id = newFacebookUser();
         startAtLaunch();
         tap(R.id.facebook_login);
         waitForScreen(FragmentChooseNationality.class);

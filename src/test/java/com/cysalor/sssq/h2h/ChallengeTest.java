@@ -22,8 +22,6 @@ import com.cysalor.sssq.models.Match;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
 
-import com.facebook.Session;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -76,7 +74,7 @@ public class ChallengeTest extends PlayersAppTest {
     @Test
     public void j29_facebookFriendWhoPlaysIsListedFirstAndChallenged() {
         registerInApp("Fay");
-        Session.setLocalUserId(String.valueOf(400000000000000L + System.nanoTime() % 100000000000L));
+        newFacebookUser();
         openChallengeMenu();
         click(R.id.facebook_friends);
         tapDialog("Yes");                                     // log in with Facebook: the account is upgraded
