@@ -8,10 +8,15 @@ import com.cysalor.sssq.fragments.accounts.FragmentChooseAvatar;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseNationality;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseTeam;
 import com.cysalor.sssq.fragments.accounts.FragmentCreateAccount;
+import com.cysalor.sssq.fragments.accounts.FragmentEditProfile;
 import com.cysalor.sssq.fragments.accounts.FragmentForgotPassword;
 import com.cysalor.sssq.fragments.accounts.FragmentLoginEmail;
 import com.cysalor.sssq.fragments.accounts.FragmentSettings;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
+import com.cysalor.sssq.fragments.multiplayer.FragmentCreateMultiplayerGame;
+import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
+import com.cysalor.sssq.fragments.multiplayer.FragmentSelectFriend;
+import com.cysalor.sssq.settings.UserSettings;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 
@@ -166,5 +171,30 @@ public class AccountRulesTest extends AccountsBase {
         waitForToast(string(R.string.ALERT_FACEBOOK_FAILED));
         assertTrue(top() instanceof FragmentLaunch);
         assertEquals(View.GONE, activity.findViewById(R.id.act_progress).getVisibility());
+    }
+
+    @Test
+    public void returningFacebookPlayerFromTheAvatarScreenIsAFacebookPlayer() {
+        Session.setLocalUserId("100000000000003");
+        startAtLaunch();
+        tap(R.id.guest_login);
+        tapDialog(string(R.string.LANDING_SCREEN_BTN_GUEST));
+        waitForScreen(FragmentChooseAvatar.class);
+        tap(R.id.avatar_facebook);
+        tapDialog("Yes");
+        waitForLobby();
+        assertEquals("Jo", app().user.firstname);
+        assertEquals("facebook", UserSettings.getUserType(context()));
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals(View.GONE, view(R.id.upgrade_facebook).getVisibility());
+        activity.onBackPressed();
+        waitForLobby();
+        click(R.id.friendly);
+        waitForScreen(FragmentMultiplayerLobby.class);
+        click(R.id.newMatch);
+        waitForScreen(FragmentCreateMultiplayerGame.class);
+        click(R.id.facebook_friends);
+        waitForScreen(FragmentSelectFriend.class);
     }
 }

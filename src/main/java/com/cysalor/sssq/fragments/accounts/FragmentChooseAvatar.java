@@ -349,6 +349,7 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 					RWLog.d("go login");
 					getInterface().showProgress(false);
 					UserSettings.setToken(getActivity(), fbLogin.token);
+					UserSettings.setUserType(getActivity(), "facebook");
 					getInterface().popAll();
 					getInterface().pushNextFragment(FragmentLobby.class, null, true);
 					((SkySportsApp)getActivity().getApplication()).carryXPForward += TriggerHelper.getAmountFromTrigger(getInterface(), "xp_trigger_id.login_with_fb");
