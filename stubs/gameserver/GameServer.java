@@ -3,7 +3,8 @@
 // A JDK HttpServer on 127.0.0.1, in memory. It serves the catalogue in seed.json (teams, leagues, countries, nations,
 // cups, question packs, shop, XP levels, banners, tickers, poll, more apps, seeded players and Facebook users) and
 // keeps what the requests send: accounts and session tokens, purchases, coins, poll votes, cups played and head to head
-// matches. Image URLs in the data point back here: /img/<anything> answers a blank 1x1 PNG.
+// matches. Image URLs in the data point back here: /img/<anything> answers a blank 1x1 PNG, and the question pictures
+// /assets/live/small/<key>.jpg a blank 64x32 JPEG (wide enough to be cut in two halves).
 package gameserver;
 
 import com.cysalor.sssq.webservice.Path;
@@ -46,6 +47,8 @@ public class GameServer {
 
     private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
+    private static final byte[] BLANK_JPG = Base64.getDecoder().decode(
+            "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/2wBDAQkJCQwLDBgNDRgyIRwhMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjL/wAARCAAgAEADASIAAhEBAxEB/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/8QAHwEAAwEBAQEBAQEBAQAAAAAAAAECAwQFBgcICQoL/8QAtREAAgECBAQDBAcFBAQAAQJ3AAECAxEEBSExBhJBUQdhcRMiMoEIFEKRobHBCSMzUvAVYnLRChYkNOEl8RcYGRomJygpKjU2Nzg5OkNERUZHSElKU1RVVldYWVpjZGVmZ2hpanN0dXZ3eHl6goOEhYaHiImKkpOUlZaXmJmaoqOkpaanqKmqsrO0tba3uLm6wsPExcbHyMnK0tPU1dbX2Nna4uPk5ebn6Onq8vP09fb3+Pn6/9oADAMBAAIRAxEAPwD5/ooooAKKKKACiiigAooooAKKKKACiiigAooooAKKKKAP/9k=");
     private static final Pattern EMAIL = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
     private static final long DAY_MS = 86400000L;
     private static final String[] PRIVATE_KEYS = {"password", "reset_password", "settings", "cups", "played"};
@@ -218,6 +221,8 @@ public class GameServer {
         boolean get = method.equals("GET"), post = method.equals("POST"), put = method.equals("PUT");
         if (path.startsWith("/img/"))
             return new Reply(200, "image/png", BLANK_PNG, null);
+        if (path.startsWith("/assets/live/small/"))
+            return new Reply(200, "image/jpeg", BLANK_JPG, null);
         if (path.startsWith("/graph/"))
             return graph(path.substring("/graph/".length()), query);
         if (path.startsWith("/parse/"))

@@ -134,7 +134,7 @@ public class SkySportsApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Api.setUrls(getString(R.string.server_url), getString(R.string.graph_url));
+        Api.setUrls(getString(R.string.server_url), getString(R.string.graph_url), getString(R.string.assets_url));
         registerActivityLifecycleCallbacks(new ActivityTracker());
         initParse();
     }

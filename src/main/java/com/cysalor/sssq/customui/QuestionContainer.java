@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysalor.sssq.R;
 import com.cysalor.sssq.application.SkySportsApp;
+import com.cysalor.sssq.webservice.Api;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -123,7 +124,7 @@ public class QuestionContainer extends FrameLayout implements Target {
 
     public void setImageUrl(String url, Boolean isSwap, Boolean isBlur) {
         if (url != null) {
-            String str = "https://sssq-production-assets.s3.amazonaws.com/live/small/" + url + ".jpg";
+            String str = Api.getAssetUrl("live/small/" + url + ".jpg");
             this.url = str;
         } else {
             return;

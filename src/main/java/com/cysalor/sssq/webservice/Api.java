@@ -1,16 +1,18 @@
 package com.cysalor.sssq.webservice;
 
 /**
- * Joins a path to the game server's base URL or to the Facebook Graph's URL. Both are settings
- * ({@code R.string.server_url}, {@code R.string.graph_url}) that the application hands in at its start.
+ * Joins a path to the game server's base URL, the Facebook Graph's URL or the question pictures' URL. All are settings
+ * ({@code R.string.server_url}, {@code R.string.graph_url}, {@code R.string.assets_url}) that the application hands in at its start.
  */
 public class Api {
     private static String baseUrl = "";
     private static String graphUrl = "";
+    private static String assetsUrl = "";
 
-    public static void setUrls(String server, String graph) {
+    public static void setUrls(String server, String graph, String assets) {
         baseUrl = trim(server);
         graphUrl = trim(graph);
+        assetsUrl = trim(assets);
     }
 
     public static String getUrl(String path) {
@@ -19,6 +21,10 @@ public class Api {
 
     public static String getGraphUrl(String path) {
         return graphUrl + "/" + path;
+    }
+
+    public static String getAssetUrl(String path) {
+        return assetsUrl + "/" + path;
     }
 
     private static String trim(String url) {

@@ -145,7 +145,7 @@ public abstract class CupBase extends AppTest {
             drawFrames(1000);
     }
 
-    private void tap(boolean right) {
+    protected void tap(boolean right) {
         for (AnswerView a : answers())
             if (a.isCorrect() == right && a.getVisibility() == View.VISIBLE) {
                 a.performClick();
@@ -154,7 +154,7 @@ public abstract class CupBase extends AppTest {
         fail("no " + right + " answer on " + top());
     }
 
-    private static void pause(long ms) {
+    protected static void pause(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -2,8 +2,13 @@ package com.cysalor.sssq.cup;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
 
 import com.cysalor.sssq.R;
 import com.cysalor.sssq.customui.trophies.Trophy;
@@ -12,6 +17,7 @@ import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
 import com.cysalor.sssq.fragments.dialogs.FragmentDialogWonCup;
 import com.cysalor.sssq.fragments.kickoff.FragmentKickoffCup;
 import com.cysalor.sssq.fragments.question_packs.FragmentChooseQuestionPack;
+import com.cysalor.sssq.fragments.quiz.FragmentQuiz;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizCup;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizCupExtraTime;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
@@ -19,17 +25,26 @@ import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
 import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
 import com.cysalor.sssq.helpers.InternalTournamentReceiver;
 import com.cysalor.sssq.models.GameInfo;
+import com.cysalor.sssq.models.Question;
 import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.models.WSTournament;
+import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.RequestQuestionsPlayed;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +125,61 @@ public class CupJobsTest extends CupBase {
         assertEquals(1, t.getPlayerMatch().teamA_score);
         assertEquals("secondHalf", t.getPlayerMatch().stage);
         assertEquals(2, serverUser().lifelines_50);
+    }
+
+    /** Legends holds one question of each picture kind; the player has played its text questions, so the pictures come first. */
+    @Test
+    public void j21_pictureQuestionsShowTheirPictureBeforeTheAnswersInAHalfAndInAShootOut() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.questionpack_id = "shop_id.qp_legends";
+        JsonArray played = new JsonArray();
+        for (int i = 1; i <= 25; i++)
+            played.add(String.format("leg%02d", i));
+        this.<List<Question>>call((e, l) -> new RequestQuestionsPlayed(e, l, "device", UserSettings.getToken(context()), played));
+        for (Class<? extends FragmentQuiz> screen : Arrays.asList(FragmentQuizCup.class, FragmentQuizPenalties.class)) {
+            quiz(screen, t);
+            Set<String> kinds = new HashSet<>();
+            while (kinds.size() < 3) {
+                Question before = kinds.isEmpty() ? null : shownQuestion();
+                idleUntil("a picture question's answers", () -> shownQuestion() != before && rightAnswerShown());
+                Question q = shownQuestion();
+                kinds.add(q.question_type);
+                ImageView picture = (ImageView) activity.findViewById(R.id.question_image);
+                ImageView blurred = (ImageView) activity.findViewById(R.id.blur_image);
+                Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+                assertEquals(View.VISIBLE, picture.getVisibility());
+                assertEquals(q.isImageSwapQuestion() ? 32 : 64, shown.getWidth());
+                if (q.isBlurQuestion()) {
+                    assertEquals(View.VISIBLE, blurred.getVisibility());
+                    assertEquals(64, ((BitmapDrawable) blurred.getDrawable()).getBitmap().getWidth());
+                    assertTrue(blurred.getAnimation() instanceof AlphaAnimation && blurred.getAnimation().hasStarted());
+                }
+                pause(210);
+                tap(screen == FragmentQuizPenalties.class);   // a wrong answer keeps the half going, a goal the shoot-out
+                if (q.isImageSwapQuestion())
+                    assertNotSame(shown, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+            }
+            activity.onBackPressed();
+            tapDialog("Yes");
+            waitForScreen(FragmentCupLobby.class);
+            long later = SystemClock.uptimeMillis() + 60000;   // the quit round's clock and next steps are let go
+            idleUntil("a minute after the quit", () -> SystemClock.uptimeMillis() > later);
+            assertTrue(top() instanceof FragmentCupLobby);
+            t.getPlayerMatch().stage = "penalties";
+        }
+    }
+
+    private Question shownQuestion() {
+        return ReflectionHelpers.getField(top(), "question");
+    }
+
+    private boolean rightAnswerShown() {
+        List<String> texts = new ArrayList<>();
+        for (View a : answers())
+            if (a.getVisibility() == View.VISIBLE)
+                collectTexts(a, texts);
+        return texts.contains(shownQuestion().answer_a);
     }
 
     @Test

@@ -402,7 +402,7 @@ public class LobbyJobsTest extends LobbyAppTest {
 
         // with the server out of reach the banners fail: the network error dialog leads back to the launch screen
         login("sam@example.com", PASSWORD);
-        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph");
+        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
         launch();
         idleUntil("the network error dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null

@@ -210,7 +210,8 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showQuestion(turn.getNextQuestion());
+                if (questionContainer != null) // not after the round was quit
+                    showQuestion(turn.getNextQuestion());
             }
         }, 500); // Wait delay ms before showing next question
 

@@ -164,6 +164,8 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return; // the round was quit
                     String gameWon = penContainer.isGameWon(questionNumber).toLowerCase();
                     if (gameWon.equals("playerwon")) {
                         Apptentive.engage(getActivity(), "Single_Player_Penalties_Win");
@@ -319,8 +321,8 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
 
         questionContainer.setText(question.question_text);
         if (question.isImageQuestion()) {
-            questionContainer.showImage(true);
             questionContainer.setImageUrl(question.question_image, question.isImageSwapQuestion(), question.isBlurQuestion());
+            questionContainer.showImage(true);
             getInterface().showProgress(true);
         } else {
             questionContainer.showImage(false);

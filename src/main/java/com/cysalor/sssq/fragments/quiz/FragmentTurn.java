@@ -19,6 +19,7 @@ import com.cysalor.sssq.models.WSShopItem;
 import com.cysalor.sssq.models.WSTurn;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestNewGame;
 import com.cysalor.sssq.webservice.RequestPostPurchase;
 import com.cysalor.sssq.webservice.RequestQuestionPackContents;
@@ -174,7 +175,7 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                                         size = 5;
                                     for (int i = 0; i < size; i++) {
                                         if (turn.turn.get(i).isImageQuestion()) {
-                                            Picasso.with(getActivity()).load("https://media.example/live/small/" + turn.turn.get(i).question_image + ".jpg").fetch();
+                                            Picasso.with(getActivity()).load(Api.getAssetUrl("live/small/" + turn.turn.get(i).question_image + ".jpg")).fetch();
                                         }
                                     }
 
