@@ -18,6 +18,8 @@ import com.android.volley.Response;
 import com.cysalor.sssq.activities.ActivityMain;
 import com.cysalor.sssq.application.SkySportsApp;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.fragments.multiplayer.FragmentCreateMultiplayerGame;
+import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.RequestLogin;
@@ -130,6 +132,15 @@ public abstract class AppTest {
     protected void launchToLobby() {
         launch();
         waitForLobby();
+    }
+
+    /** From a fresh launch into the lobby, on to the head-to-head lobby and its new-match menu. */
+    protected void openChallengeMenu() {
+        launchToLobby();
+        click(R.id.friendly);
+        waitForScreen(FragmentMultiplayerLobby.class);
+        click(R.id.newMatch);
+        waitForScreen(FragmentCreateMultiplayerGame.class);
     }
 
     protected void waitForLobby() {

@@ -124,7 +124,7 @@ public class QuestionContainer extends FrameLayout implements Target {
 
     public void setImageUrl(String url, Boolean isSwap, Boolean isBlur) {
         if (url != null) {
-            String str = Api.getAssetUrl("live/small/" + url + ".jpg");
+            String str = Api.getQuestionImageUrl(url);
             this.url = str;
         } else {
             return;

@@ -1,8 +1,9 @@
 package com.cysalor.sssq.webservice;
 
 /**
- * Joins a path to the game server's base URL, the Facebook Graph's URL or the question pictures' URL. All are settings
- * ({@code R.string.server_url}, {@code R.string.graph_url}, {@code R.string.assets_url}) that the application hands in at its start.
+ * Joins a path to the game server's base URL or the Facebook Graph's URL, and a picture key to the question pictures'
+ * URL. All are settings ({@code R.string.server_url}, {@code R.string.graph_url}, {@code R.string.assets_url}) that the
+ * application hands in at its start.
  */
 public class Api {
     private static String baseUrl = "";
@@ -23,8 +24,9 @@ public class Api {
         return graphUrl + "/" + path;
     }
 
-    public static String getAssetUrl(String path) {
-        return assetsUrl + "/" + path;
+    /** A question's picture by its key: what the quiz shows and what the turn fetches ahead are the same address. */
+    public static String getQuestionImageUrl(String key) {
+        return assetsUrl + "/live/small/" + key + ".jpg";
     }
 
     private static String trim(String url) {

@@ -13,8 +13,6 @@ import com.cysalor.sssq.fragments.accounts.FragmentForgotPassword;
 import com.cysalor.sssq.fragments.accounts.FragmentLoginEmail;
 import com.cysalor.sssq.fragments.accounts.FragmentSettings;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
-import com.cysalor.sssq.fragments.multiplayer.FragmentCreateMultiplayerGame;
-import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectFriend;
 import com.cysalor.sssq.settings.UserSettings;
 import com.facebook.Session;
@@ -188,12 +186,7 @@ public class AccountRulesTest extends AccountsBase {
         tapDrawer(R.id.edit_profile);
         waitForScreen(FragmentEditProfile.class);
         assertEquals(View.GONE, view(R.id.upgrade_facebook).getVisibility());
-        activity.onBackPressed();
-        waitForLobby();
-        click(R.id.friendly);
-        waitForScreen(FragmentMultiplayerLobby.class);
-        click(R.id.newMatch);
-        waitForScreen(FragmentCreateMultiplayerGame.class);
+        openChallengeMenu();
         click(R.id.facebook_friends);
         waitForScreen(FragmentSelectFriend.class);
     }

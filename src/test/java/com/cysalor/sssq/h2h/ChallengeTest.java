@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cysalor.sssq.R;
-import com.cysalor.sssq.fragments.multiplayer.FragmentCreateMultiplayerGame;
-import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectContact;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectFriend;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectPrevious;
@@ -32,14 +30,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ChallengeTest extends PlayersAppTest {
-
-    private void openChallengeMenu() {
-        launchToLobby();
-        click(R.id.friendly);
-        waitForScreen(FragmentMultiplayerLobby.class);
-        click(R.id.newMatch);
-        waitForScreen(FragmentCreateMultiplayerGame.class);
-    }
 
     private ListView list(int id) {
         return (ListView) activity.findViewById(id);

@@ -216,12 +216,8 @@ public class H2HTest extends PlayersAppTest {
         spend.addProperty("coin_value", 0);
         spend.addProperty("amount", -100);
         this.<WSUser>call((e, l) -> new RequestPostPurchase(e, l, spend, "device", me.token));
-        launchToLobby();
+        openChallengeMenu();
         assertEquals(0, app().matchball.amount);
-        click(R.id.friendly);
-        waitForScreen(FragmentMultiplayerLobby.class);
-        click(R.id.newMatch);
-        waitForScreen(FragmentCreateMultiplayerGame.class);
         click(R.id.random);
         assertEquals(activity.getString(R.string.app_out_of_matchballs), dialogText(R.id.dialog_content));
         clickDialog(R.id.dialog_negative_primary);

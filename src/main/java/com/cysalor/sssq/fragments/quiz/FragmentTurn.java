@@ -175,7 +175,7 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                                         size = 5;
                                     for (int i = 0; i < size; i++) {
                                         if (turn.turn.get(i).isImageQuestion()) {
-                                            Picasso.with(getActivity()).load(Api.getAssetUrl("live/small/" + turn.turn.get(i).question_image + ".jpg")).fetch();
+                                            Picasso.with(getActivity()).load(Api.getQuestionImageUrl(turn.turn.get(i).question_image)).fetch();
                                         }
                                     }
 
