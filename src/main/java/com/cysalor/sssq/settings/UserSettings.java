@@ -88,8 +88,9 @@ public abstract class UserSettings {
         putString(context, EMAIL, email);
     }
 
+    /** The password is not kept (nothing signs in with it again): this clears one an older version kept. */
     public static void setPassword(Context context, String password) {
-        putString(context, PASSWORD, password);
+        prefs(context).edit().remove(PASSWORD).commit();
     }
 
     public static String getUserType(Context context) {
@@ -124,7 +125,7 @@ public abstract class UserSettings {
             editor.putString(USER_NAME, user.firstname);
         editor.putInt(USER_COINS, user.coins);
         editor.putString(EMAIL, email);
-        editor.putString(PASSWORD, password);
+        editor.remove(PASSWORD);
         editor.commit();
     }
 

@@ -1,7 +1,5 @@
 package com.cysalor.sssq.webservice;
 
-import android.util.Log;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -30,7 +28,6 @@ public class RequestLogin extends RequestBase<WSUser> {
 
     @Override
     protected Response<WSUser> parseNetworkResponse(NetworkResponse response) {
-        Log.d("Response", new String(response.data));
         WSUser wsUser = getGson().fromJson(getString(response), WSUser.class);
         return Response.success(wsUser, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -10,17 +10,24 @@ import com.cysalor.sssq.fragments.accounts.FragmentForgotPassword;
 import com.cysalor.sssq.fragments.accounts.FragmentLoginEmail;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
+import com.cysalor.sssq.helpers.Constants;
 import com.cysalor.sssq.models.WSGuestUser;
 import com.cysalor.sssq.settings.UserSettings;
 import com.facebook.Session;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J01-J06: getting from the launch screen into the lobby. */
 public class SignupJobsTest extends AccountsBase {
+
+    private static boolean passwordKept() {
+        return context().getSharedPreferences(Constants.SETTINGS_USER_KEY, 0).contains("password");
+    }
 
     @Test
     public void j01NewGuestPicksAvatarNationAndTeam() {
@@ -67,6 +74,9 @@ public class SignupJobsTest extends AccountsBase {
         assertEquals("email", UserSettings.getUserType(context()));
         assertEquals("rhys@example.com", UserSettings.getEmail(context()));
         assertEquals("Rhys", app().user.firstname);
+        assertFalse(passwordKept());
+        String reply = "\"token\":\"" + UserSettings.getToken(context());    // the login reply is not in the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg != null && log.msg.contains(reply)));
     }
 
     @Test
@@ -89,6 +99,7 @@ public class SignupJobsTest extends AccountsBase {
         assertEquals("femaleTwo", app().user.avatar);
         assertEquals("WAL", app().user.nation_id);
         assertEquals(team, app().user.team_id);
+        assertFalse(passwordKept());
         login(email, "secret1");
     }
 
