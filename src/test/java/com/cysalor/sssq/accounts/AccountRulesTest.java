@@ -1,5 +1,6 @@
 package com.cysalor.sssq.accounts;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.cysalor.sssq.R;
@@ -14,11 +15,16 @@ import com.cysalor.sssq.fragments.accounts.FragmentLoginEmail;
 import com.cysalor.sssq.fragments.accounts.FragmentSettings;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectFriend;
+import com.cysalor.sssq.helpers.FacebookHelper;
 import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.Api;
+import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -169,6 +175,30 @@ public class AccountRulesTest extends AccountsBase {
         waitForToast(string(R.string.ALERT_FACEBOOK_FAILED));
         assertTrue(top() instanceof FragmentLaunch);
         assertEquals(View.GONE, activity.findViewById(R.id.act_progress).getVisibility());
+        // a failure of another kind, or one that comes with no exception, also ends the wait with the message
+        for (Exception failure : new Exception[]{new FacebookException("No network"), null}) {
+            tap(R.id.facebook_login);
+            FacebookHelper.Listener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(top(), "facebookHelper"), "listener");
+            int toasts = ShadowToast.shownToastCount();
+            listener.onSessionFail(null, failure);
+            assertEquals(View.GONE, activity.findViewById(R.id.act_progress).getVisibility());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void nationsThatFailToLoadInEditProfileKeepThePlayerSignedIn() {
+        String email = newPlayer();
+        startInLobby(email, "secret1");
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+        String server = "http://" + Uri.parse(context().getString(R.string.server_url)).getHost() + ":1";
+        Api.setUrls(server, server + "/graph", server + "/assets");
+        tap(R.id.update_nationality);
+        waitForToast("Network Error");
+        idleUntil("leaving the nations", () -> !(top() instanceof FragmentChooseNationality));
+        assertTrue(top() instanceof FragmentEditProfile);
+        assertEquals(email, UserSettings.getEmail(context()));
     }
 
     @Test

@@ -139,6 +139,11 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
                 if (getActivity() == null)
                     return;
                 getInterface().showProgress(false);
+                if (editMode) {
+                    getInterface().showToast("Network Error");
+                    getInterface().onBackPressed();
+                    return;
+                }
                 UserSettings.setPassword(getActivity(), "");
                 UserSettings.setEmail(getActivity(), "");
                 getInterface().showToast("Network Error");
@@ -191,6 +196,7 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
                         return;
 
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }, new Response.Listener<WSUser>() {
                 @Override
@@ -202,6 +208,7 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
                         ((SkySportsApp) getActivity().getApplication()).user.nation_id = user.nation_id;
                         getInterface().onBackPressed();
                     } else {
+                        getInterface().showToast(user.error.message);
                         getInterface().onBackPressed();
                     }
                 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.AdX.tag.AdXConnect;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.cysalor.sssq.R;
@@ -121,12 +120,12 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 			@Override
 			public void onSessionFail(Session session, Exception exception) {
 
-				if (getActivity() == null || exception == null)
+				if (getActivity() == null)
 					return;
 
 				if (exception instanceof FacebookOperationCanceledException) {
 					getInterface().showProgress(false);
-				} else if (exception instanceof FacebookAuthorizationException) {
+				} else {
 
 					getInterface().showProgress(false);
 					getInterface().showToast(getString(R.string.ALERT_FACEBOOK_FAILED));
