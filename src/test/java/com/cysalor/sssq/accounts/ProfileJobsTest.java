@@ -1,5 +1,6 @@
 package com.cysalor.sssq.accounts;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -18,7 +19,9 @@ import com.cysalor.sssq.settings.AppSettings;
 import com.cysalor.sssq.settings.UserSettings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J07-J14: a logged-in player's profile, settings and session, each on a fresh email player. */
 public class ProfileJobsTest extends AccountsBase {
@@ -99,6 +103,21 @@ public class ProfileJobsTest extends AccountsBase {
         assertNotEquals("LIV", team);
         assertEquals(team, app().user.team_id);
         idleUntil("the old team's cups cleared", () -> app().tournaments.isEmpty());
+    }
+
+    @Test
+    public void j09LeavingTheTeamPickerBeforeItsTeamsAreSorted() {
+        toEditProfile();
+        List<Runnable> sorting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sorting::add);
+        tap(R.id.update_team);
+        waitForScreen(FragmentChooseTeam.class);
+        tap(R.id.back);
+        waitForScreen(FragmentEditProfile.class);
+        assertEquals(1, sorting.size());
+        sorting.get(0).run();                                // the teams are sorted once the screen is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(top() instanceof FragmentEditProfile);
     }
 
     @Test

@@ -246,6 +246,7 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 					if (getActivity() == null)
 						return;
 					getInterface().showProgress(false);
+					getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
 				}
 			}, new Response.Listener<WSUser>() {
 				@Override
@@ -257,6 +258,7 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 						((SkySportsApp) getActivity().getApplication()).user.avatar = response.avatar;
 						getInterface().onBackPressed();
 					} else {
+						getInterface().showToast(response.error.message);
 						getInterface().onBackPressed();
 					}
 				}

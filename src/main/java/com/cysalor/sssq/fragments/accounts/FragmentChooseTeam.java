@@ -590,7 +590,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 			{
 				for (Team team : teams)
 				{
-					if (league.league_name.equals(team.league_name))
+					if (league.league_name.equals(team.league_name) && league.country_name.equals(team.country_name))
 					{
 						league.teams.add(team);
 					}
@@ -630,7 +630,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 		for (League league : leagues)
 		{
 
-			if (league.league_name.equals(team.league_name))
+			if (league.league_name.equals(team.league_name) && league.country_name.equals(team.country_name))
 
 				alreadyAdded = true;
 
@@ -792,6 +792,8 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+				return;
 
 			if (editMode)
 			{
@@ -872,6 +874,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 						if (getActivity() != null)
 						{
 							getInterface().showProgress(false);
+							getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
 						}
 					}
 				}, new Response.Listener<WSUser>()
@@ -886,6 +889,8 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 							{
 								((SkySportsApp) getActivity().getApplication()).user.team_id = response.team_id;
 							}
+							else
+								getInterface().showToast(response.error.message);
 							getInterface().onBackPressed();
 						}
 					}

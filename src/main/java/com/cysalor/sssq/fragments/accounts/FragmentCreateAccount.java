@@ -202,9 +202,9 @@ public class FragmentCreateAccount extends FragmentNoTicker implements OnClickLi
 			lastNameEdit.setError(getString(R.string.ALERT_FIELD_NOT_BLANK));
 		}else if(TextUtils.isEmpty(emailEdit.getText().toString().trim())){
 			emailEdit.setError(getString(R.string.ALERT_FIELD_NOT_BLANK));
-		}else if(TextUtils.isEmpty(passwordEdit.getText().toString().trim())){
+		}else if(!editMode && TextUtils.isEmpty(passwordEdit.getText().toString().trim())){
 			passwordEdit.setError(getString(R.string.ALERT_FIELD_NOT_BLANK));
-		}else if(passwordEdit.getText().length()<4){	
+		}else if(!editMode && passwordEdit.getText().length()<4){	
 			passwordEdit.setError(getString(R.string.ALERT_WRONG_PASSWORD_LENGTH));				
 		}else if(passwordEdit.getText().length()>20){	
 			passwordEdit.setError(getString(R.string.ALERT_WRONG_PASSWORD_LENGTH));				
@@ -302,6 +302,7 @@ public class FragmentCreateAccount extends FragmentNoTicker implements OnClickLi
 					public void onErrorResponse(VolleyError error) {
 						if(getActivity()!=null){
 							getInterface().showProgress(false);
+							getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
 						}
 					}
 				},
@@ -318,6 +319,7 @@ public class FragmentCreateAccount extends FragmentNoTicker implements OnClickLi
 
 								getInterface().onBackPressed();
 							}else{
+								getInterface().showToast(response.error.message);
 								getInterface().onBackPressed();
 							}
 						}

@@ -169,6 +169,8 @@ public class FragmentEditProfile extends FragmentNoTicker implements View.OnClic
 							getInterface().showToast(getString(R.string.ALERT_FACEBOOK_FAILED));
 						}
 					}
+					else
+						getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
 					getInterface().showProgress(false);
 
 				}

@@ -210,21 +210,23 @@ public class FragmentSettings extends FragmentNoTicker implements CompoundButton
 
         settings.addProperty("notifications", notificationSwitch.isChecked());
 
-        settings.addProperty("randomMatches", randomMatchSwitch.isChecked());
+        settings.addProperty("randomMatches", AppSettings.getRandomMatchPrefs(getActivity()));
 
         RequestUpdatePlayer requestPostUser = new RequestUpdatePlayer(
                 new Response.ErrorListener()
                 {
                     @Override
                     public void onErrorResponse(VolleyError error){
-
+                        if (getActivity() != null)
+                            getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                     }
                 },
                 new Response.Listener<WSUser>()
                 {
                     @Override
                     public void onResponse(WSUser player){
-
+                        if (getActivity() != null && player.error != null)
+                            getInterface().showToast(player.error.message);
 
                     }
                 }, obj,UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getInterface())
