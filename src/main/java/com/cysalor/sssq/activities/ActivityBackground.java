@@ -114,6 +114,7 @@ public class ActivityBackground extends FragmentActivity
             unlimitedCounter.cancel();
         if (soundPool != null)
             soundPool.release();
+        achievementClient.disconnect();
         super.onDestroy();
     }
 

@@ -83,7 +83,7 @@ public abstract class TutorialHelper {
         if (AppSettings.getTutorialPrefs(context) || tutorialBuilder.ignoreTutorialSetting) {
             // check for set
             String thisStage = tutorialStage.toString();
-            if (shouldShow(context, thisStage)) {
+            if (tutorialBuilder.isGlobal ? shouldShowGlobal(context, thisStage) : shouldShow(context, thisStage)) {
                 // award xp.
                 if (awardXP) {
                     TriggerHelper.doXPTrigger(context, TriggerHelper.START_TUTORIAL, true);

@@ -101,7 +101,8 @@ public class ViewUtils
     {
         try
         {
-            ((ViewGroup)(view.getParent())).removeView(view);
+            if (view.getParent() != null)
+                ((ViewGroup)(view.getParent())).removeView(view);
         }
         catch (ClassCastException cc)
         {

@@ -128,7 +128,7 @@ public abstract class FragmentMain extends Fragment
         if (ni == null)
             return false;
 
-        return true;
+        return ni.isConnected();
     }
 
     public void fadeInView(final View view)
