@@ -104,7 +104,8 @@ public class Tournament extends DataObject{
 		// use the cup teams if avilabe, but fall back on all teams
 		List<Team> teams;
 		if (cup.cup_teams == null || cup.cup_teams.size() < 16){
-			teams = ((SkySportsApp)context.getApplicationContext()).teams;
+			teams = new ArrayList<Team>(((SkySportsApp)context.getApplicationContext()).teams);
+			teams.remove(((SkySportsApp)context.getApplicationContext()).getTeamByID(((SkySportsApp)context.getApplicationContext()).user.team_id));
 		} else {
 			teams = new ArrayList<Team>();
 			// remove the users team from the list.

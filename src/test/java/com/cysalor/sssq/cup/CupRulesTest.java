@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cysalor.sssq.R;
+import com.cysalor.sssq.activities.ActivityMain;
+import com.cysalor.sssq.customui.trophies.Trophy;
+import com.cysalor.sssq.customui.trophies.TrophyShelf;
 import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
 import com.cysalor.sssq.fragments.dialogs.FragmentDialogLevelUp;
 import com.cysalor.sssq.fragments.dialogs.FragmentDialogWonCup;
@@ -14,16 +17,24 @@ import com.cysalor.sssq.fragments.quiz.FragmentQuizCup;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
 import com.cysalor.sssq.fragments.shop.FragmentShop;
 import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
+import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
+import com.cysalor.sssq.models.Cup;
 import com.cysalor.sssq.models.CupMatch;
 import com.cysalor.sssq.models.GameInfo;
 import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.webservice.RequestQuestions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the cup jobs rest on: the draw and its rounds, the match stages, saving and restoring, rewards, error paths. */
 public class CupRulesTest extends CupBase {
@@ -48,6 +60,18 @@ public class CupRulesTest extends CupBase {
         }
         assertEquals(16, teams.size());
         assertTrue(t.cup.cup_teams.containsAll(teams));
+        // a cup of fewer than 16 teams draws from all the app's teams, leaving the player's team out and their order alone
+        List<String> all = app().teams.stream().map(team -> team.team_id).collect(Collectors.toList());
+        for (int draw = 0; draw < 10; draw++) {
+            Tournament small = new Tournament();
+            small.cup = new Cup();
+            small.cup.cup_teams = Arrays.asList("LIV", "ARS");
+            small.createNewGame(app());
+            assertEquals(all, app().teams.stream().map(team -> team.team_id).collect(Collectors.toList()));
+            assertFalse("LIV".equals(small.getPlayerMatch().teamB.team_id));
+            for (CupMatch m : small.last16.subList(1, small.last16.size()))
+                assertFalse("LIV".equals(m.teamA.team_id) || "LIV".equals(m.teamB.team_id));
+        }
         CupMatch match = t.getPlayerMatch();
         assertEquals("LIV", match.teamA.team_id);
         t.advanceRound();
@@ -69,6 +93,32 @@ public class CupRulesTest extends CupBase {
         assertTrue(won.isFinished());
         assertEquals(1, won.finals.size());
         assertEquals("LIV", won.getPlayerMatch().getWinner().team_id);
+    }
+
+    @Test
+    public void trophyCabinetKeepsItsCupsWhenRecreatedAndLeavesWhenTheAppIsNotInitialised() {
+        toLobby();
+        click(R.id.trophies_view);
+        waitForScreen(FragmentTrophies.class);
+        idleUntil("the trophy stand", () -> activity.findViewById(R.id.trophy_shelf_one) != null);
+        recreate();                                           // a configuration change: the stands come back from their saved state
+        waitForScreen(FragmentTrophies.class);
+        idleUntil("the trophy stand", () -> activity.findViewById(R.id.trophy_shelf_one) != null);
+        Trophy first = ((TrophyShelf) activity.findViewById(R.id.trophy_shelf_one)).getTrophyOne();
+        assertEquals("Bronze Cup", first.getCup().cup_name);
+
+        app().initialised = false;                            // restored in a new process before the lobby's data
+        recreate();
+        idleUntil("the cabinet gone", () -> !(top() instanceof FragmentTrophies));
+    }
+
+    /** The activity destroyed and made again from its saved state, as Android does on a configuration change. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        ActivityController<ActivityMain> old = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        old.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(ActivityMain.class).create(state).start().restoreInstanceState(state)
+                .postCreate(state).resume().visible().get();
     }
 
     @Test

@@ -35,6 +35,8 @@ public class FragmentTrophies extends FragmentNoTicker implements View.OnClickLi
         ViewUtils.attachOnClickListeners(view, this, R.id.back);
 
         setCups();
+        if (!((SkySportsApp) getActivity().getApplication()).initialised)
+            return view;
 
         CirclePageIndicator indicator = (CirclePageIndicator)view.findViewById(R.id.titles);
         indicator.setViewPager(mPager);

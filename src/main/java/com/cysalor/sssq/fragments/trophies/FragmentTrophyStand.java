@@ -49,6 +49,13 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("data", (Serializable) mData);
+    }
+
     public void setData(int i, List<Cup> data, boolean state)
     {
         this.i = i;
@@ -75,6 +82,7 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
         }
         else
         {
+            shelves.clear();
             shelves.add((TrophyShelf)view.findViewById(R.id.trophy_shelf_one));
             shelves.add((TrophyShelf)view.findViewById(R.id.trophy_shelf_two));
             shelves.add((TrophyShelf)view.findViewById(R.id.trophy_shelf_three));
@@ -163,7 +171,7 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
             {
                 for (int y = 0; y < shelves.get(i).trophies.size(); y++)
                 {
-                    if (shelves.get(i).trophies.get(y) == null || shelves.get(i).trophies.get(y).getCup() == null)
+                    if (shelves.get(i).trophies.get(y) != null && shelves.get(i).trophies.get(y).getCup() == null)
                     {
                         Picasso.with(getActivity()).load(R.drawable.trophy_bronze).into(shelves.get(i).trophies.get(y).mTrophyImage);
                         shelves.get(i).trophies.get(y).mTrophyImage.setVisibility(View.INVISIBLE);
@@ -230,7 +238,7 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
             {
                 for (int y = 0; y < shelves.get(i).trophies.size(); y++)
                 {
-                    if (shelves.get(i).trophies.get(y).isButtonVisible())
+                    if (shelves.get(i).trophies.get(y) != null && shelves.get(i).trophies.get(y).isButtonVisible())
                         getInterface().toggleFadeView(false, shelves.get(i).trophies.get(y).mBtnPlay);
                 }
             }
