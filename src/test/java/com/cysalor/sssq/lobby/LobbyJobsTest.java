@@ -42,6 +42,7 @@ import com.cysalor.sssq.helpers.Receiver;
 import com.cysalor.sssq.helpers.TutorialHelper;
 import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.Api;
+import com.cysalor.sssq.webservice.RequestGetPolls;
 import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
@@ -163,6 +164,24 @@ public class LobbyJobsTest extends LobbyAppTest {
         assertEquals(View.GONE, find(R.id.new_poll_banner).getVisibility());
         click(R.id.home_poll);
         waitForScreen(FragmentPollResults.class);
+    }
+
+    @Test
+    public void pollTapsWithNoPollLoadedDoNothing() {
+        signedIn("Pia");
+        lobby();
+        app().poll = null;
+        click(R.id.home_poll);
+        idle(500);
+        assertTrue(top() instanceof FragmentLobby);
+        // the poll screen opened as the banners open it, with no poll and its request failing
+        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
+        app().openFragmentInMain(FragmentPoll.class, null);
+        waitForScreen(FragmentPoll.class);
+        idleUntil("the poll request", () -> !inFlight(RequestGetPolls.class));
+        find(R.id.poll_answer1).performClick();
+        idle(500);
+        assertTrue(top() instanceof FragmentPoll);
     }
 
     // J39

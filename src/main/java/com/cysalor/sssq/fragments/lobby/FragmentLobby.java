@@ -551,6 +551,8 @@ public class FragmentLobby extends FragmentMain implements View.OnClickListener 
         	case R.id.home_poll:
                 getInterface().stopVideo();
                 getInterface().playSound(16);
+                if (((SkySportsApp) getActivity().getApplication()).poll == null)
+                    break;
             	if(Long.parseLong(((SkySportsApp) getActivity().getApplication()).poll.end_date) <= System.currentTimeMillis()/1000) {
 	    	    	getInterface().pushNextFragment(FragmentPollResults.class, null, true);
 	    	    } else {
@@ -861,11 +863,12 @@ public class FragmentLobby extends FragmentMain implements View.OnClickListener 
     }
     public void setupTicker() {
         if(((SkySportsApp)getActivity().getApplicationContext()).tickers != null && !((SkySportsApp)getActivity().getApplicationContext()).tickers.isEmpty()) {
+            List<TickerMessage> tickers = new ArrayList<TickerMessage>(((SkySportsApp)getActivity().getApplicationContext()).tickers);
             if (!UserSettings.getLatestCupResult(getActivity()).isEmpty()) {
                 TickerMessage cupResult = new TickerMessage();
                 cupResult.title = "LATEST CUP RESULT";
                 cupResult.text = UserSettings.getLatestCupResult(getActivity());
-                ((SkySportsApp)getActivity().getApplicationContext()).tickers.add(cupResult);
+                tickers.add(cupResult);
             }
             int amount = 0;
             TickerMessage results = new TickerMessage();
@@ -888,9 +891,9 @@ public class FragmentLobby extends FragmentMain implements View.OnClickListener 
                 }
             }
             if(!results.text.isEmpty()) {
-                ((SkySportsApp)getActivity().getApplicationContext()).tickers.add(results);
+                tickers.add(results);
             }
-            getInterface().ticker.setMessages(((SkySportsApp)getActivity().getApplicationContext()).tickers);
+            getInterface().ticker.setMessages(tickers);
 
         } else {
             ArrayList<TickerMessage> messages = new ArrayList<TickerMessage>();

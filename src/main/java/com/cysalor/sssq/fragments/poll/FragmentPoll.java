@@ -150,6 +150,7 @@ public class FragmentPoll extends FragmentMain implements View.OnClickListener
                 if (getActivity() != null)
                 {
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }
         }, new Response.Listener<WSPoll>()
@@ -191,6 +192,8 @@ public class FragmentPoll extends FragmentMain implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
+        if (poll == null && view.getId() != R.id.back)
+            return;
         switch (view.getId())
         {
             case R.id.back:
