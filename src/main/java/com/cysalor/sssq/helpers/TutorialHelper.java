@@ -68,6 +68,7 @@ public abstract class TutorialHelper {
         TUT_03_H2H_FULL_TIME_DRAW,
         TUT_03_H2H_FULL_TIME_LOSS,
         TUT_03_H2H_INTRO_2,
+        TUT_03_H2H_INTRO_3,
         //Pundit lifelines
         TUT_04_50_50,
         TUT_04_ASK_THE_STUDIO,

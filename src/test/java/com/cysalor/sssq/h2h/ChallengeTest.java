@@ -19,6 +19,9 @@ import com.cysalor.sssq.models.FBFriend;
 import com.cysalor.sssq.models.Match;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.Api;
+import com.cysalor.sssq.webservice.FBFriendsRequest;
+import com.cysalor.sssq.webservice.RequestMatchFacebook;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,11 +79,17 @@ public class ChallengeTest extends PlayersAppTest {
         // me/invitable_friends (Mia) and me/friends (Sam, Jo: they play here)
         // (other tests may have linked more Facebook users to players: the ones who don't play come last)
         idleUntil("both friend lists", () -> friendCount() >= 3 && friend(0).gameUID != null && friend(friendCount() - 1).gameUID == null);
+        idleUntil("the friends matched", () -> !inFlight(RequestMatchFacebook.class));
         FBFriend first = friend(0);
         assertTrue(first.gameUID != null);
         assertNull(friend(friendCount() - 1).gameUID);
+        int count = friendCount();
         clickRow(list(R.id.contacts_list), 0);
         assertEquals(first.gameUID, challengedMatch().player_2.user._id);
+        activity.onBackPressed();                             // the friends screen again: its lists load again, once
+        waitForScreen(FragmentSelectFriend.class);
+        idleUntil("both friend lists", () -> !inFlight(FBFriendsRequest.class) && !inFlight(RequestMatchFacebook.class));
+        assertEquals(count, friendCount());
     }
 
     private int friendCount() {
@@ -122,6 +131,19 @@ public class ChallengeTest extends PlayersAppTest {
         assertEquals(gus.email, ((Contact) list(R.id.contacts_list).getAdapter().getItem(0)).email);
         clickRow(list(R.id.contacts_list), 0);
         assertEquals(gus.player_id, challengedMatch().player_2.user._id);
+    }
+
+    @Test
+    public void emailContactsAreListedWhenTheServerCannotMatchThem() {
+        registerInApp("Una");
+        Contacts.rows = new String[][]{{"Aaron Nobody", "aaron.nobody@example.org"}, {"Bea Nobody", "bea.nobody@example.org"}};
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+        openChallengeMenu();
+        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
+        click(R.id.email_game);
+        waitForScreen(FragmentSelectContact.class);
+        idleUntil("the failed match", () -> activity.getString(R.string.ALERT_CONNECTION_FAILED).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2 + 1, list(R.id.contacts_list).getAdapter().getCount());    // and the footer
     }
 
     @Test

@@ -255,7 +255,7 @@ public class FragmentMultiplayerLobby extends FragmentMain implements View.OnCli
                             data.get(i).setTypeForModelling(getInterface());
 
                             if (data.get(i).type == 3) {
-                                if (data.get(i).getMyGoals(getInterface()) > data.get(i).getTheirGoals(getInterface())) {
+                                if (data.get(i).getMyGoals(getInterface()) >= data.get(i).getTheirGoals(getInterface())) {
                                     amountUnbeatenCount += 1;
                                 } else {
                                     amountUnbeatenCount = 0;
@@ -271,16 +271,18 @@ public class FragmentMultiplayerLobby extends FragmentMain implements View.OnCli
 
                     // Finished matches with unclaimed rewards move to the end, before the list is reversed
                     Match m;
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0, n = data.size(); i < n; i++) {
                         if (data.get(i).isPlayerOne(getActivity())) {
                             if (data.get(i).state.equals("END") && !data.get(i).player_1.matchRewards.rewarded) {
-                                m = data.remove(i);
+                                m = data.remove(i--);
                                 data.add(data.size(), m);
+                                n--;
                             }
                         } else {
                             if (data.get(i).state.equals("END") && !data.get(i).player_2.matchRewards.rewarded) {
-                                m = data.remove(i);
+                                m = data.remove(i--);
                                 data.add(data.size(), m);
+                                n--;
                             }
                         }
 
@@ -364,7 +366,7 @@ public class FragmentMultiplayerLobby extends FragmentMain implements View.OnCli
                 .setType(TutorialBuilder.TutorialType.b2)
                 .setMessage(R.string.TUT_03_H2H_INTRO_3)
                 .setButtonOne(R.string.BTN_CONTINUE, null);
-        TutorialHelper.showTutorial(getActivity(), b, TutorialHelper.Stage.TUT_03_H2H_INTRO_2, true);
+        TutorialHelper.showTutorial(getActivity(), b, TutorialHelper.Stage.TUT_03_H2H_INTRO_3, true);
     }
 
 }

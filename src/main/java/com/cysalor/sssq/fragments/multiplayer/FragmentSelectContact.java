@@ -147,7 +147,10 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
         RequestMatchContact requestPostUser = new RequestMatchContact(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if( getActivity() != null ) getInterface().showProgress(false);
+                if( getActivity() != null ) {
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
+                    setData(data);
+                }
             }
         }, new Response.Listener<List<WSReturnedContact>>() {
             @Override

@@ -123,6 +123,7 @@ public class FragmentSelectFriend extends FragmentTurn implements AdapterView.On
             facebookHelper.setListener(new FacebookHelper.Listener() {
                 @Override
                 public void onSessionReady(Session session) {
+                    fbFriends = new ArrayList<FBFriend>();
                     makeApiRequest(session);
                     makePlayingApiRequest(session);
                 }

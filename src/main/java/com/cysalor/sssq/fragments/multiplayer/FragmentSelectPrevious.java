@@ -136,6 +136,7 @@ public class FragmentSelectPrevious extends FragmentTurn implements AdapterView.
                 if (getActivity() != null)
                 {
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }
         }, new Response.Listener<WSMatch>()
