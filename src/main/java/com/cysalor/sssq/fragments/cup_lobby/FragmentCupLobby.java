@@ -372,10 +372,12 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
         TypedArray ta1 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator, R.styleable.FVPI);
         mIndicatorBackgroundColour = ta1.getColor(1, Color.GREEN);
         mIndicatorTextColour = ta1.getColor(0, Color.GREEN);
+        ta1.recycle();
 
         TypedArray ta2 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator_Selected, R.styleable.FVPI);
         mIndicatorSelectedBackgroundColour = ta2.getColor(1, Color.GREEN);
         mIndicatorSelectedTextColour = ta2.getColor(0, Color.GREEN);
+        ta2.recycle();
     }
 
     private void resetPagerIndicators()
