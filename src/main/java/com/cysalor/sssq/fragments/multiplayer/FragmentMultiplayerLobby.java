@@ -232,6 +232,7 @@ public class FragmentMultiplayerLobby extends FragmentMain implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }
         }, new Response.Listener<WSMatch>() {

@@ -111,6 +111,7 @@ public class FragmentPollResults extends FragmentMain implements View.OnClickLis
                 if (getActivity() != null)
                 {
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }
         }, new Response.Listener<WSPoll>()
