@@ -212,8 +212,9 @@ public abstract class FragmentKickoff extends FragmentTurn implements View.OnCli
     protected abstract void getSummary();
 
     private void showTutorialLifelines () {
-        if (TutorialHelper.shouldShow(getActivity(), "TUT_02_PRE_MATCH_LIFELINES")) {
-            ((SkySportsApp) getActivity().getApplication()).addCoins(Integer.parseInt(((SkySportsApp) getActivity().getApplication()).queryFuseboxx("TUT_02_PRE_MATCH_LIFELINES_AMOUNT")));
+        String amount = ((SkySportsApp) getActivity().getApplication()).queryFuseboxx("TUT_02_PRE_MATCH_LIFELINES_AMOUNT");
+        if (TutorialHelper.shouldShow(getActivity(), "TUT_02_PRE_MATCH_LIFELINES") && amount != null && !amount.isEmpty()) {
+            ((SkySportsApp) getActivity().getApplication()).addCoins(Integer.parseInt(amount));
         }
 
         TutorialBuilder builder = new TutorialBuilder(getActivity())
@@ -351,7 +352,10 @@ public abstract class FragmentKickoff extends FragmentTurn implements View.OnCli
         b.putParcelable("gameInfo", info);
         b.putParcelable("turn", turn);
 
-        onTriviaTurn(turn, b);
+        if (WSTurn.P1_TAG.equals(tag) || WSTurn.P2_TAG.equals(tag))
+            onTagTurn(turn, b);
+        else
+            onTriviaTurn(turn, b);
     }
 
     GlintOverlay glint;

@@ -489,6 +489,7 @@ public class FragmentKickoffMultiplayer extends FragmentKickoff {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     getInterface().showProgress(false);
+                    getInterface().showToast(getString(R.string.ALERT_CONNECTION_FAILED));
                 }
             }
         }, new Response.Listener<List<String>>() {

@@ -603,11 +603,11 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
                 boolean oneHidden = false;
                 boolean twoHidden = false;
                 getInterface().playSound(14);
+                Random random = new Random();
+                random.setSeed(System.currentTimeMillis());
                 while (!twoHidden) {
                     for (AnswerView ansView : answerViews) {
                         if (!ansView.equals(correctAnswer)) {
-                            Random random = new Random();
-                            random.setSeed(System.currentTimeMillis());
                             if (random.nextInt(10) <= 5) {
                                 if (!twoHidden) {
                                     if (ansView.getVisibility() == View.VISIBLE) {

@@ -277,7 +277,8 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 		final int height = display.getHeight() - pitchViewHeight - getNavBarHeight() - Utils.convertDp2Pixels(getActivity(), 10) - Utils.convertDp2Pixels(getActivity(), 10);
 		pitchViewHolder.bringToFront();
 		
-		AdXConnect.getAdXConnectEventInstance(getActivity().getApplicationContext(), "Number_of_game_session", "", "");
+		if (showMatchFinishOnly) // a played turn's session was counted as its view was created
+			AdXConnect.getAdXConnectEventInstance(getActivity().getApplicationContext(), "Number_of_game_session", "", "");
 		TranslateAnimation trans = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, height);
 		trans.setDuration(1000L);
 		trans.setFillAfter(true);
@@ -298,6 +299,9 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						if (getActivity() == null) {
+							return; // the screen was left
+						}
 						AnimationDrawable d = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
 						if (leftScore > rightScore) {
 							d = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);

@@ -95,6 +95,9 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             }
 
             if (!isLoadingQuestion) {
+                for (AnswerView answerView : answerViews) {
+                    answerView.setClickable(false); // one answer a kick, until the next question's answers
+                }
                 AnswerView ansView = (AnswerView) v;
                 if (ansView.isCorrect()) {
                     ansView.markCorrect();
@@ -341,6 +344,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             AnswerView ansView = answerViews.get(i);
             ansView.resetView();
             ansView.setText(answers.get(i));
+            ansView.setClickable(true);
 
             if (i == question.getCorrectAnswer()) {
                 ansView.setCorrect(true);
@@ -411,14 +415,14 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 postLifelineUsed("5050");
                 boolean oneHidden = false;
                 boolean twoHidden = false;
+                Random rand = new Random();
+                rand.setSeed(System.currentTimeMillis());
                 while (!twoHidden) {
                     for (AnswerView ansView : answerViews) {
                         if (!ansView.equals(correctAnswer)) {
-                            Random rand = new Random();
-                            rand.setSeed(System.currentTimeMillis());
                             int rV = rand.nextInt(10);
                             if (rV <= 5) {
-                                if (!twoHidden) {
+                                if (!twoHidden && ansView.getVisibility() == View.VISIBLE) {
                                     ansView.setVisibility(View.INVISIBLE);
                                     if (!oneHidden) {
                                         oneHidden = true;
@@ -596,6 +600,9 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 mainLooperHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return; // the round was quit
+                        }
                         AnimationDrawable winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
                         if (leftScore > rightScore) {
                             winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
@@ -673,7 +680,13 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             circleTimer.setDuration(6, 10);
         }
 
+        for (AnswerView answerView : answerViews) {
+            answerView.setClickable(false); // the kick is over
+        }
+        if (question.isImageSwapQuestion()) questionContainer.swapImage();
+        if (questionNumber % 5 == 0) penContainer.resetDots();
         penContainer.playerMissed(questionNumber);
+        pitchView.doPenaltiesMiss();
         nextQuestion();
     }
 

@@ -111,6 +111,7 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                             if (getActivity() != null) {
 
                                 if (response.error != null) {
+                                    onNewGame(response, false);
                                 } else {
                                     RWLog.i("consuming matchball");
                                     getInterface().postAnalytics("match_invite_completed");
@@ -132,6 +133,9 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() != null) {
+                            onGetTurn(null, false);
+                        }
                     }
                 },
 
@@ -213,6 +217,7 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                             getInterface().showProgress(false);
                             if (response.error != null) {
                                 RWLog.d(response.error.message);
+                                getInterface().showToast(response.error.message);
                             } else {
                                 //update the user values
                                 TriggerHelper.doXPTrigger(getInterface(), "xp_trigger_id.purchase_item", false);

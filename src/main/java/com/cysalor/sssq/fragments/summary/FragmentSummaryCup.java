@@ -150,7 +150,7 @@ public class FragmentSummaryCup extends FragmentSummary {
 
                 if (getNextRound().equals("won cup") || getNextRound().equals("full") || getNextRound().equals("lost")) {
 
-                    if (summary.leftGoals >= summary.rightGoals) {
+                    if (summary.leftGoals > summary.rightGoals) {
                         showTutorialWin();
                     } else if (summary.leftGoals == summary.rightGoals) {
                         showTutorialDraw();

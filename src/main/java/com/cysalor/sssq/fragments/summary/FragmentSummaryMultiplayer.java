@@ -60,6 +60,7 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
             if(match.state.equals("END") && gameRewardLayout.getVisibility() == View.VISIBLE){
                 if(straightFromGame || (match.isPlayerOne(getActivity()) && !match.player_1.matchRewards.rewarded) || (!match.isPlayerOne(getActivity()) && !match.player_2.matchRewards.rewarded)){
                     addCarryValues(true);
+                    straightFromGame = false; // rewarded: the view made again (back from the shop) pays nothing more
                 } else {
                     addCarryValues(false);
                 }
@@ -97,14 +98,15 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
 
     public void addCarryValues(boolean shouldAward){
         if(match.isPlayerOne(getInterface())){
-            if(match.getMyGoals(getActivity()) > match.getTheirGoals(getActivity())){
+            // the result's bonus once, as it is awarded (a rewarded match holds it already)
+            if(shouldAward && match.getMyGoals(getActivity()) > match.getTheirGoals(getActivity())){
                 match.player_1.matchRewards.bonus.coin += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "coin_trigger_id.match_won");
                 match.player_1.matchRewards.bonus.xp += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "xp_trigger_id.win_match");
 
-            } else if(match.getMyGoals(getActivity()) == match.getTheirGoals(getActivity())){
+            } else if(shouldAward && match.getMyGoals(getActivity()) == match.getTheirGoals(getActivity())){
                 match.player_1.matchRewards.bonus.coin += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "coin_trigger_id.match_drawn");
 
-            } else {
+            } else if(shouldAward){
                 match.player_1.matchRewards.bonus.xp += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "xp_trigger_id.lose_match");
             }
 
@@ -126,14 +128,15 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
                 ((SkySportsApp)getActivity().getApplication()).addXP(totalXpCount);
             }
         } else {
-            if(match.getMyGoals(getActivity()) > match.getTheirGoals(getActivity())){
+            // the result's bonus once, as it is awarded (a rewarded match holds it already)
+            if(shouldAward && match.getMyGoals(getActivity()) > match.getTheirGoals(getActivity())){
                 match.player_2.matchRewards.bonus.coin += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "coin_trigger_id.match_won");
                 match.player_2.matchRewards.bonus.xp += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "xp_trigger_id.win_match");
 
-            } else if(match.getMyGoals(getActivity()) == match.getTheirGoals(getActivity())){
+            } else if(shouldAward && match.getMyGoals(getActivity()) == match.getTheirGoals(getActivity())){
                 match.player_2.matchRewards.bonus.coin += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "coin_trigger_id.match_drawn");
 
-            } else {
+            } else if(shouldAward){
                 match.player_2.matchRewards.bonus.xp += com.cysalor.sssq.helpers.TriggerHelper.getAmountFromTrigger(getInterface(), "xp_trigger_id.lose_match");
             }
 
@@ -256,10 +259,8 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
             if(match.state.equals("T2_P2")){
                 scoreTextView.setScore(Integer.toString(match.player_2.score), "?");
             } else {
-                scoreTextView.setScore(Integer.toString(match.player_2.score), Integer.toString(match.player_2.score));
+                scoreTextView.setScore(Integer.toString(match.player_2.score), Integer.toString(match.player_1.score));
             }
-
-            scoreTextView.setScore(Integer.toString(match.player_2.score), Integer.toString(match.player_1.score));
 
             if(!match.player_2.user.firstname.isEmpty() && !match.player_2.user.lastname.isEmpty()){
                 leftNameText.setText(match.player_2.user.firstname + " " + match.player_2.user.lastname.charAt(0));
@@ -626,13 +627,13 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
                     b.putBoolean("frommatchwin", true);
 
                     if(match.isPlayerOne(getActivity())){
-                        if(match.player_1.score >= match.player_2.score){
+                        if(match.player_1.score > match.player_2.score){
                             b.putBoolean("didwin", true);
                         } else {
                             b.putBoolean("didwin", false);
                         }
                     } else {
-                        if(match.player_1.score <= match.player_2.score){
+                        if(match.player_1.score < match.player_2.score){
                             b.putBoolean("didwin", true);
                         } else {
                             b.putBoolean("didwin", false);
@@ -698,12 +699,14 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
     @Override
     protected void onNewGame(Match match, boolean success){
 
-        if (getActivity() != null) {
+        if (getActivity() != null && success) {
             Bundle b = new Bundle();
             b.putParcelable("match", match);
             getInterface().popFragment();
             getInterface().pushNextFragment(FragmentKickoffMultiplayer.class, b, true);
 
+        } else if (getActivity() != null) {
+            getInterface().showToast(getString(R.string.ALERT_GAME_CREATE_FAILED));
         }
     }
 }
