@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cysalor.sssq.R;
+import com.cysalor.sssq.customui.AnswerView;
 import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
 import com.cysalor.sssq.fragments.dialogs.FragmentDialogLevelUp;
 import com.cysalor.sssq.fragments.dialogs.FragmentDialogWonCup;
@@ -20,6 +21,7 @@ import com.cysalor.sssq.models.Tournament;
 import com.cysalor.sssq.webservice.RequestQuestions;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -170,6 +172,22 @@ public class CupRulesTest extends CupBase {
         assertTrue(top() instanceof FragmentKickoffCup);
     }
 
+    /** Kick-off and quiz go on without what is missing: a tutorial amount left out of the configuration, a pack gone from the server. */
+    @Test
+    public void kickOffWithoutATutorialAmountStartsAndAQuizWithoutItsQuestionsSaysSo() {
+        toLobby();
+        Tournament t = cupAtRound(0, 0);
+        t.questionpack_id = "shop_id.qp_withdrawn";
+        app().user.lifelines_50 = app().user.lifelines_experts = app().user.lifelines_studio = 0;
+        app().config.put("TUT_02_PRE_MATCH_LIFELINES_AMOUNT", null);
+        int coins = app().user.coins;
+        open(FragmentKickoffCup.class, args("tournamentID", t.cup_id));
+        assertEquals(coins, app().user.coins);
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizCup.class);
+        idleUntil("the failure told", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void packTooDearAsksForCoinsAndOffersTheShop() {
         toLobby();
@@ -234,6 +252,45 @@ public class CupRulesTest extends CupBase {
             penalty(right);
         waitForScreen(FragmentSummaryCup.class);
         assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
+    }
+
+    private boolean dot(int kick, int state) {
+        return activity.findViewById(kick).findViewById(state).getVisibility() == View.VISIBLE;
+    }
+
+    /** Each kick counts once, whether tapped twice or run out of time; leaving during the finish slide just leaves. */
+    @Test
+    @Config(qualifiers = "h800dp")                            // the answers on screen, under a long question too
+    public void shootOutCountsEachKickOnceAndTheFinishCanBeLeft() {
+        toLobby();
+        Tournament t = cupAtRound(0, 1);
+        t.cup.cup_penalty_weighting = 100;                    // the cup never misses
+        t.getPlayerMatch().stage = "penalties";
+        GameInfo info = new GameInfo();
+        info.leftName = t.getPlayerMatch().teamA.team_name;
+        info.rightName = t.getPlayerMatch().teamB.team_name;
+        Bundle b = args("tournamentID", t.cup_id);
+        b.putParcelable("gameInfo", info);
+        FragmentQuizPenalties quiz = open(FragmentQuizPenalties.class, b);
+        idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
+        tap(true);
+        pause(210);
+        tapAt(answers().stream().filter(AnswerView::isCorrect).findFirst().get()); // again, before the next kick
+        assertEquals(1, quiz.leftScore);
+        for (int kick = 1; kick < 5; kick++)
+            penalty(true);
+        assertEquals(5, quiz.leftScore);
+        idleUntil("the sixth kick's clock to run out", () -> dot(R.id.playerOne, R.id.missed_dot));
+        assertTrue("sudden death starts a new row", dot(R.id.playerTwo, R.id.empty_dot));
+        View pitch = activity.findViewById(R.id.pitch_view);
+        idleUntil("the finish slide's end", () -> {
+            drawFrames(17);
+            return pitch.getAnimation() != null && pitch.getAnimation().hasEnded();
+        });
+        activity.onBackPressed();
+        tapDialog("Yes");
+        drawFrames(1500);
+        assertTrue(top() instanceof FragmentCupLobby);
     }
 
     @Test
