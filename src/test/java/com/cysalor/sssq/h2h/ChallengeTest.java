@@ -149,6 +149,19 @@ public class ChallengeTest extends PlayersAppTest {
     }
 
     @Test
+    public void challengeRefusedForAnExpiredSessionIsToldAndTheMenuAnswersAgain() {
+        registerInApp("Kay");
+        openChallengeMenu();
+        String token = UserSettings.getToken(RuntimeEnvironment.getApplication());
+        UserSettings.setToken(RuntimeEnvironment.getApplication(), "expired");
+        click(R.id.random);
+        idleUntil("the refusal", () -> activity.getString(R.string.ALERT_NO_OPPONENT).equals(ShadowToast.getTextOfLatestToast()));
+        UserSettings.setToken(RuntimeEnvironment.getApplication(), token);
+        click(R.id.previous);
+        waitForScreen(FragmentSelectPrevious.class);
+    }
+
+    @Test
     public void j31_previousOpponentsOfFinishedMatchesAreListedOnceAndChallenged() {
         WSUser me = registerInApp("Pam");
         WSUser kim = register("Kim");

@@ -135,6 +135,12 @@ public class H2HTest extends PlayersAppTest {
         assertEquals("+100", ((TextView) activity.findViewById(R.id.total_coin)).getText().toString()); // match won
         assertEquals(coins + 100, app().user.coins);
         idleUntil("the claim on the server", () -> listed(me, m._id).player_2.matchRewards.rewarded);
+        click(R.id.coin_view);                                // to the shop and back: the summary is made again
+        waitForScreen(FragmentShop.class);
+        activity.onBackPressed();
+        waitForScreen(FragmentSummaryMultiplayer.class);
+        assertEquals("+100", ((TextView) activity.findViewById(R.id.total_coin)).getText().toString());
+        assertEquals(coins + 100, app().user.coins);
 
         runUntil("the kick-off button", () -> activity.findViewById(R.id.kickOff).isClickable());
         click(R.id.kickOff);
@@ -142,6 +148,43 @@ public class H2HTest extends PlayersAppTest {
         assertTrue(top().getArguments().getBoolean("didwin"));
         idleUntil("the match list", () -> matchList().getAdapter().getCount() > 0);
         assertEquals("now a result", 3, ((AdapterMatchList) matchList().getAdapter()).getItem(rowOf(m._id)).type);
+        clickRow(rowOf(m._id));
+        waitForScreen(FragmentSummaryMultiplayer.class);
+        assertEquals("+100", ((TextView) activity.findViewById(R.id.total_coin)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheFinishSlideOfAFinishedMatchGoesBackToTheLobby() {
+        WSUser me = registerInApp("Fin");
+        Match m = playWholeMatch(register("Gil"), me, 1, 2, false);
+        launchToLobby();
+        openMatchFromList(m._id);
+        waitForScreen(FragmentQuizMultiplayer.class);
+        View pitch = activity.findViewById(R.id.pitch_view);
+        idleUntil("the finish slide's end", () -> {
+            drawFrames(17);
+            return pitch.getAnimation() != null && pitch.getAnimation().hasEnded();
+        });
+        activity.onBackPressed();
+        tapDialog("Yes");
+        drawFrames(1500);
+        assertTrue(top() instanceof FragmentMultiplayerLobby);
+    }
+
+    @Test
+    public void playerTwosSecondHalfKeepsPlayerOnesUnplayedHalfHidden() {
+        WSUser me = registerInApp("Hal");
+        WSUser ike = register("Ike");
+        Match m = playHalf(ike, newMatch(ike, me.player_id), 2, "T1_P1");
+        m = playHalf(me, m, 1, "T1_P2");
+        launchToLobby();
+        openMatchFromList(m._id);
+        waitForScreen(FragmentKickoffMultiplayer.class);
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizMultiplayer.class);
+        runUntil("the end of my second half", () -> top() instanceof FragmentSummaryMultiplayer && top().getView() != null);
+        assertEquals("T2_P2", listed(me, m._id).state);
+        assertEquals("1 - ?", ((TextView) activity.findViewById(R.id.score)).getText().toString());
     }
 
     @Test

@@ -143,6 +143,17 @@ public class ShopTest extends PlayersAppTest {
     }
 
     @Test
+    public void coinItemWithoutAConfiguredPriceAsksTheItemsOwn() {
+        registerInApp("Zed");
+        launchToLobby();
+        app().config.put("shop_id.50_50_3", null);           // left out of the game configuration
+        openShop(R.id.lifeline_button, "lifelines");
+        assertEquals("300", bottomText(R.id.item_1));
+        click(R.id.item_1);
+        assertEquals("300 Coins", dialogText(R.id.dialog_positive_primary));
+    }
+
+    @Test
     public void notEnoughCoins_offersTheCoinShopAndBuysNothing() {
         WSUser me = registerInApp("Xan");
         launchToLobby();
