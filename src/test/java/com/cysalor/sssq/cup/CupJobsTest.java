@@ -21,6 +21,7 @@ import com.cysalor.sssq.fragments.quiz.FragmentQuiz;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizCup;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizCupExtraTime;
 import com.cysalor.sssq.fragments.quiz.FragmentQuizPenalties;
+import com.cysalor.sssq.fragments.shop.FragmentShop;
 import com.cysalor.sssq.fragments.summary.FragmentSummaryCup;
 import com.cysalor.sssq.fragments.trophies.FragmentTrophies;
 import com.cysalor.sssq.helpers.InternalTournamentReceiver;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,14 @@ public class CupJobsTest extends CupBase {
         assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> InternalTournamentReceiver.class.getName()
                 .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         assertEquals(getString(R.string.SUMMARY_SCREEN_BTN_PLAY_NEXT), text(R.id.kickOff));
+        click(R.id.coin_view);                                // to the shop and back: the summary is made again
+        waitForScreen(FragmentShop.class);
+        activity.onBackPressed();
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(1, t.currentRound);
+        assertEquals("firstHalf", t.getPlayerMatch().stage);
+        assertNull("the quarter-final has earned nothing yet", t.getPlayerMatch().matchRewards);
+        assertEquals(coins + total, app().user.coins);
         long xp = app().user.xp;
         click(R.id.kickOff);
         waitForScreen(FragmentCupLobby.class);

@@ -95,7 +95,8 @@ public class FragmentSummaryCup extends FragmentSummary {
             replay.setBottomTextDrawable(getResources().getDrawable(R.drawable.coins_icon));
 
             getRoundAtStart = getNextRound();
-            addCarryValues();
+            if (straightFromGame) // once: the view made again (back from the shop) neither pays nor advances again
+                addCarryValues();
 
             // remember the match details before the round advances
             Tournament t = ((SkySportsApp)getActivity().getApplication()).getTournamentByID(summary.tournamentID);
@@ -174,6 +175,7 @@ public class FragmentSummaryCup extends FragmentSummary {
                 }
 
                 postCupPlayed(summary.tournamentID);
+                straightFromGame = false;
             }
 
             ((SkySportsApp)getActivity().getApplication()).updateUIHandler = new Handler() {
