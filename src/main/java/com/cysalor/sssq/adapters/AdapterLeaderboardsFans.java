@@ -99,6 +99,10 @@ public class AdapterLeaderboardsFans extends RWAdapter<LeaderBoardEntry> {
             } else {
                 holder.team_name.setText("");
                 holder.jersey.setVisibility(View.INVISIBLE);
+                holder.background.setBackgroundColor(context.getResources().getColor(R.color.white));
+                holder.team_name.setTextColor(context.getResources().getColor(R.color.black));
+                holder.fans_num.setTextColor(context.getResources().getColor(R.color.black));
+                holder.perc_num.setBackgroundColor(context.getResources().getColor(R.color.bar_red));
             }
 
         }

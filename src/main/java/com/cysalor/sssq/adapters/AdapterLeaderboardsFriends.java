@@ -76,7 +76,7 @@ public class AdapterLeaderboardsFriends extends RWAdapter<LeaderBoardEntry> {
 
             holder.avatar.initWithUrl(item.avatar);
 
-            holder.player_name.setText(item.firstname + " " + item.lastname.charAt(0));
+            holder.player_name.setText(item.firstname + (item.lastname.isEmpty() ? "" : " " + item.lastname.charAt(0)));
             holder.level_num.setText("" + ((SkySportsApp) context.getApplicationContext()).getLevelFromXP(item.xp).xp_level);
             holder.trophy_num.setText("" + item.cups);
             if (item._id.equals(((SkySportsApp) context.getApplicationContext()).user.player_id)) {

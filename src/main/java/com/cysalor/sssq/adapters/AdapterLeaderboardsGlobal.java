@@ -96,7 +96,7 @@ public class AdapterLeaderboardsGlobal extends RWAdapter<LeaderBoardEntry> {
             }
 
             holder.avatar.initWithUrl(item.avatar);
-            holder.player_name.setText(item.firstname + " " + item.lastname.charAt(0));
+            holder.player_name.setText(item.firstname + (item.lastname.isEmpty() ? "" : " " + item.lastname.charAt(0)));
             holder.level_num.setText("" + ((SkySportsApp) context.getApplicationContext()).getLevelFromXP(item.xp).xp_level);
             holder.trophy_num.setText("" + item.cups);
             if (item.team_id != null) {
@@ -109,6 +109,9 @@ public class AdapterLeaderboardsGlobal extends RWAdapter<LeaderBoardEntry> {
                 Picasso.with(context)
                         .load(((SkySportsApp) context.getApplicationContext()).getNationalityByID(item.nation_id).nation_flag)
                         .into(holder.flag);
+            } else {
+                Picasso.with(context).cancelRequest(holder.flag);
+                holder.flag.setImageDrawable(null);
             }
         }
         return convertView;

@@ -67,7 +67,7 @@ public class AdapterLeaderboardsStudio extends RWAdapter<LeaderBoardEntry> {
                 holder.rank.setText(""+item.pos);
             }
 
-            holder.player_name.setText(item.firstname+" "+item.lastname.charAt(0));
+            holder.player_name.setText(item.firstname+(item.lastname.isEmpty() ? "" : " "+item.lastname.charAt(0)));
             holder.level_num.setText(""+((SkySportsApp) context.getApplicationContext()).getLevelFromXP(item.xp).xp_level);
 
 
