@@ -145,6 +145,7 @@ public class JerseyView extends View
     {
         if(!isInEditMode() && jesery != null)
         {
+            cache.eraseColor(Color.TRANSPARENT);
             cacheCanvas.drawBitmap(shirtBase, null, drawRect, shirtPaintPrimary);
             cacheCanvas.drawBitmap(shirtMask, null, drawRect, shirtPaintSecondary);
 
@@ -163,7 +164,7 @@ public class JerseyView extends View
 
             paintFinal.setFilterBitmap(true);
             canvas.getClipBounds(clipRect);
-            canvas.drawBitmap(cache, null, clipRect, paintFinal);
+            canvas.drawBitmap(cache, clipRect, clipRect, paintFinal);
 
         }
     }
@@ -192,7 +193,7 @@ public class JerseyView extends View
 
         else
         {
-            sleeveColorPrimary = Color.parseColor(jesery.sleeve_primary);
+            sleeveColorPrimary = parseHex(jesery.sleeve_primary);
         }
 
         if (jesery.sleeve_secondary != null)
@@ -207,7 +208,7 @@ public class JerseyView extends View
 
         else
         {
-            sleeveColorSecondary = Color.parseColor(jesery.sleeve_secondary);
+            sleeveColorSecondary = parseHex(jesery.sleeve_secondary);
         }
 
         if (jesery.shirt_primary != null)
@@ -222,7 +223,7 @@ public class JerseyView extends View
 
         else
         {
-            shirtColorPrimary = Color.parseColor(jesery.shirt_primary);
+            shirtColorPrimary = parseHex(jesery.shirt_primary);
         }
 
         if (jesery.shirt_secondary != null)
@@ -237,7 +238,7 @@ public class JerseyView extends View
 
         else
         {
-            shirtColorSecondary = Color.parseColor(jesery.shirt_secondary);
+            shirtColorSecondary = parseHex(jesery.shirt_secondary);
         }
 
         if (jesery.collar_trim != null)
@@ -252,7 +253,7 @@ public class JerseyView extends View
 
         else
         {
-            collorShirtTrim = Color.parseColor(jesery.collar_trim);
+            collorShirtTrim = parseHex(jesery.collar_trim);
         }
 
         if (jesery.shirt_style != null)
@@ -291,6 +292,12 @@ public class JerseyView extends View
 
         invalidate();
 
+    }
+
+    // Color.parseColor takes six or eight digits: the pattern's three-digit form is widened first (#F0A -> #FF00AA)
+    private static int parseHex(String hex)
+    {
+        return Color.parseColor(hex.length() == 4 ? hex.replaceAll("([A-Fa-f0-9])", "$1$1") : hex);
     }
 
     private Bitmap getSleeveMaskForStyle(String style)
