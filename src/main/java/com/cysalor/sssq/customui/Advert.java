@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.cysalor.sssq.R;
 import com.cysalor.sssq.application.SkySportsApp;
 import com.cysalor.sssq.fragments.cup_lobby.FragmentCupLobby;
+import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
 import com.cysalor.sssq.fragments.poll.FragmentPoll;
 import com.cysalor.sssq.fragments.poll.FragmentPollResults;
@@ -42,6 +43,7 @@ public class Advert extends LinearLayout implements Target{
 	long displayTime = 5000;
 	long animationTime = 500;
 	int count = 0;
+	final Handler handler = new Handler();
 	
 	public Advert(Context context) {
 		super(context);
@@ -80,7 +82,6 @@ public class Advert extends LinearLayout implements Target{
 			
 			setAdvert(banners.get(count));
 			
-			final Handler handler = new Handler(); 
 			Runnable runnable = new Runnable() 
 			{ 
 				@Override 
@@ -168,7 +169,7 @@ public class Advert extends LinearLayout implements Target{
 		} else if(internalUrl.equals("Poll")) {
 			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(getPollScreenToShow(), null);
 		} else if(internalUrl.equals("Registration_Choice")) {
-			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(getPollScreenToShow(), null);
+			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentLaunch.class, null);
 		}
 	}
 	
@@ -185,6 +186,14 @@ public class Advert extends LinearLayout implements Target{
 	public boolean isStarted()
 	{
 		return isStarted;
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// the carousel ends with its screen: a view is attached again only as a new one
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	public Bundle getCupForSinglePlayer()

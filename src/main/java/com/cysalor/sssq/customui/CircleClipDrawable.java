@@ -42,7 +42,7 @@ public class CircleClipDrawable extends Drawable {
     arcBounds.top = offset;
     arcBounds.right -= offset;
     arcBounds.bottom -= offset;
-    canvas.drawCircle(bounds.bottom / 2, bounds.right / 2, radius, barBackgroundPaint);
+    canvas.drawCircle(bounds.right / 2, bounds.bottom / 2, radius, barBackgroundPaint);
     canvas.drawArc(arcBounds, -90, progress, false, barProgressPaint);
   }
 

@@ -13,17 +13,12 @@ import android.view.Gravity;
 import com.cysalor.sssq.R;
 import com.zendenia.internal.customui.FontTextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class MatchBallView extends FontTextView
 {
 
     private Drawable matchBallDrawable;
     private CountDownTimer countDownTimer;
     private Bitmap badge;
-
-    private SimpleDateFormat timerFomat = new SimpleDateFormat("mm:ss");
 
     private long time;
     private Rect bitmapBounds = new Rect();
@@ -73,8 +68,7 @@ public class MatchBallView extends FontTextView
         return new CountDownTimer(timeToGo, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                Date date = new Date(millisUntilFinished);
-                String timeText = timerFomat.format(date);
+                String timeText = String.format("%02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60);
                 setText(timeText);
             }
 

@@ -153,10 +153,8 @@ public class PollResultContainer extends LinearLayout {
 				perc_bar_4.setProgressDrawable(getResources().getDrawable(R.drawable.poll_progress_bar_red));
 			}
 
-			int total_percent = Math.round(percentage_result_1) + Math.round(percentage_result_2) + Math.round(percentage_result_3);
-
-			// The last bar takes the remainder so the rounded values add up to 100
-			int last_percent = 100 - total_percent;
+			// The last bar shows its own share, as the other three do (none with no votes)
+			int last_percent = Math.round(percentage_result_4);
 
 			ValueAnimator anim = ValueAnimator.ofFloat(0f, percentage_result_1);
 			anim.setDuration(1000);

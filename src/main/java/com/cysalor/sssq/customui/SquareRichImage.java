@@ -25,7 +25,7 @@ public class SquareRichImage extends RelativeLayout
     private FontTextView mBottomView;
     
     public SquareRichImage(Context context) {
-        super(context, null);
+        this(context, null);
     }
     
     public SquareRichImage(Context context, AttributeSet attrs) 
@@ -46,7 +46,9 @@ public class SquareRichImage extends RelativeLayout
         mImage = (ImageView)mainView.findViewById(R.id.rich_square_image);
         mBottomView = (FontTextView)mainView.findViewById(R.id.rich_square_bottom_text);
         
-        setupView();
+        // a view made in code has no attributes to read: its setters fill it
+        if (mAttrs != null)
+            setupView();
     }
     
     private void setupView()
@@ -56,6 +58,7 @@ public class SquareRichImage extends RelativeLayout
         int imageID = attrArray.getResourceId(1, DEFAULT_PROPERTY_IS_NOT_SET);
         Drawable drawable = loadDrawable(imageID);
         String bottomText = attrArray.getString(2);
+        attrArray.recycle();
         
         mTopView.setText(topText);
         mBottomView.setText(bottomText);

@@ -66,6 +66,7 @@ public class Ticker extends FrameLayout {
     }
 
     Handler handler = new Handler();
+    Handler handlerBreaking = new Handler();
     Runnable runnable;
 
     public void setBreakingNews(String newText) {
@@ -109,10 +110,13 @@ public class Ticker extends FrameLayout {
             setTitle(("HELLO " + ((SkySportsApp) getContext().getApplicationContext()).user.firstname).toUpperCase());
             setText("WELCOME TO THE OFFICIAL SKY SPORTS QUIZ");
         }
+        if(runnable != null){
+        	handler.removeCallbacks(runnable);
+        }
         runnable = new Runnable() {
             @Override
             public void run() {
-                if(!isBreakingNews){
+                if(!isBreakingNews && !messages.isEmpty()){
                     AlphaAnimation alphaText = new AlphaAnimation(1.0f, 0.0f);
                     alphaText.setDuration(500);
                     alphaText.setAnimationListener(new Animation.AnimationListener() {
@@ -188,12 +192,19 @@ public class Ticker extends FrameLayout {
         if(runnable != null){
         	handler.removeCallbacks(runnable);
         }
-        Handler handlerBreaking = new Handler();
+        handlerBreaking.removeCallbacksAndMessages(null);
         handlerBreaking.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setNormal(true);
             }
         } , 600000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelTickers();
+        handlerBreaking.removeCallbacksAndMessages(null);
     }
 }

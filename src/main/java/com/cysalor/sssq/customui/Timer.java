@@ -177,7 +177,7 @@ public class Timer extends FrameLayout {
                 float progress = 1.0f - (float) msDuration / (float) maxDuration;
                 circle.setProgress(getContext(), progress);
                 imageView.invalidate();
-                currentDuration = (int) (millisUntilFinished);
+                currentDuration = (int) (maxDuration - millisUntilFinished);
 
             } else {
                 int timeLeftInt = additionalTime + (int) ((maxDuration - millisUntilFinished) / 1000) + 1;

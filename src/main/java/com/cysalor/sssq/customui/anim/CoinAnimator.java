@@ -51,9 +51,9 @@ public class CoinAnimator {
         }
 
         int i = 0;
-        do {
+        while (i++ < number) {
             acquireCoin(startX, startY);
-        } while (++i < number);
+        }
     }
 
     public void acquireCoin(View source) {
@@ -98,7 +98,7 @@ public class CoinAnimator {
                 int y_center = img_coordinates[1] + (int) (mAnchor.getHeight() / 2.0);
 
 
-                TranslateAnimation translate = new TranslateAnimation(0, x_center, 0, y_center);
+                TranslateAnimation translate = new TranslateAnimation(0, x_center - startX, 0, y_center - startY);
                 translate.setDuration(finalSpeed * 2);
 
                 AnimationSet set = new AnimationSet(false);

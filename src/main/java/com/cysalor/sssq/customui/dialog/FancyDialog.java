@@ -41,17 +41,7 @@ public class FancyDialog extends SkySportsDialog {
                 }
             }
         });
-
-        setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                ((SkySportsApp)context.getApplicationContext()).isTutorialShowing = false;
-                ((SkySportsApp)getContext().getApplicationContext()).showWaitingTutorials();
-                if(awardXP){
-                    TriggerHelper.doXPTrigger(context, "xp_trigger_id.complete_tutorial", true);
-                }
-            }
-        });
+        // a cancel (back key, touch outside) ends in dismiss too: the listener above runs once for it
     }
 
     public void setBackground(Background bg) {

@@ -103,7 +103,7 @@ public class SkySportsDialog extends Dialog {
 
 	public void setNegativeButton(final CharSequence text, final View.OnClickListener listener, boolean primary) {
 		if( !primary )
-			btnNegative = (FontTextView) layout.findViewById(R.id.dialog_negative_primary);
+			btnNegative = (FontTextView) layout.findViewById(R.id.dialog_negative_secondary);
 		btnNegative.setText(text.toString());
 		btnNegative.setVisibility(View.VISIBLE);
 		btnNegative.setOnClickListener(new View.OnClickListener() {

@@ -96,6 +96,7 @@ public class TrophyShelf extends LinearLayout {
         try {
             Cup cup = mData.get(dataIndex);
             trophy.setCup(cup);
+            trophy.setVisibility(VISIBLE);
         } catch (IndexOutOfBoundsException e) {
             // fewer cups than slots: hide the unused trophy
             trophy.setVisibility(INVISIBLE);
