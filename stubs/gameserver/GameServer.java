@@ -125,7 +125,7 @@ public class GameServer {
             JsonObject s = p.getAsJsonObject();
             JsonObject acc = newAccount(str(s, "email"), str(s, "password"), str(s, "firstname"), str(s, "lastname"),
                     s.has("facebook_id") ? "facebook" : "email");
-            for (String key : new String[]{"avatar", "team_id", "nation_id", "facebook_id", "xp", "coins"}) {
+            for (String key : new String[]{"lastname", "avatar", "team_id", "nation_id", "facebook_id", "xp", "coins"}) {
                 if (s.has(key))
                     acc.add(key, s.get(key));
             }

@@ -165,10 +165,10 @@ public class LobbyJobsTest extends LobbyAppTest {
         waitForScreen(FragmentPollResults.class);
     }
 
-    // J39
+    // J39: the player has no last name (a seed player), so the boards that name players show the first name alone
     @Test
     public void theFourLeaderboardsLoadFromTheServer() {
-        signedIn("Lee");
+        login("cher@example.com", PASSWORD);
         lobby();
         find(R.id.player_info).findViewById(R.id.jersey_view).performClick();
         waitForScreen(FragmentLeaderboardSelect.class);
@@ -177,6 +177,14 @@ public class LobbyJobsTest extends LobbyAppTest {
             waitForScreen(FragmentLeaderboards.class);
             final ListView list = (ListView) find(R.id.leaderboard_top);
             idleUntil("board " + board, () -> list.getAdapter().getCount() > 0);
+            ListView current = (ListView) find(R.id.leaderboard_current);
+            if (board != R.id.leaderboard_fans) {
+                idleUntil("the player's rows", () -> current.getAdapter().getCount() > 0);
+                List<String> texts = new ArrayList<>();
+                for (int row = 0; row < current.getAdapter().getCount(); row++)   // the rows as the list scrolls to them
+                    collectTexts(current.getAdapter().getView(row, null, current), texts);
+                assertTrue(texts.toString(), texts.contains("Cher"));
+            }
             activity.onBackPressed();
             waitForScreen(FragmentLeaderboardSelect.class);
         }
