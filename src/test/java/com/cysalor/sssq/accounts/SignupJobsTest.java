@@ -1,5 +1,7 @@
 package com.cysalor.sssq.accounts;
 
+import android.view.View;
+
 import com.cysalor.sssq.R;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseAvatar;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseNationality;
@@ -15,6 +17,7 @@ import com.cysalor.sssq.settings.UserSettings;
 import com.facebook.Session;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +29,8 @@ public class SignupJobsTest extends AccountsBase {
     public void j01NewGuestPicksAvatarNationAndTeam() {
         startAtLaunch();
         tap(R.id.guest_login);
+        // the tutorial's second button stands on the secondary row
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_secondary).getVisibility());
         tapDialog(string(R.string.LANDING_SCREEN_BTN_GUEST));
         waitForScreen(FragmentChooseAvatar.class);
         tap(R.id.avatar_male_3);

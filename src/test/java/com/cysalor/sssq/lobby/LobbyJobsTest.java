@@ -40,6 +40,7 @@ import com.cysalor.sssq.helpers.InternalDailyBonusReceiver;
 import com.cysalor.sssq.helpers.InternalTournamentReceiver;
 import com.cysalor.sssq.helpers.Receiver;
 import com.cysalor.sssq.helpers.TutorialHelper;
+import com.cysalor.sssq.models.Poll;
 import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.Api;
 import com.facebook.widget.WebDialog;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,12 +153,19 @@ public class LobbyJobsTest extends LobbyAppTest {
         int coins = app().user.coins;
         click(R.id.home_poll);
         waitForScreen(FragmentPoll.class);
-        assertEquals(app().poll.choice_2, ((TextView) find(R.id.poll_answer2).findViewById(R.id.text)).getText().toString());
-        find(R.id.poll_answer2).performClick();
+        assertEquals(app().poll.choice_4, ((TextView) find(R.id.poll_answer4).findViewById(R.id.text)).getText().toString());
+        find(R.id.poll_answer4).performClick();
         waitForScreen(FragmentPollResults.class);
-        assertEquals(2, UserSettings.getPollVoted(context()));
+        assertEquals(4, UserSettings.getPollVoted(context()));
         assertEquals(coins + 25, app().user.coins);
         assertEquals(View.GONE, find(R.id.poll_closed_text).getVisibility());
+        Poll poll = ReflectionHelpers.getField(top(), "poll");
+        int[] results = {poll.result_1, poll.result_2, poll.result_3, poll.result_4};
+        int[] bars = {R.id.percentage_1, R.id.percentage_2, R.id.percentage_3, R.id.percentage_4};
+        float votes = results[0] + results[1] + results[2] + results[3];
+        drawFrames(1500);                                    // the bars fill
+        for (int i = 0; i < 4; i++)                          // each its own share: the seed's 12, 9, 7, 3 and the vote give 13% last
+            assertEquals(Math.round(results[i] / votes * 100) + "%", text(bars[i]));
 
         activity.onBackPressed();
         waitForLobby();

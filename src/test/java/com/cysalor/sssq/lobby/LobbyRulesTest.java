@@ -1,5 +1,6 @@
 package com.cysalor.sssq.lobby;
 
+import android.app.Dialog;
 import android.widget.Switch;
 
 import com.cysalor.sssq.R;
@@ -13,6 +14,7 @@ import com.cysalor.sssq.settings.AppSettings;
 import com.cysalor.sssq.settings.UserSettings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -33,6 +35,21 @@ public class LobbyRulesTest extends LobbyAppTest {
         assertFalse(app.hasEnoughCoins(-301));
         assertTrue(app.hasEnoughCoins(300));
         assertFalse(app.hasEnoughCoins(301));
+    }
+
+    /** A tutorial closed with the back key (a cancel, which dismisses too) hands over to the next waiting one once. */
+    @Test
+    public void tutorialCancelledWithTheBackKeyShowsTheNextOneOnce() {
+        login("priya@example.com", PASSWORD);                // coins enough for the club shop tutorial behind the first
+        lobby();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals(1, app().tutorialQueue.size());
+        first.onBackPressed();
+        idle(100);
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app().isTutorialShowing);
+        assertTrue(app().tutorialQueue.isEmpty());
     }
 
     @Test
