@@ -7,6 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -190,6 +193,21 @@ public class CupJobsTest extends CupBase {
         int coins = app().user.coins;
         summary(t, "SECOND HALF", 2, 1);
         assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_LAST16) + " - Full Time", text(R.id.round));
+        drawFrames(50);                                      // the won coins set off, each towards the coin count
+        View pill = top().getView().findViewById(R.id.coin_view);
+        int[] at = new int[2];
+        pill.getLocationOnScreen(at);
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        int coinsFlying = 0;
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i).getAnimation() instanceof AnimationSet) {
+                View coin = root.getChildAt(i);
+                Animation move = ((AnimationSet) coin.getAnimation()).getAnimations().get(2);
+                assertEquals(at[0] + pill.getWidth() / 2, coin.getX() + ReflectionHelpers.<Float>getField(move, "mToXValue"), 1);
+                assertEquals(at[1] + pill.getHeight() / 2, coin.getY() + ReflectionHelpers.<Float>getField(move, "mToYValue"), 1);
+                coinsFlying++;
+            }
+        assertEquals(30, coinsFlying);
         assertEquals(1, t.currentRound);
         assertEquals("LIV", t.getPlayerMatch().teamA.team_id);
         int total = Integer.parseInt(text(R.id.total_coin).substring(1));

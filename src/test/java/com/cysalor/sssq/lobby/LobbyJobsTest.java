@@ -385,8 +385,12 @@ public class LobbyJobsTest extends LobbyAppTest {
         View banner = find(R.id.advertImage);
         idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
         assertEquals("Shop_Menu", app().banners.get(0).destination);
+        Advert left = (Advert) find(R.id.advert);
         banner.performClick();
         waitForScreen(FragmentShopSelect.class);
+        int shown = ReflectionHelpers.getField(left, "count");
+        idle(10200);                                         // the left lobby's carousel has stopped with its view
+        assertEquals(shown, (int) ReflectionHelpers.getField(left, "count"));
         activity.onBackPressed();
         waitForScreen(FragmentLobby.class);
         idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
