@@ -220,7 +220,7 @@ public class H2HTest extends PlayersAppTest {
         assertEquals(0, app().matchball.amount);
         click(R.id.random);
         assertEquals(activity.getString(R.string.app_out_of_matchballs), dialogText(R.id.dialog_content));
-        clickDialog(R.id.dialog_negative_primary);
+        clickDialog(R.id.dialog_negative_secondary);          // the tutorial's second button
         click(R.id.previous);                                 // the menu answers taps again
         waitForScreen(FragmentSelectPrevious.class);
         activity.onBackPressed();
