@@ -110,9 +110,6 @@ public class Ticker extends FrameLayout {
             setTitle(("HELLO " + ((SkySportsApp) getContext().getApplicationContext()).user.firstname).toUpperCase());
             setText("WELCOME TO THE OFFICIAL SKY SPORTS QUIZ");
         }
-        if(runnable != null){
-        	handler.removeCallbacks(runnable);
-        }
         runnable = new Runnable() {
             @Override
             public void run() {
