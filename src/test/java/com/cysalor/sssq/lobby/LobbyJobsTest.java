@@ -40,6 +40,7 @@ import com.cysalor.sssq.helpers.InternalDailyBonusReceiver;
 import com.cysalor.sssq.helpers.InternalTournamentReceiver;
 import com.cysalor.sssq.helpers.Receiver;
 import com.cysalor.sssq.helpers.TutorialHelper;
+import com.cysalor.sssq.models.Poll;
 import com.cysalor.sssq.settings.UserSettings;
 import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestGetPolls;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,12 +154,19 @@ public class LobbyJobsTest extends LobbyAppTest {
         int coins = app().user.coins;
         click(R.id.home_poll);
         waitForScreen(FragmentPoll.class);
-        assertEquals(app().poll.choice_2, ((TextView) find(R.id.poll_answer2).findViewById(R.id.text)).getText().toString());
-        find(R.id.poll_answer2).performClick();
+        assertEquals(app().poll.choice_4, ((TextView) find(R.id.poll_answer4).findViewById(R.id.text)).getText().toString());
+        find(R.id.poll_answer4).performClick();
         waitForScreen(FragmentPollResults.class);
-        assertEquals(2, UserSettings.getPollVoted(context()));
+        assertEquals(4, UserSettings.getPollVoted(context()));
         assertEquals(coins + 25, app().user.coins);
         assertEquals(View.GONE, find(R.id.poll_closed_text).getVisibility());
+        Poll poll = ReflectionHelpers.getField(top(), "poll");
+        int[] results = {poll.result_1, poll.result_2, poll.result_3, poll.result_4};
+        int[] bars = {R.id.percentage_1, R.id.percentage_2, R.id.percentage_3, R.id.percentage_4};
+        float votes = results[0] + results[1] + results[2] + results[3];
+        drawFrames(1500);                                    // the bars fill
+        for (int i = 0; i < 4; i++)                          // each its own share: the seed's 12, 9, 7, 3 and the vote give 13% last
+            assertEquals(Math.round(results[i] / votes * 100) + "%", text(bars[i]));
 
         activity.onBackPressed();
         waitForLobby();
@@ -184,10 +193,10 @@ public class LobbyJobsTest extends LobbyAppTest {
         assertTrue(top() instanceof FragmentPoll);
     }
 
-    // J39
+    // J39: the player has no last name (a seed player), so the boards that name players show the first name alone
     @Test
     public void theFourLeaderboardsLoadFromTheServer() {
-        signedIn("Lee");
+        login("cher@example.com", PASSWORD);
         lobby();
         find(R.id.player_info).findViewById(R.id.jersey_view).performClick();
         waitForScreen(FragmentLeaderboardSelect.class);
@@ -196,6 +205,14 @@ public class LobbyJobsTest extends LobbyAppTest {
             waitForScreen(FragmentLeaderboards.class);
             final ListView list = (ListView) find(R.id.leaderboard_top);
             idleUntil("board " + board, () -> list.getAdapter().getCount() > 0);
+            ListView current = (ListView) find(R.id.leaderboard_current);
+            if (board != R.id.leaderboard_fans) {
+                idleUntil("the player's rows", () -> current.getAdapter().getCount() > 0);
+                List<String> texts = new ArrayList<>();
+                for (int row = 0; row < current.getAdapter().getCount(); row++)   // the rows as the list scrolls to them
+                    collectTexts(current.getAdapter().getView(row, null, current), texts);
+                assertTrue(texts.toString(), texts.contains("Cher"));
+            }
             activity.onBackPressed();
             waitForScreen(FragmentLeaderboardSelect.class);
         }
@@ -387,8 +404,12 @@ public class LobbyJobsTest extends LobbyAppTest {
         View banner = find(R.id.advertImage);
         idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
         assertEquals("Shop_Menu", app().banners.get(0).destination);
+        Advert left = (Advert) find(R.id.advert);
         banner.performClick();
         waitForScreen(FragmentShopSelect.class);
+        int shown = ReflectionHelpers.getField(left, "count");
+        idle(10200);                                         // the left lobby's carousel has stopped with its view
+        assertEquals(shown, (int) ReflectionHelpers.getField(left, "count"));
         activity.onBackPressed();
         waitForScreen(FragmentLobby.class);
         idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
