@@ -28,12 +28,16 @@ public class FancyDialog extends SkySportsDialog {
 
     private int mDrawableId = -1;
     private boolean awardXP = true;
+    private boolean ended; // a cancel ends in dismiss too: the tutorial ends once
 
     public FancyDialog(final Context context) {
         super(context);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (ended)
+                    return;
+                ended = true;
                 ((SkySportsApp)context.getApplicationContext()).isTutorialShowing = false;
                 ((SkySportsApp)getContext().getApplicationContext()).showWaitingTutorials();
                 if(awardXP){
@@ -41,7 +45,20 @@ public class FancyDialog extends SkySportsDialog {
                 }
             }
         });
-        // a cancel (back key, touch outside) ends in dismiss too: the listener above runs once for it
+
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (ended)
+                    return;
+                ended = true;
+                ((SkySportsApp)context.getApplicationContext()).isTutorialShowing = false;
+                ((SkySportsApp)getContext().getApplicationContext()).showWaitingTutorials();
+                if(awardXP){
+                    TriggerHelper.doXPTrigger(context, "xp_trigger_id.complete_tutorial", true);
+                }
+            }
+        });
     }
 
     public void setBackground(Background bg) {
