@@ -1,7 +1,5 @@
 package com.cysalor.sssq.webservice;
 
-import android.util.Log;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -27,7 +25,6 @@ public class RequestFacebookLogin extends RequestBase<WSFBLogin>  {
     @Override
     protected Response<WSFBLogin> parseNetworkResponse(NetworkResponse response) {
 
-        Log.d("Response", new String(response.data));
         WSFBLogin wsFBLogin;
         wsFBLogin = getGson().fromJson(getString(response), WSFBLogin.class);
         return Response.success(wsFBLogin, HttpHeaderParser.parseCacheHeaders(response));

@@ -1,7 +1,5 @@
 package com.cysalor.sssq.webservice;
 
-import android.util.Log;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -28,7 +26,6 @@ public class RequestFacebookUpgrade extends RequestBase<WSFBLogin>  {
 
     @Override
     protected Response<WSFBLogin> parseNetworkResponse(NetworkResponse response) {
-        Log.d("Response", new String(response.data));
         WSFBLogin wsFBLogin = getGson().fromJson(getString(response), WSFBLogin.class);
         return Response.success(wsFBLogin, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -1,7 +1,5 @@
 package com.cysalor.sssq.webservice;
 
-import android.util.Log;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -24,7 +22,6 @@ public class RequestPostGuestUser extends RequestBase<WSGuestUser> {
 
     @Override
     protected Response<WSGuestUser> parseNetworkResponse(NetworkResponse response) {
-        Log.d("Response", new String(response.data));
         WSGuestUser newUser = fromJson(response, WSGuestUser.class);
         return Response.success(newUser, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -1,7 +1,5 @@
 package com.cysalor.sssq.webservice;
 
-import android.util.Log;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -25,7 +23,6 @@ public class RequestPostUser extends RequestBase<WSUser> {
 
     @Override
     protected Response<WSUser> parseNetworkResponse(NetworkResponse response) {
-        Log.d("Response", new String(response.data));
         WSUser newUser = fromJson(response, WSUser.class);
         return Response.success(newUser, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -32,6 +32,12 @@ public class SignupJobsTest extends AccountsBase {
         return context().getSharedPreferences(Constants.SETTINGS_USER_KEY, 0).contains("password");
     }
 
+    /** The sign-in's reply, with its session token, is not in the log. */
+    private static void assertTokenNotLogged() {
+        String reply = "\"token\":\"" + UserSettings.getToken(context());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg != null && log.msg.contains(reply)));
+    }
+
     @Test
     public void j01NewGuestPicksAvatarNationAndTeam() {
         startAtLaunch();
@@ -54,6 +60,7 @@ public class SignupJobsTest extends AccountsBase {
         assertEquals("maleThree", app().user.avatar);
         assertEquals("ENG", app().user.nation_id);
         assertEquals(team, app().user.team_id);
+        assertTokenNotLogged();
     }
 
     @Test
@@ -80,8 +87,7 @@ public class SignupJobsTest extends AccountsBase {
         assertEquals("rhys@example.com", UserSettings.getEmail(context()));
         assertEquals("Rhys", app().user.firstname);
         assertFalse(passwordKept());
-        String reply = "\"token\":\"" + UserSettings.getToken(context());    // the login reply is not in the log
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg != null && log.msg.contains(reply)));
+        assertTokenNotLogged();
     }
 
     @Test
@@ -105,6 +111,7 @@ public class SignupJobsTest extends AccountsBase {
         assertEquals("WAL", app().user.nation_id);
         assertEquals(team, app().user.team_id);
         assertFalse(passwordKept());
+        assertTokenNotLogged();
         login(email, "secret1");
     }
 
@@ -132,6 +139,7 @@ public class SignupJobsTest extends AccountsBase {
         waitForLobby();
         assertEquals("facebook", UserSettings.getUserType(context()));
         assertEquals("Sam", app().user.firstname);
+        assertTokenNotLogged();
     }
 
     @Test

@@ -316,7 +316,6 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 	}
 
 	private void tryToLogin(Session session) {
-		RWLog.d(session.getAccessToken());
 		RWLog.d("fblogin3");
 		RequestFacebookLogin requestLogin = new RequestFacebookLogin(new Response.ErrorListener() {
 			@Override
@@ -344,7 +343,6 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 			public void onResponse(WSFBLogin fbLogin) {
 				if (getActivity() == null)
 					return;
-				RWLog.model(fbLogin);
 				getInterface().showProgress(false);
 				if (!fbLogin.isNew) {
 					UserSettings.setDateVisited(getActivity(), Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
@@ -368,7 +366,6 @@ public class FragmentChooseAvatar extends FragmentNoTicker implements View.OnCli
 	}
 
 	private void tryToUpgrade(Session session) {
-		RWLog.d(session.getAccessToken());
 		RequestFacebookUpgrade requestLogin = new RequestFacebookUpgrade(new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {

@@ -175,8 +175,6 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 				if (getActivity() == null)
 					return;
 
-				RWLog.model(user);
-
 				getInterface().showProgress(false);
 				if (!user.isNew) {
 
