@@ -167,7 +167,8 @@ public class Advert extends LinearLayout implements Target{
 			e.putString("shoptype", "lifelines");
 			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,e);
 		} else if(internalUrl.equals("Poll")) {
-			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(getPollScreenToShow(), null);
+			if(((SkySportsApp)getContext().getApplicationContext()).poll != null) // no poll loaded: as the lobby's poll area
+				((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(getPollScreenToShow(), null);
 		} else if(internalUrl.equals("Registration_Choice")) {
 			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentLaunch.class, null);
 		}

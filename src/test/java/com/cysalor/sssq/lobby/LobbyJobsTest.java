@@ -415,6 +415,12 @@ public class LobbyJobsTest extends LobbyAppTest {
         idleUntil("the banners", () -> ((Advert) find(R.id.advert)).isStarted());
         idle(5100);                                          // the carousel moves on to the poll banner
         assertEquals("Poll", app().banners.get(1).destination);
+        Poll poll = app().poll;
+        app().poll = null;                                   // no poll loaded: the banner does nothing
+        find(R.id.advertImage).performClick();
+        idle(500);
+        assertTrue(top() instanceof FragmentLobby);
+        app().poll = poll;
         find(R.id.advertImage).performClick();
         waitForScreen(FragmentPoll.class);
     }
