@@ -183,6 +183,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the quiz's finish slide (the pitch sliding away) end, then quits the round: back, "Yes". */
+    protected void quitAfterTheFinishSlide() {
+        View pitch = activity.findViewById(R.id.pitch_view);
+        idleUntil("the finish slide's end", () -> {
+            drawFrames(17);
+            return pitch.getAnimation() != null && pitch.getAnimation().hasEnded();
+        });
+        activity.onBackPressed();
+        tapDialog("Yes");
+        drawFrames(1500);
+    }
+
     /** A finger's tap on the window where the view lies, reaching whatever is on top there. */
     protected void tapAt(View view) {
         drawFrames(100);                                      // the screen on top laid out first

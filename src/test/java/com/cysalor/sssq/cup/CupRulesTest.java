@@ -287,6 +287,15 @@ public class CupRulesTest extends CupBase {
 
     @Test
     public void shootOutLostToACupThatNeverMissesLosesTheMatch() {
+        shootOutAgainstACupThatNeverMisses();
+        for (boolean right : new boolean[]{true, true, true, false, false})
+            penalty(right);
+        waitForScreen(FragmentSummaryCup.class);
+        assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
+    }
+
+    /** From the lobby into a first-round shoot-out against a cup that never misses, its first kick shown. */
+    private FragmentQuizPenalties shootOutAgainstACupThatNeverMisses() {
         toLobby();
         Tournament t = cupAtRound(0, 1);
         t.cup.cup_penalty_weighting = 100;
@@ -296,12 +305,9 @@ public class CupRulesTest extends CupBase {
         info.rightName = t.getPlayerMatch().teamB.team_name;
         Bundle b = args("tournamentID", t.cup_id);
         b.putParcelable("gameInfo", info);
-        open(FragmentQuizPenalties.class, b);
+        FragmentQuizPenalties quiz = open(FragmentQuizPenalties.class, b);
         idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
-        for (boolean right : new boolean[]{true, true, true, false, false})
-            penalty(right);
-        waitForScreen(FragmentSummaryCup.class);
-        assertEquals(activity.getString(R.string.CUP_SUMMARY_SCREEN_BTN_RESTART), text(R.id.kickOff));
+        return quiz;
     }
 
     private boolean dot(int kick, int state) {
@@ -312,17 +318,7 @@ public class CupRulesTest extends CupBase {
     @Test
     @Config(qualifiers = "h800dp")                            // the answers on screen, under a long question too
     public void shootOutCountsEachKickOnceAndTheFinishCanBeLeft() {
-        toLobby();
-        Tournament t = cupAtRound(0, 1);
-        t.cup.cup_penalty_weighting = 100;                    // the cup never misses
-        t.getPlayerMatch().stage = "penalties";
-        GameInfo info = new GameInfo();
-        info.leftName = t.getPlayerMatch().teamA.team_name;
-        info.rightName = t.getPlayerMatch().teamB.team_name;
-        Bundle b = args("tournamentID", t.cup_id);
-        b.putParcelable("gameInfo", info);
-        FragmentQuizPenalties quiz = open(FragmentQuizPenalties.class, b);
-        idleUntil("the first kick", () -> answers().stream().anyMatch(a -> a.isCorrect()));
+        FragmentQuizPenalties quiz = shootOutAgainstACupThatNeverMisses();
         tap(true);
         pause(210);
         tapAt(answers().stream().filter(AnswerView::isCorrect).findFirst().get()); // again, before the next kick
@@ -332,14 +328,7 @@ public class CupRulesTest extends CupBase {
         assertEquals(5, quiz.leftScore);
         idleUntil("the sixth kick's clock to run out", () -> dot(R.id.playerOne, R.id.missed_dot));
         assertTrue("sudden death starts a new row", dot(R.id.playerTwo, R.id.empty_dot));
-        View pitch = activity.findViewById(R.id.pitch_view);
-        idleUntil("the finish slide's end", () -> {
-            drawFrames(17);
-            return pitch.getAnimation() != null && pitch.getAnimation().hasEnded();
-        });
-        activity.onBackPressed();
-        tapDialog("Yes");
-        drawFrames(1500);
+        quitAfterTheFinishSlide();
         assertTrue(top() instanceof FragmentCupLobby);
     }
 

@@ -160,14 +160,7 @@ public class H2HTest extends PlayersAppTest {
         launchToLobby();
         openMatchFromList(m._id);
         waitForScreen(FragmentQuizMultiplayer.class);
-        View pitch = activity.findViewById(R.id.pitch_view);
-        idleUntil("the finish slide's end", () -> {
-            drawFrames(17);
-            return pitch.getAnimation() != null && pitch.getAnimation().hasEnded();
-        });
-        activity.onBackPressed();
-        tapDialog("Yes");
-        drawFrames(1500);
+        quitAfterTheFinishSlide();
         assertTrue(top() instanceof FragmentMultiplayerLobby);
     }
 
