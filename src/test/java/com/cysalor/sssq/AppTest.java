@@ -22,6 +22,7 @@ import com.cysalor.sssq.fragments.multiplayer.FragmentCreateMultiplayerGame;
 import com.cysalor.sssq.fragments.multiplayer.FragmentMultiplayerLobby;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
+import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestLogin;
 import com.cysalor.sssq.webservice.RequestPostUser;
 import com.facebook.Session;
@@ -181,6 +182,12 @@ public abstract class AppTest {
             decor.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         }
+    }
+
+    /** Points the app's requests at a closed port on the server's host: each one fails as with the server out of reach. */
+    protected static void serverOutOfReach() {
+        String closed = "http://" + Uri.parse(context().getString(R.string.server_url)).getHost() + ":1";
+        Api.setUrls(closed, closed + "/graph", closed + "/assets");
     }
 
     /** Lets the quiz's finish slide (the pitch sliding away) end, then quits the round: back, "Yes". */

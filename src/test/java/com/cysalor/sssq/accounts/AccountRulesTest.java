@@ -1,6 +1,5 @@
 package com.cysalor.sssq.accounts;
 
-import android.net.Uri;
 import android.view.View;
 
 import com.cysalor.sssq.R;
@@ -17,7 +16,6 @@ import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.multiplayer.FragmentSelectFriend;
 import com.cysalor.sssq.helpers.FacebookHelper;
 import com.cysalor.sssq.settings.UserSettings;
-import com.cysalor.sssq.webservice.Api;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
@@ -192,8 +190,7 @@ public class AccountRulesTest extends AccountsBase {
         startInLobby(email, "secret1");
         tapDrawer(R.id.edit_profile);
         waitForScreen(FragmentEditProfile.class);
-        String server = "http://" + Uri.parse(context().getString(R.string.server_url)).getHost() + ":1";
-        Api.setUrls(server, server + "/graph", server + "/assets");
+        serverOutOfReach();
         tap(R.id.update_nationality);
         waitForToast("Network Error");
         idleUntil("leaving the nations", () -> !(top() instanceof FragmentChooseNationality));

@@ -19,7 +19,6 @@ import com.cysalor.sssq.models.FBFriend;
 import com.cysalor.sssq.models.Match;
 import com.cysalor.sssq.models.WSUser;
 import com.cysalor.sssq.settings.UserSettings;
-import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.FBFriendsRequest;
 import com.cysalor.sssq.webservice.RequestMatchFacebook;
 
@@ -139,7 +138,7 @@ public class ChallengeTest extends PlayersAppTest {
         Contacts.rows = new String[][]{{"Aaron Nobody", "aaron.nobody@example.org"}, {"Bea Nobody", "bea.nobody@example.org"}};
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
         openChallengeMenu();
-        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
+        serverOutOfReach();
         click(R.id.email_game);
         waitForScreen(FragmentSelectContact.class);
         idleUntil("the failed match", () -> activity.getString(R.string.ALERT_CONNECTION_FAILED).equals(ShadowToast.getTextOfLatestToast()));

@@ -42,7 +42,6 @@ import com.cysalor.sssq.helpers.Receiver;
 import com.cysalor.sssq.helpers.TutorialHelper;
 import com.cysalor.sssq.models.Poll;
 import com.cysalor.sssq.settings.UserSettings;
-import com.cysalor.sssq.webservice.Api;
 import com.cysalor.sssq.webservice.RequestGetPolls;
 import com.facebook.widget.WebDialog;
 
@@ -184,7 +183,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         idle(500);
         assertTrue(top() instanceof FragmentLobby);
         // the poll screen opened as the banners open it, with no poll and its request failing
-        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
+        serverOutOfReach();
         app().openFragmentInMain(FragmentPoll.class, null);
         waitForScreen(FragmentPoll.class);
         idleUntil("the poll request", () -> !inFlight(RequestGetPolls.class));
@@ -448,7 +447,7 @@ public class LobbyJobsTest extends LobbyAppTest {
 
         // with the server out of reach the banners fail: the network error dialog leads back to the launch screen
         login("sam@example.com", PASSWORD);
-        Api.setUrls("http://127.0.0.1:1", "http://127.0.0.1:1/graph", "http://127.0.0.1:1/assets");
+        serverOutOfReach();
         launch();
         idleUntil("the network error dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null
