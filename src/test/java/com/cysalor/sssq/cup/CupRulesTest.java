@@ -23,6 +23,7 @@ import com.cysalor.sssq.models.Cup;
 import com.cysalor.sssq.models.CupMatch;
 import com.cysalor.sssq.models.GameInfo;
 import com.cysalor.sssq.models.Tournament;
+import com.cysalor.sssq.webservice.RequestLobby;
 import com.cysalor.sssq.webservice.RequestQuestions;
 
 import org.junit.Test;
@@ -163,6 +164,7 @@ public class CupRulesTest extends CupBase {
         app().carryCoinForward = 70;
         launch();
         waitForScreen(FragmentLobby.class);
+        idleUntil("the lobby's reply", () -> !inFlight(RequestLobby.class));    // its player would replace the XP added below
         idleUntil("the carried coins", () -> app().carryCoinForward == 0);
         assertEquals(coins + 70, app().user.coins);
         idleUntil("the coins on the server", () -> serverUser().coins == coins + 70);
