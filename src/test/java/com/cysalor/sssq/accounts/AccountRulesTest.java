@@ -186,10 +186,7 @@ public class AccountRulesTest extends AccountsBase {
 
     @Test
     public void nationsThatFailToLoadInEditProfileKeepThePlayerSignedIn() {
-        String email = newPlayer();
-        startInLobby(email, "secret1");
-        tapDrawer(R.id.edit_profile);
-        waitForScreen(FragmentEditProfile.class);
+        String email = toEditProfile();
         serverOutOfReach();
         tap(R.id.update_nationality);
         waitForToast("Network Error");

@@ -14,6 +14,7 @@ import com.cysalor.sssq.R;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseAvatar;
 import com.cysalor.sssq.fragments.accounts.FragmentChooseTeam;
 import com.cysalor.sssq.fragments.accounts.FragmentCreateAccount;
+import com.cysalor.sssq.fragments.accounts.FragmentEditProfile;
 import com.cysalor.sssq.fragments.launch.FragmentLaunch;
 import com.cysalor.sssq.fragments.lobby.FragmentLobby;
 import com.cysalor.sssq.models.Team;
@@ -143,6 +144,15 @@ abstract class AccountsBase extends AppTest {
     protected void startInLobby(String email, String password) {
         login(email, password);
         launchToLobby();
+    }
+
+    /** A fresh player signed in and on Edit Profile; returns its email. */
+    protected String toEditProfile() {
+        String email = newPlayer();
+        startInLobby(email, "secret1");
+        tapDrawer(R.id.edit_profile);
+        waitForScreen(FragmentEditProfile.class);
+        return email;
     }
 
     protected static String newEmail() {

@@ -34,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J07-J14: a logged-in player's profile, settings and session, each on a fresh email player. */
 public class ProfileJobsTest extends AccountsBase {
 
-    private void toEditProfile() {
-        startInLobby(newPlayer(), "secret1");
-        tapDrawer(R.id.edit_profile);
-        waitForScreen(FragmentEditProfile.class);
-    }
-
     @Test
     public void j07EditAvatar() {
         toEditProfile();
