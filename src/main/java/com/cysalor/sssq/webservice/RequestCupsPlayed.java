@@ -21,12 +21,12 @@ public class RequestCupsPlayed extends RequestBase<WSTournament>  {
 
     String uid;
     private String token;
-    private Response.Listener<WSTournament> stringListener;
+    private Response.Listener<WSTournament> responseListener;
 
-    public RequestCupsPlayed(Response.ErrorListener listener, Response.Listener<WSTournament> spr, String uid, String token) {
+    public RequestCupsPlayed(Response.ErrorListener listener, Response.Listener<WSTournament> responseListener, String uid, String token) {
         super(Method.GET, Api.getUrl(Path.CUPS_PLAYED), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -75,6 +75,6 @@ public class RequestCupsPlayed extends RequestBase<WSTournament>  {
 
     @Override
     protected void deliverResponse(WSTournament response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

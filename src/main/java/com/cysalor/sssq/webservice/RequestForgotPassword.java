@@ -13,12 +13,12 @@ import java.util.Map;
 public class RequestForgotPassword extends RequestBase<WSUser>  {
 
     String uid;
-    private Response.Listener<WSUser> stringListener;
+    private Response.Listener<WSUser> responseListener;
 
-    public RequestForgotPassword(Response.ErrorListener listener, Response.Listener<WSUser> spr, String uid, JsonObject param) {
+    public RequestForgotPassword(Response.ErrorListener listener, Response.Listener<WSUser> responseListener, String uid, JsonObject param) {
         super(Method.POST, Api.getUrl(Path.PLAYER_RESET_PASSWORD), listener, param);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -41,6 +41,6 @@ public class RequestForgotPassword extends RequestBase<WSUser>  {
 
     @Override
     protected void deliverResponse(WSUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -13,12 +13,12 @@ import java.util.Map;
 public class RequestGetBanners extends RequestBase<WSBanner>  {
 
     String uid;
-    private Response.Listener<WSBanner> stringListener;
+    private Response.Listener<WSBanner> responseListener;
 
-    public RequestGetBanners(Response.ErrorListener listener, Response.Listener<WSBanner> spr, String uid) {
+    public RequestGetBanners(Response.ErrorListener listener, Response.Listener<WSBanner> responseListener, String uid) {
         super(Method.GET, Api.getUrl(Path.BANNER), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -44,6 +44,6 @@ public class RequestGetBanners extends RequestBase<WSBanner>  {
 
     @Override
     protected void deliverResponse(WSBanner response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -12,12 +12,12 @@ import java.util.Map;
 public class RequestGetCups extends RequestBase<WSCups>  {
 
     String uid;
-    private Response.Listener<WSCups> stringListener;
+    private Response.Listener<WSCups> responseListener;
 
-    public RequestGetCups(Response.ErrorListener listener, Response.Listener<WSCups> spr, String uid) {
+    public RequestGetCups(Response.ErrorListener listener, Response.Listener<WSCups> responseListener, String uid) {
         super(Method.GET, Api.getUrl(Path.CUPS), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -40,6 +40,6 @@ public class RequestGetCups extends RequestBase<WSCups>  {
 
     @Override
     protected void deliverResponse(WSCups response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -13,12 +13,12 @@ import java.util.Map;
 public class RequestGetPolls extends RequestBase<WSPoll>  {
 
     String uid;
-    private Response.Listener<WSPoll> stringListener;
+    private Response.Listener<WSPoll> responseListener;
 
-    public RequestGetPolls(Response.ErrorListener listener, Response.Listener<WSPoll> spr, String uid) {
+    public RequestGetPolls(Response.ErrorListener listener, Response.Listener<WSPoll> responseListener, String uid) {
         super(Method.GET, Api.getUrl(Path.POLLS), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -44,6 +44,6 @@ public class RequestGetPolls extends RequestBase<WSPoll>  {
 
     @Override
     protected void deliverResponse(WSPoll response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

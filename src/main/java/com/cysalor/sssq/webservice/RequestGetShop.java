@@ -12,14 +12,14 @@ import java.util.Map;
 public class RequestGetShop extends RequestBase<WSShopLists>  {
 
 
-    private Response.Listener<WSShopLists> stringListener;
+    private Response.Listener<WSShopLists> responseListener;
     private String uid;
     private String token;
 
-    public RequestGetShop(Response.ErrorListener listener, Response.Listener<WSShopLists> spr, String uid, String token) {
+    public RequestGetShop(Response.ErrorListener listener, Response.Listener<WSShopLists> responseListener, String uid, String token) {
         super(Method.GET, Api.getUrl(Path.SHOP), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -43,6 +43,6 @@ public class RequestGetShop extends RequestBase<WSShopLists>  {
 
     @Override
     protected void deliverResponse(WSShopLists response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -12,12 +12,12 @@ import java.util.Map;
 public class RequestGetUserPrivate extends RequestBase<WSGetUser>  {
 
     String uid;
-    private Response.Listener<WSGetUser> stringListener;
+    private Response.Listener<WSGetUser> responseListener;
 
-    public RequestGetUserPrivate(Response.ErrorListener listener, Response.Listener<WSGetUser> spr, String uid) {
+    public RequestGetUserPrivate(Response.ErrorListener listener, Response.Listener<WSGetUser> responseListener, String uid) {
         super(Method.GET, Api.getUrl(Path.PLAYER_PRIVATE), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -40,6 +40,6 @@ public class RequestGetUserPrivate extends RequestBase<WSGetUser>  {
 
     @Override
     protected void deliverResponse(WSGetUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -13,12 +13,12 @@ import java.util.Map;
 public class RequestGetUserPublic extends RequestBase<WSGetUser>  {
 
     String uid;
-    private Response.Listener<WSGetUser> stringListener;
+    private Response.Listener<WSGetUser> responseListener;
 
-    public RequestGetUserPublic(Response.ErrorListener listener, Response.Listener<WSGetUser> spr, String uid, String userID) {
+    public RequestGetUserPublic(Response.ErrorListener listener, Response.Listener<WSGetUser> responseListener, String uid, String userID) {
         super(Method.GET, Api.getUrl(Path.PLAYER)+"/"+userID, listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -42,6 +42,6 @@ public class RequestGetUserPublic extends RequestBase<WSGetUser>  {
 
     @Override
     protected void deliverResponse(WSGetUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -15,12 +15,12 @@ public class RequestLeaderBoardFans extends RequestBase<WSLeaderBoard>  {
 
     String uid;
     String token;
-    private Response.Listener<WSLeaderBoard> stringListener;
+    private Response.Listener<WSLeaderBoard> responseListener;
 
-    public RequestLeaderBoardFans(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> spr, String uid, String token) {
+    public RequestLeaderBoardFans(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> responseListener, String uid, String token) {
         super(Method.GET, Api.getUrl(Path.LEADERBOARD_FANS), listener);
 
-        stringListener = spr;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -53,7 +53,7 @@ public class RequestLeaderBoardFans extends RequestBase<WSLeaderBoard>  {
 
     @Override
     protected void deliverResponse(WSLeaderBoard response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
 }

@@ -13,14 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RequestLeaderBoardFriends extends RequestBase<WSLeaderBoard> {
-    private Response.Listener<WSLeaderBoard> stringListener;
+    private Response.Listener<WSLeaderBoard> responseListener;
     String uid;
     String token;
 
-    public RequestLeaderBoardFriends(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> stringListener,
+    public RequestLeaderBoardFriends(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> responseListener,
                                      String uid, String token, JsonObject body) {
         super(Method.POST, Api.getUrl(Path.LEADERBOARD_FRIENDS), listener, body);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -48,6 +48,6 @@ public class RequestLeaderBoardFriends extends RequestBase<WSLeaderBoard> {
 
     @Override
     protected void deliverResponse(WSLeaderBoard response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -12,14 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RequestLeaderBoardGlobal extends RequestBase<WSLeaderBoard> {
-    private Response.Listener<WSLeaderBoard> stringListener;
+    private Response.Listener<WSLeaderBoard> responseListener;
     String uid;
     String token;
 
-    public RequestLeaderBoardGlobal(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> stringListener,
+    public RequestLeaderBoardGlobal(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> responseListener,
                                     String uid, String token) {
         super(Method.GET, Api.getUrl(Path.LEADERBOARD_GLOBAL), listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -47,6 +47,6 @@ public class RequestLeaderBoardGlobal extends RequestBase<WSLeaderBoard> {
 
     @Override
     protected void deliverResponse(WSLeaderBoard response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RequestLeaderBoardStudio extends RequestBase<WSLeaderBoard> {
-    private Response.Listener<WSLeaderBoard> stringListener;
+    private Response.Listener<WSLeaderBoard> responseListener;
     String uid;
     String token;
 
-    public RequestLeaderBoardStudio(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> stringListener,
+    public RequestLeaderBoardStudio(Response.ErrorListener listener, Response.Listener<WSLeaderBoard> responseListener,
                                     String uid, String token) {
         super(Method.GET, Api.getUrl(Path.LEADERBOARD_STUDIO), listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -41,6 +41,6 @@ public class RequestLeaderBoardStudio extends RequestBase<WSLeaderBoard> {
 
     @Override
     protected void deliverResponse(WSLeaderBoard response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -19,14 +19,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class RequestLobby extends RequestBase<WSLobby> {
-    private Response.Listener<WSLobby> stringListener;
+    private Response.Listener<WSLobby> responseListener;
     String uid;
     String token;
 
-    public RequestLobby(Response.ErrorListener listener, Response.Listener<WSLobby> stringListener,
+    public RequestLobby(Response.ErrorListener listener, Response.Listener<WSLobby> responseListener,
                         String uid, String token, long lastUpdated) {
         super(Method.GET, Api.getUrl(Path.HOME) + "?timestamp=" + lastUpdated, listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -76,6 +76,6 @@ public class RequestLobby extends RequestBase<WSLobby> {
 
     @Override
     protected void deliverResponse(WSLobby response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -14,14 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 public class RequestMatchContact extends RequestBase<List<WSReturnedContact>> {
-    private Response.Listener<List<WSReturnedContact>> stringListener;
+    private Response.Listener<List<WSReturnedContact>> responseListener;
     private String uid;
     private String token;
 
-    public RequestMatchContact(Response.ErrorListener listener, Response.Listener<List<WSReturnedContact>> stringListener,
+    public RequestMatchContact(Response.ErrorListener listener, Response.Listener<List<WSReturnedContact>> responseListener,
                                String uid, String token, JsonArray body) {
         super(Method.POST, Api.getUrl(Path.MATCH_CONTACTS), listener, body);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -47,6 +47,6 @@ public class RequestMatchContact extends RequestBase<List<WSReturnedContact>> {
 
     @Override
     protected void deliverResponse(List<WSReturnedContact> response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 }

@@ -11,12 +11,12 @@ import java.util.Map;
 
 public class RequestPostGuestUser extends RequestBase<WSGuestUser> {
 
-    private final Response.Listener<WSGuestUser> stringListener;
+    private final Response.Listener<WSGuestUser> responseListener;
     private String uid;
 
-    public RequestPostGuestUser(Response.ErrorListener listener, Response.Listener<WSGuestUser> stringListener, String uid) {
+    public RequestPostGuestUser(Response.ErrorListener listener, Response.Listener<WSGuestUser> responseListener, String uid) {
         super(Method.POST, Api.getUrl(Path.SIGNUP_GUEST), listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -28,7 +28,7 @@ public class RequestPostGuestUser extends RequestBase<WSGuestUser> {
 
     @Override
     protected void deliverResponse(WSGuestUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

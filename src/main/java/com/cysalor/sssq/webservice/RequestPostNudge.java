@@ -16,12 +16,12 @@ import java.util.Map;
 public class RequestPostNudge extends RequestBase<Match> {
     String token, uid;
 
-    private Response.Listener<Match> stringListener;
+    private Response.Listener<Match> responseListener;
 
 
-    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> stringListener, String uid, String token, String matchID, JsonObject obj) {
+    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> responseListener, String uid, String token, String matchID, JsonObject obj) {
         super(Method.POST, Api.getUrl(Path.NUDGE) + "/" + matchID, listener, obj);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -45,7 +45,7 @@ public class RequestPostNudge extends RequestBase<Match> {
 
     @Override
     protected void deliverResponse(Match response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

@@ -11,12 +11,12 @@ import java.util.Map;
 
 public class RequestPostPollsResult extends RequestBase<WSPoll> {
 
-    private Response.Listener<WSPoll> stringListener;
+    private Response.Listener<WSPoll> responseListener;
     String uid;
 
-    public RequestPostPollsResult(Response.ErrorListener listener, Response.Listener<WSPoll> stringListener, String uid, String poll_id, String choice_id) {
+    public RequestPostPollsResult(Response.ErrorListener listener, Response.Listener<WSPoll> responseListener, String uid, String poll_id, String choice_id) {
         super(Method.PUT, Api.getUrl(Path.POLLS) + "/" + poll_id + "/" + choice_id, listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -29,7 +29,7 @@ public class RequestPostPollsResult extends RequestBase<WSPoll> {
 
     @Override
     protected void deliverResponse(WSPoll response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

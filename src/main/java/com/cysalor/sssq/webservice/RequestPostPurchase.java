@@ -16,12 +16,12 @@ import java.util.Map;
 
 public class RequestPostPurchase extends RequestBase<WSUser> {
 
-    private final Response.Listener<WSUser> stringListener;
+    private final Response.Listener<WSUser> responseListener;
     private String uid, token;
 
-    public RequestPostPurchase(Response.ErrorListener listener, Response.Listener<WSUser> stringListener, JsonElement userBody, String uid, String token) {
+    public RequestPostPurchase(Response.ErrorListener listener, Response.Listener<WSUser> responseListener, JsonElement userBody, String uid, String token) {
         super(Method.POST, Api.getUrl(Path.PURCHASE), listener, userBody);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -45,7 +45,7 @@ public class RequestPostPurchase extends RequestBase<WSUser> {
 
     @Override
     protected void deliverResponse(WSUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

@@ -12,12 +12,12 @@ import java.util.Map;
 
 public class RequestPostUser extends RequestBase<WSUser> {
 
-    private final Response.Listener<WSUser> stringListener;
+    private final Response.Listener<WSUser> responseListener;
     private String uid;
 
-    public RequestPostUser(Response.ErrorListener listener, Response.Listener<WSUser> stringListener, JsonElement userBody, String uid) {
+    public RequestPostUser(Response.ErrorListener listener, Response.Listener<WSUser> responseListener, JsonElement userBody, String uid) {
         super(Method.POST, Api.getUrl(Path.SIGNUP), listener, userBody);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
     }
 
@@ -29,7 +29,7 @@ public class RequestPostUser extends RequestBase<WSUser> {
 
     @Override
     protected void deliverResponse(WSUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

@@ -14,13 +14,13 @@ import java.util.Map;
 
 public class RequestQuestionPackContents extends RequestBase<List<String>> {
 
-    private Response.Listener<List<String>> stringListener;
+    private Response.Listener<List<String>> responseListener;
     private String uid;
     private String token;
 
-    public RequestQuestionPackContents(Response.ErrorListener listener, Response.Listener<List<String>> stringListener, String uid, String token, String questionPackName, int amount) {
+    public RequestQuestionPackContents(Response.ErrorListener listener, Response.Listener<List<String>> responseListener, String uid, String token, String questionPackName, int amount) {
         super(Method.GET, Api.getUrl(Path.QUESTION) + "/" + questionPackName + "?amount=" + amount + "&xp=0", listener);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -38,7 +38,7 @@ public class RequestQuestionPackContents extends RequestBase<List<String>> {
 
     @Override
     protected void deliverResponse(List<String> response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

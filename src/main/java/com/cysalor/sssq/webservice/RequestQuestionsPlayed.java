@@ -16,13 +16,13 @@ import java.util.Map;
 
 public class RequestQuestionsPlayed extends RequestBase<List<Question>> {
 
-    private Response.Listener<List<Question>> stringListener;
+    private Response.Listener<List<Question>> responseListener;
     private String uid;
     private String token;
 
-    public RequestQuestionsPlayed(Response.ErrorListener listener, Response.Listener<List<Question>> stringListener, String uid, String token, JsonArray questions) {
+    public RequestQuestionsPlayed(Response.ErrorListener listener, Response.Listener<List<Question>> responseListener, String uid, String token, JsonArray questions) {
         super(Method.POST, Api.getUrl(Path.QUESTION_PLAYED), listener, questions);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -40,7 +40,7 @@ public class RequestQuestionsPlayed extends RequestBase<List<Question>> {
 
     @Override
     protected void deliverResponse(List<Question> response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override

@@ -14,12 +14,12 @@ import java.util.Map;
 
 public class RequestUpdatePlayer extends RequestBase<WSUser> {
 
-    private final Response.Listener<WSUser> stringListener;
+    private final Response.Listener<WSUser> responseListener;
     private String uid, token;
 
-    public RequestUpdatePlayer(Response.ErrorListener listener, Response.Listener<WSUser> stringListener, JsonElement userBody, String uid, String token) {
+    public RequestUpdatePlayer(Response.ErrorListener listener, Response.Listener<WSUser> responseListener, JsonElement userBody, String uid, String token) {
         super(Method.PUT, Api.getUrl(Path.PLAYER), listener, userBody);
-        this.stringListener = stringListener;
+        this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
     }
@@ -33,7 +33,7 @@ public class RequestUpdatePlayer extends RequestBase<WSUser> {
 
     @Override
     protected void deliverResponse(WSUser response) {
-        stringListener.onResponse(response);
+        responseListener.onResponse(response);
     }
 
     @Override
