@@ -26,8 +26,8 @@ public class RequestNations extends RequestBase<WSNationalities> {
     @Override
     protected Response<WSNationalities> parseNetworkResponse(NetworkResponse response) {
         Log.d("Response", new String(response.data));
-        WSNationalities wsTeam = getGson().fromJson(getString(response), WSNationalities.class);
-        return Response.success(wsTeam, HttpHeaderParser.parseCacheHeaders(response));
+        WSNationalities wsNationalities = getGson().fromJson(getString(response), WSNationalities.class);
+        return Response.success(wsNationalities, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -19,8 +19,8 @@ public class RequestPostNudge extends RequestBase<Match> {
     private Response.Listener<Match> responseListener;
 
 
-    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> responseListener, String uid, String token, String matchID, JsonObject obj) {
-        super(Method.POST, Api.getUrl(Path.NUDGE) + "/" + matchID, listener, obj);
+    public RequestPostNudge(Response.ErrorListener listener, Response.Listener<Match> responseListener, String uid, String token, String matchID, JsonObject body) {
+        super(Method.POST, Api.getUrl(Path.NUDGE) + "/" + matchID, listener, body);
         this.responseListener = responseListener;
         this.uid = uid;
         this.token = token;
