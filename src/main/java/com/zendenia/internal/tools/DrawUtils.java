@@ -15,35 +15,34 @@ public class DrawUtils
 {
     public static Bitmap convertToAlphaMask(Bitmap b)
     {
-        Bitmap a = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ALPHA_8);
-        Canvas c = new Canvas(a);
+        Bitmap mask = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ALPHA_8);
+        Canvas c = new Canvas(mask);
         c.drawBitmap(b, 0.0f, 0.0f, null);
-        return a;
+        return mask;
     }
 
     public static Bitmap convertToAlphaMask(Drawable d)
     {
-        Bitmap a = Bitmap.createBitmap(d.getBounds().width(), d.getBounds().height(), Bitmap.Config.ALPHA_8);
-        Canvas c = new Canvas(a);
+        Bitmap mask = Bitmap.createBitmap(d.getBounds().width(), d.getBounds().height(), Bitmap.Config.ALPHA_8);
+        Canvas c = new Canvas(mask);
         d.draw(c);
-        return a;
+        return mask;
     }
 
     public static Shader createShader(Bitmap bmp)
     {
-        Shader shader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        return shader;
+        return new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     }
 
     public static Bitmap mergeMasksDown(Bitmap... bmps)
     {
-        Bitmap a = Bitmap.createBitmap(bmps[0].getWidth(), bmps[0].getHeight(), Bitmap.Config.ALPHA_8);
-        Canvas c = new Canvas(a);
+        Bitmap mask = Bitmap.createBitmap(bmps[0].getWidth(), bmps[0].getHeight(), Bitmap.Config.ALPHA_8);
+        Canvas c = new Canvas(mask);
 
         for(Bitmap bmp : bmps)
             c.drawBitmap(bmp, 0.0f, 0.0f, null);
 
-        return a;
+        return mask;
     }
 
 }
