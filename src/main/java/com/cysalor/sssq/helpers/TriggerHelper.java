@@ -69,8 +69,7 @@ public abstract class TriggerHelper {
     private static void addCoins(Context context, String triggerID) {
         String amount = ((SkySportsApp) context.getApplicationContext()).queryFuseboxx(triggerID);
         if (amount != null) {
-            int amountInteger = Integer.parseInt(amount);
-            ((SkySportsApp) context.getApplicationContext()).addCoins(amountInteger);
+            ((SkySportsApp) context.getApplicationContext()).addCoins(Integer.parseInt(amount));
         }
     }
 
@@ -102,8 +101,7 @@ public abstract class TriggerHelper {
     private static void addXP(Context context, String triggerID) {
         String amount = ((SkySportsApp) context.getApplicationContext()).queryFuseboxx(triggerID);
         if (amount != null) {
-            int amountInteger = Integer.parseInt(amount);
-            ((SkySportsApp) context.getApplicationContext()).addXP(amountInteger);
+            ((SkySportsApp) context.getApplicationContext()).addXP(Integer.parseInt(amount));
         }
     }
 
