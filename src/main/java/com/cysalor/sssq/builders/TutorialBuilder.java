@@ -61,9 +61,9 @@ public class TutorialBuilder
 		mMessageSet = true;
 		return this;
 	}
-	public TutorialBuilder setDismisable(boolean dimisable)
+	public TutorialBuilder setDismissable(boolean dismissable)
 	{
-		mDialog.setCanceledOnTouchOutside(dimisable);
+		mDialog.setCanceledOnTouchOutside(dismissable);
 		return this;
 	}
 	public TutorialBuilder setAwardXP(boolean awardXPpassedIn)
@@ -96,9 +96,9 @@ public class TutorialBuilder
 	}
 	
 	
-	public TutorialBuilder setButtonOne(int stringResoruceId, View.OnClickListener onClickListener)
+	public TutorialBuilder setButtonOne(int stringResourceId, View.OnClickListener onClickListener)
 	{
-		return setButtonOne(mResources.getString(stringResoruceId), onClickListener);
+		return setButtonOne(mResources.getString(stringResourceId), onClickListener);
 	}
 	
 	public TutorialBuilder setButtonOne(String text, View.OnClickListener onClickListener)
@@ -108,9 +108,9 @@ public class TutorialBuilder
 		return this;
 	}
 	
-	public TutorialBuilder setButtonTwo(int stringResoruceId, View.OnClickListener onClickListener)
+	public TutorialBuilder setButtonTwo(int stringResourceId, View.OnClickListener onClickListener)
 	{
-		return setButtonTwo(mResources.getString(stringResoruceId), onClickListener);
+		return setButtonTwo(mResources.getString(stringResourceId), onClickListener);
 	}
 	
 	public TutorialBuilder setButtonTwo(String text, View.OnClickListener onClickListener)

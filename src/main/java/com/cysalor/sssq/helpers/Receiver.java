@@ -36,7 +36,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
             }
             if (match != null && match.match != null) {
                 if (!match.match.id.isEmpty() && match.match.username != null && !match.match.username.isEmpty()) {
-                    if (isAppForground(context)) {
+                    if (isAppForeground(context)) {
                         Intent challengeDialog = new Intent(context, ActivityChallengeDialog.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", match.match.user_id);
@@ -96,7 +96,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         return null;
     }
 
-    public boolean isAppForground(Context mContext) {
+    public boolean isAppForeground(Context mContext) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {

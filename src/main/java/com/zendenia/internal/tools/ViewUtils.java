@@ -68,7 +68,7 @@ public class ViewUtils
         }
     }
 
-    public static void startAminOnViews(Context ctx, View root, int animationID, int... viewIDs)
+    public static void startAnimOnViews(Context ctx, View root, int animationID, int... viewIDs)
     {
         for(int vID : viewIDs)
         {
@@ -78,7 +78,7 @@ public class ViewUtils
         }
     }
 
-    public static void startAminOnViews(Activity activity, int animationID, int... viewIDs)
+    public static void startAnimOnViews(Activity activity, int animationID, int... viewIDs)
     {
         for(int vID : viewIDs)
         {
@@ -88,12 +88,12 @@ public class ViewUtils
         }
     }
 
-    public static void setViewsVisiblty(View root, int visbility , int... viewIDs)
+    public static void setViewsVisibility(View root, int visibility , int... viewIDs)
     {
         for(int vID : viewIDs)
         {
             View v = root.findViewById(vID);
-            v.setVisibility(visbility);
+            v.setVisibility(visibility);
         }
     }
 

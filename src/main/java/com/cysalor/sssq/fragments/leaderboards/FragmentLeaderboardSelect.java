@@ -65,7 +65,7 @@ public class FragmentLeaderboardSelect extends FragmentNoTicker implements View.
 		TutorialBuilder t = new TutorialBuilder(getActivity())
 		.setType(TutorialBuilder.TutorialType.b2)
 		.setMessage(R.string.TUT_01_LEADERBOARDS_GUEST)
-		.setDismisable(false)
+		.setDismissable(false)
 		.setCancelable(false)
 		.setShowMoreThanOnce(true)
 		.setButtonOne("Register", new View.OnClickListener(){
