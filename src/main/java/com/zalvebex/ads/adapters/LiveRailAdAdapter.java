@@ -56,10 +56,10 @@ public class LiveRailAdAdapter extends AdAdapter {
         }
 
         if (params != null) {
-            String s = params.get("lr_id");
+            String adId = params.get("lr_id");
 
-            if (s != null && s.length() > 0) {
-                adId = s;
+            if (adId != null && adId.length() > 0) {
+                this.adId = adId;
             }
         }
     }

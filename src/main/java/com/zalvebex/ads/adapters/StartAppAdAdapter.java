@@ -39,13 +39,13 @@ public class StartAppAdAdapter extends AdAdapter implements AdEventListener, AdD
         }
 
         if (params != null) {
-            String s = params.get("sad_id");
-            String i = params.get("sa_id");
-            if (s != null) {
-                this.devId = s;
+            String devId = params.get("sad_id");
+            String appId = params.get("sa_id");
+            if (devId != null) {
+                this.devId = devId;
             }
-            if (i != null) {
-                this.appId = i;
+            if (appId != null) {
+                this.appId = appId;
             }
         }
     }
