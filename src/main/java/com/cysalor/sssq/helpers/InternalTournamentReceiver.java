@@ -14,7 +14,7 @@ import com.cysalor.sssq.activities.ActivityMain;
 public class InternalTournamentReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent myIntent = new Intent(context, ActivityMain.class);
