@@ -103,7 +103,7 @@ public class StartAppAdAdapter extends AdAdapter implements AdEventListener, AdD
      * StartApp callback functions
      */
     @Override
-    public void onFailedToReceiveAd(Ad arg0) {
+    public void onFailedToReceiveAd(Ad ad) {
         FuseLog.d(TAG, "Failed to load a Start App Ad");
         if (listener != null) {
             listener.onAdFailedToLoad(this);
@@ -111,14 +111,14 @@ public class StartAppAdAdapter extends AdAdapter implements AdEventListener, AdD
     }
 
     @Override
-    public void onReceiveAd(Ad arg0) {
+    public void onReceiveAd(Ad ad) {
         if (listener != null) {
             listener.onAdAvailable(this);
         }
     }
 
     @Override
-    public void adClicked(Ad arg0) {
+    public void adClicked(Ad ad) {
         if (listener != null) {
             listener.onAdClicked(this);
             listener.onWillLeaveApp(this);
@@ -126,7 +126,7 @@ public class StartAppAdAdapter extends AdAdapter implements AdEventListener, AdD
     }
 
     @Override
-    public void adDisplayed(Ad arg0) {
+    public void adDisplayed(Ad ad) {
         if (listener != null) {
             listener.onAdDisplayed(this);
         }
@@ -137,7 +137,7 @@ public class StartAppAdAdapter extends AdAdapter implements AdEventListener, AdD
     }
 
     @Override
-    public void adHidden(Ad arg0) {
+    public void adHidden(Ad ad) {
         if (listener != null) {
             listener.onAdClosed(this);
 
