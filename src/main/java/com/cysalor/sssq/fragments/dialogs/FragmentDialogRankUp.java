@@ -42,9 +42,7 @@ public class FragmentDialogRankUp extends FragmentDialog implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_dialog_rank_up, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_rank_up, container, false);
     }
 
     @Override
@@ -97,7 +95,7 @@ public class FragmentDialogRankUp extends FragmentDialog implements View.OnClick
 
         this.videoView = ((VideoView) view.findViewById(R.id.fd_video));
 
-        Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099674");
+        Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.rank_up_intro);
         videoView.setVideoPath(uri.toString());
 
         // Once the intro clip finishes, switch the player to the looping clip
@@ -109,7 +107,7 @@ public class FragmentDialogRankUp extends FragmentDialog implements View.OnClick
 
                 mp.reset();
 
-                Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099675");
+                Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.rank_up_loop);
                 try
                 {
                     mp.setDataSource(getActivity(), uri);
