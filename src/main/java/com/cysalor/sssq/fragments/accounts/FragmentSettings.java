@@ -36,7 +36,7 @@ public class FragmentSettings extends FragmentNoTicker implements CompoundButton
     private FontTextView changePassword;
     private SharedPreferences preferences;
     private Switch soundSwitch;
-    private Switch tutoialSwitch;
+    private Switch tutorialSwitch;
     private Switch notificationSwitch;
     private Switch randomMatchSwitch;
     long timePressed = 0;
@@ -76,8 +76,8 @@ public class FragmentSettings extends FragmentNoTicker implements CompoundButton
         {
             soundSwitch = (Switch) view.findViewById(R.id.sound_switch);
             soundSwitch.setOnCheckedChangeListener(this);
-            tutoialSwitch = (Switch) view.findViewById(R.id.tutorials_switch);
-            tutoialSwitch.setOnCheckedChangeListener(this);
+            tutorialSwitch = (Switch) view.findViewById(R.id.tutorials_switch);
+            tutorialSwitch.setOnCheckedChangeListener(this);
             notificationSwitch = (Switch) view.findViewById(R.id.notification_switch);
             notificationSwitch.setOnCheckedChangeListener(this);
             randomMatchSwitch = (Switch) view.findViewById(R.id.random_match_switch);
@@ -101,7 +101,7 @@ public class FragmentSettings extends FragmentNoTicker implements CompoundButton
 
             setVersionCode();
             soundSwitch.setChecked(AppSettings.getSoundPref(getActivity()));
-            tutoialSwitch.setChecked(AppSettings.getTutorialPrefs(getActivity()));
+            tutorialSwitch.setChecked(AppSettings.getTutorialPrefs(getActivity()));
             notificationSwitch.setChecked(AppSettings.getNotificationsPrefs(getActivity()));
             randomMatchSwitch.setChecked(AppSettings.getRandomMatchPrefs(getActivity()));
 
