@@ -96,7 +96,7 @@ public class FragmentSplash extends FragmentNoTicker {
 
 		if (isNetworkConnected()) {
 			isConnected = true;
-			preformLogin();
+			performLogin();
 		} else {
 			isConnected = false;
 			showNoConnectionDialog();
@@ -126,7 +126,7 @@ public class FragmentSplash extends FragmentNoTicker {
 
 	// Freeing up ends
 
-	private void preformLogin() {
+	private void performLogin() {
 
 		counter++;
 
