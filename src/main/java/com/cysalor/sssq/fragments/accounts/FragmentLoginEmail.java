@@ -28,7 +28,7 @@ import com.zendenia.internal.tools.ViewUtils;
 public class FragmentLoginEmail extends FragmentNoTicker implements View.OnClickListener
 {
 	private EditText emailText;
-	private EditText passwordEmail;
+	private EditText passwordText;
 	GlintOverlay glint;
 
 	@Override
@@ -47,7 +47,7 @@ public class FragmentLoginEmail extends FragmentNoTicker implements View.OnClick
 		GAReportAnalytics("Login");
 
 		emailText = (EditText)view.findViewById(R.id.editEmail);
-		passwordEmail = (EditText)view.findViewById(R.id.editPassword);
+		passwordText = (EditText)view.findViewById(R.id.editPassword);
 		FontTextView registerHere = (FontTextView)view.findViewById(R.id.registerHere);
 
 		glint = (GlintOverlay)view.findViewById(R.id.glint);
@@ -76,8 +76,8 @@ public class FragmentLoginEmail extends FragmentNoTicker implements View.OnClick
 			if(TextUtils.isEmpty(emailText.getText())){
 				emailText.setError("Field can't be blank");
 			}
-			else if(TextUtils.isEmpty(passwordEmail.getText())){
-				passwordEmail.setError("Field can't be blank");
+			else if(TextUtils.isEmpty(passwordText.getText())){
+				passwordText.setError("Field can't be blank");
 			}
 			else{
 				login();
@@ -102,10 +102,10 @@ public class FragmentLoginEmail extends FragmentNoTicker implements View.OnClick
 		}
 		else
 		{
-			final String password = passwordEmail.getText().toString();
+			final String password = passwordText.getText().toString();
 			if(TextUtils.isEmpty(password))
 			{
-				passwordEmail.setError("Password too short");
+				passwordText.setError("Password too short");
 			}
 			else
 			{
