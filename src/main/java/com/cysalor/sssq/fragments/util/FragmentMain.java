@@ -139,8 +139,8 @@ public abstract class FragmentMain extends Fragment
 
     public void fadeOutView(final View view)
     {
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(getInterface(), R.anim.fade_out);
-        view.startAnimation(fadeInAnimation);
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(getInterface(), R.anim.fade_out);
+        view.startAnimation(fadeOutAnimation);
     }
 
     public boolean onBackPressed()
