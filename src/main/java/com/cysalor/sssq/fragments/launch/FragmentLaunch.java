@@ -291,8 +291,8 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 		String ret[] = null;
 
 		if (getActivity() != null) {
-			String ret1 = "";
-			String ret2 = "";
+			String storedEmail = "";
+			String storedPassword = "";
 			InputStream inputStream = null;
 			try {
 				inputStream = getActivity().openFileInput("email");
@@ -308,7 +308,7 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 					}
 
 					inputStream.close();
-					ret1 = stringBuilder.toString();
+					storedEmail = stringBuilder.toString();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e("login activity", "File not found: " + e.toString());
@@ -333,7 +333,7 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 					}
 
 					inputStream.close();
-					ret2 = stringBuilder.toString();
+					storedPassword = stringBuilder.toString();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e("login activity", "File not found: " + e.toString());
@@ -342,11 +342,11 @@ public class FragmentLaunch extends FragmentNoTicker implements View.OnClickList
 				Log.e("login activity", "Can not read file: " + e.toString());
 				return ret;
 			}
-			RWLog.d("Read " + ret1);
+			RWLog.d("Read " + storedEmail);
 
 			ret = new String[2];
-			ret[0] = ret1;
-			ret[1] = ret2;
+			ret[0] = storedEmail;
+			ret[1] = storedPassword;
 
 		} else {
 			ret = new String[2];
