@@ -133,7 +133,7 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
     }
 
     private void makeRequest() {
-        RequestNations requestTeams = new RequestNations(new Response.ErrorListener() {
+        RequestNations requestNations = new RequestNations(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (getActivity() == null)
@@ -151,11 +151,11 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
             }
         }, new Response.Listener<WSNationalities>() {
             @Override
-            public void onResponse(WSNationalities name) {
+            public void onResponse(WSNationalities response) {
                 if (getActivity() == null)
                     return;
                 getInterface().showProgress(false);
-                nations = name.nationalities;
+                nations = response.nationalities;
                 for (int i = 0; i < nations.size(); i++) {
                     nationsNames.add(nations.get(i).nation_name);
                     if (editMode) {
@@ -176,8 +176,8 @@ public class FragmentChooseNationality extends FragmentNoTicker implements View.
             }
         }, UserSettings.getDeviceID(getInterface()));
         getInterface().showProgress(true);
-        requestTeams.setTag(getClass().getName());
-        getQueue().add(requestTeams);
+        requestNations.setTag(getClass().getName());
+        getQueue().add(requestNations);
     }
 
     ImageView flag;
