@@ -245,7 +245,7 @@ public class FragmentCreateAccount extends FragmentNoTicker implements OnClickLi
 		emails.add(email);
 		Gson gson = new GsonBuilder().create();
 		JsonArray emailArray = gson.toJsonTree(emails).getAsJsonArray();
-        RequestMatchContact requestPostUser = new RequestMatchContact(
+        RequestMatchContact requestMatchContact = new RequestMatchContact(
 				new Response.ErrorListener() {
 
 					@Override
@@ -286,7 +286,7 @@ public class FragmentCreateAccount extends FragmentNoTicker implements OnClickLi
 					}
 				}, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getInterface()), emailArray);
         getInterface().showProgress(true);
-        getQueue().add(requestPostUser);
+        getQueue().add(requestMatchContact);
 	}
 	
 	private void updateUser(final PostUser user) {
