@@ -1,5 +1,6 @@
 package com.cysalor.sssq.fragments.accounts;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -930,7 +931,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 		{
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(
 					"email",
-					0));
+					Context.MODE_PRIVATE));
 			outputStreamWriter.write(email);
 			outputStreamWriter.close();
 		}
@@ -943,7 +944,7 @@ public class FragmentChooseTeam extends FragmentNoTicker implements View.OnClick
 		{
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(
 					"password",
-					0));
+					Context.MODE_PRIVATE));
 			outputStreamWriter.write(password);
 			outputStreamWriter.close();
 		}
