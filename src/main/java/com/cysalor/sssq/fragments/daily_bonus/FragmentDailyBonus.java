@@ -42,9 +42,7 @@ public class FragmentDailyBonus extends FragmentNoTicker implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_daily_bonus, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_daily_bonus, container, false);
 	}
 
 	@Override
@@ -338,7 +336,7 @@ public class FragmentDailyBonus extends FragmentNoTicker implements View.OnClick
 		sender.cancel();
 				        
 	    AlarmManager am =
-				        (AlarmManager)getActivity().getApplicationContext().getSystemService(getActivity().getBaseContext().ALARM_SERVICE);
+				        (AlarmManager)getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				        
 		am.cancel(sender);
 				        
