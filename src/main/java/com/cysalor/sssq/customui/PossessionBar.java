@@ -51,7 +51,7 @@ public class PossessionBar extends FrameLayout {
 		invalidate();
 	}
 
-	public void increamentProgress(float delta) {
+	public void incrementProgress(float delta) {
 		float poss = this.possession + (delta / 100.0f);
 		setPossession(poss);
 	}
@@ -66,6 +66,6 @@ public class PossessionBar extends FrameLayout {
 	}
 
 	public int getOpponentPossession() {
-		return 100 - (int) this.getPossession();
+		return 100 - this.getPossession();
 	}
 }

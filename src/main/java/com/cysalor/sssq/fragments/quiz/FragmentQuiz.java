@@ -134,7 +134,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
 		RWLog.d("TIME:" + time + " CurrentPos:" + currentPos + " NextPos:" + nextPos);
 
         /* Increment the possession bar based on current answer time */
-        possessionBar.increamentProgress(Math.abs(nextPos));
+        possessionBar.incrementProgress(Math.abs(nextPos));
         getInterface().playSound(3);
         /* Did They Score? */
         boolean didPlayerScore = didPlayerScore(possessionBar.getPossession());
