@@ -175,13 +175,13 @@ public class AdapterMatchList extends BaseAdapter {
 	
 	public boolean isNudgeValid(Match turn){
 		
-		long currentTime = (long) (System.currentTimeMillis()/1000);
+		long currentTime = System.currentTimeMillis()/1000;
 		
 		boolean nudgeAllowed = false;
 		
 		long nudgeWaitTime = 86400;
 
-		long turntime = (long) (turn.last_updated/1000);
+		long turntime = turn.last_updated/1000;
 		
 		if(turntime + nudgeWaitTime <= currentTime){
 			
@@ -191,7 +191,7 @@ public class AdapterMatchList extends BaseAdapter {
 
 		if(nudgeAllowed){
 
-			long attackTime = (long) (turn.last_updated/1000);
+			long attackTime = turn.last_updated/1000;
 
 			if(attackTime + nudgeWaitTime <= currentTime){
 
