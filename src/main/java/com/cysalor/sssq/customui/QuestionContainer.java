@@ -124,8 +124,7 @@ public class QuestionContainer extends FrameLayout implements Target {
 
     public void setImageUrl(String url, Boolean isSwap, Boolean isBlur) {
         if (url != null) {
-            String str = Api.getQuestionImageUrl(url);
-            this.url = str;
+            this.url = Api.getQuestionImageUrl(url);
         } else {
             return;
         }
