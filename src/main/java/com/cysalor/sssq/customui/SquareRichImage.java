@@ -98,7 +98,7 @@ public class SquareRichImage extends RelativeLayout
         if(resID == DEFAULT_PROPERTY_IS_NOT_SET)
             throw new IllegalArgumentException("image attribute must be specified");
         
-        Drawable drawable = (Drawable)this.getResources().getDrawable(resID);
+        Drawable drawable = this.getResources().getDrawable(resID);
         if(drawable == null)
             throw new IllegalArgumentException("image attribute must be a valid drawable");
         
