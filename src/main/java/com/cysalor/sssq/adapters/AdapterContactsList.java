@@ -51,8 +51,8 @@ public class AdapterContactsList extends RWAdapter<Contact> {
             if (position == 0) {
                 needSeperator = true;
             } else {
-                Contact aboveTurn = getItem(position - 1);
-                if (aboveTurn.gameUID != null && item.gameUID == null) {
+                Contact previousContact = getItem(position - 1);
+                if (previousContact.gameUID != null && item.gameUID == null) {
                     needSeperator = true;
                 }
             }

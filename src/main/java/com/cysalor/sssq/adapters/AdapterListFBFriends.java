@@ -51,8 +51,8 @@ public class AdapterListFBFriends extends RWAdapter<FBFriend> implements Section
         if (position == 0) {
             needSeperator = true;
         } else {
-            FBFriend aboveTurn = getItem(position - 1);
-            if (aboveTurn.gameUID != null && fbFriend.gameUID == null) {
+            FBFriend previousFriend = getItem(position - 1);
+            if (previousFriend.gameUID != null && fbFriend.gameUID == null) {
                 needSeperator = true;
             }
         }
