@@ -22,7 +22,7 @@ public class SelectDialog<T> extends Dialog {
     RelativeLayout titleContainer = null;
     View firstDivider = null;
     TextView txtTitle = null;
-    ListView lvAccounts = null;
+    ListView lvItems = null;
     
     OnSelectedListener<T> listener = null;
 
@@ -42,8 +42,8 @@ public class SelectDialog<T> extends Dialog {
 
         final SelectAdapter<T> adapter = new SelectAdapter<T>(context, data.toArray());
         setTitle(context.getResources().getString(R.string.app_name));
-        lvAccounts.setAdapter(adapter);
-        lvAccounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvItems.setAdapter(adapter);
+        lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -64,7 +64,7 @@ public class SelectDialog<T> extends Dialog {
     private void bindUI(LinearLayout l) {
         titleContainer = (RelativeLayout) l.findViewById(R.id.dialog_title_container);
         txtTitle = (TextView) l.findViewById(R.id.dialog_title);
-        lvAccounts = (ListView) l.findViewById(R.id.account_list);
+        lvItems = (ListView) l.findViewById(R.id.account_list);
     }
 
     public void setTitle(CharSequence title) {
