@@ -508,7 +508,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         } else {
             // overwrite score
             leftScoreView.setText(Integer.toString(leftScore));
-            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099660");
+            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.goal_video);
             goalVideo.setVideoPath(uri.toString());
 
             goalVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
