@@ -231,7 +231,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
             throw new ForgotArgumentException("Forgot GameInfo object");
         }
 
-        gameInfo = (GameInfo) getArguments().getParcelable("gameInfo");
+        gameInfo = getArguments().getParcelable("gameInfo");
         tournamentID = getArguments().getString("tournamentID");
         match = getArguments().getParcelable("match");
 

@@ -282,8 +282,8 @@ public class FragmentQuizCupExtraTime extends FragmentQuiz {
         		summary.rightName = tournament.getPlayerMatch().teamB.team_name;
         		summary.leftGoals = getLeftScore();
         		summary.rightGoals = getRightScore();
-        		summary.leftPossession = (float)getLeftPossession()/100.0f;
-        		summary.rightPossession = (float)getRightPossession()/100.0f;				
+        		summary.leftPossession = getLeftPossession()/100.0f;
+        		summary.rightPossession = getRightPossession()/100.0f;				
         		summary.tournamentID = tournamentID;
         		summary.questionPackID = questionPackID;
         		summary.carryForwardCoin = coinsForward;

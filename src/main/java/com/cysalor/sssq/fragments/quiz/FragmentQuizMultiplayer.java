@@ -135,7 +135,7 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 					if(i == 18 || i == 19 || i == 20) {
 						return 24.5f;
 					} else {
-						return (float) (50 - i * 1.5f);
+						return 50 - i * 1.5f;
 					}
 				} else {
 					return (float) (100 - pos - ((100 - pos - ((100 - pos) / 2f + 0.5)) / 20.0) * i);
@@ -144,7 +144,7 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 			}
 		}
 		if (pos <= 50) {
-			return (float) 24.5f;
+			return 24.5f;
 		} else {
 			return (float) (100 - pos - ((100 - pos - ((100 - pos) / 2f + 0.5)) / 20.0) * 20.0);
 

@@ -36,7 +36,7 @@ public class FragmentSummaryMultiplayer extends FragmentSummary {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        summary = (Summary) getArguments().getParcelable("summary");
+        summary = getArguments().getParcelable("summary");
         match = getArguments().getParcelable("match");
         straightFromGame = getArguments().getBoolean("game");
     }
