@@ -133,7 +133,7 @@ public class FragmentQuizCup extends FragmentQuiz {
 			newPos = 20f;
 		} else {
 			// second half case - step shrinks with the distance to the goal-line
-			newPos = (float) (100-currentBallPosition - ((100-currentBallPosition-(((100-currentBallPosition)/2f)+0.5))/20.0 * 20));;
+			newPos = (float) (100-currentBallPosition - ((100-currentBallPosition-(((100-currentBallPosition)/2f)+0.5))/20.0 * 20));
 		}
 		return newPos;
 	}
@@ -300,12 +300,10 @@ public class FragmentQuizCup extends FragmentQuiz {
 						resizeToExit.setDuration(500);
 						resizeToExit.setInterpolator(new LinearInterpolator());
 			
-				        Animation adeAnim = new AlphaAnimation(0.0f, 1.0f); 
-				        resizeToExit.addAnimation(adeAnim);
+				        resizeToExit.addAnimation(new AlphaAnimation(0.0f, 1.0f));
 			
 				        float endScale = 8.0f;
-				        Animation scaleAnimation1 = new ScaleAnimation(endScale, 1.0f, endScale, 1.0f, display.getWidth() / 2, display.getHeight() / 2);
-				        resizeToExit.addAnimation(scaleAnimation1);
+				        resizeToExit.addAnimation(new ScaleAnimation(endScale, 1.0f, endScale, 1.0f, display.getWidth() / 2, display.getHeight() / 2));
 		
 				        animatedFinish.startAnimation(resizeToExit);
 		

@@ -420,8 +420,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 while (!twoHidden) {
                     for (AnswerView ansView : answerViews) {
                         if (!ansView.equals(correctAnswer)) {
-                            int rV = rand.nextInt(10);
-                            if (rV <= 5) {
+                            if (rand.nextInt(10) <= 5) {
                                 if (!twoHidden && ansView.getVisibility() == View.VISIBLE) {
                                     ansView.setVisibility(View.INVISIBLE);
                                     if (!oneHidden) {
