@@ -588,7 +588,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
     /**
      * Fifty fifty, hide two random incorrect answers
      */
-    private void preformFiftyFifty() {
+    private void performFiftyFifty() {
         if (!fiftyFiftyUsed && answersVisible) {
             if (fiftyfiftyView.hasLifeLine()) {
 				getInterface().showTicker(false);
@@ -633,7 +633,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         }
     }
 
-    private void preformStudio() {
+    private void performStudio() {
         if (!studioUsed && answersVisible) {
             if (studioView.hasLifeLine()) {
                 circleTimer.pause();
@@ -715,13 +715,13 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
                     break;
                 case R.id.power_fifty_fifty:
                     getInterface().playSound(24);
-                    preformFiftyFifty();
+                    performFiftyFifty();
                     singlePower = false;
 
                     break;
                 case R.id.power_studio:
                     getInterface().playSound(24);
-                    preformStudio();
+                    performStudio();
                     singlePower = false;
 
                     break;

@@ -128,9 +128,9 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 	 * account which side of the field it's currently on
 	 */
 	@Override
-	public float moveBallCorrect(float timeLeft, float pos) {
+	public float moveBallCorrect(float time, float pos) {
 		for (int i = 0; i < timeGaps.length; i++) {
-			if (timeLeft < timeGaps[i]) {
+			if (time < timeGaps[i]) {
 				if (pos <= 50) {
 					if(i == 18 || i == 19 || i == 20) {
 						return 24.5f;
@@ -152,10 +152,10 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 	}
 
 	@Override
-	public float moveBallIncorrect(float timeLeft, float pos) {
+	public float moveBallIncorrect(float time, float pos) {
 		
 		for (int i = 0; i < timeGaps.length; i++) {
-			if (timeLeft < timeGaps[i]) {
+			if (time < timeGaps[i]) {
 				if(pos>=50){
 					return -i;
 				}else{

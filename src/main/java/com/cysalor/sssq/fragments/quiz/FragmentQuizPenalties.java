@@ -154,7 +154,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             Random rand = new Random();
             rand.setSeed(System.currentTimeMillis());
 
-            if ((tournament.cup.cup_penalty_weighting * getHardnessMultiplayer()) >= rand.nextInt(100)) {
+            if ((tournament.cup.cup_penalty_weighting * getHardnessMultiplier()) >= rand.nextInt(100)) {
                 penContainer.opponentScored(questionNumber);
                 ++rightScore;
             } else {
@@ -214,7 +214,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
 
     }
 
-    public double getHardnessMultiplayer()
+    public double getHardnessMultiplier()
     {
         if(getActivity() != null)
         {
@@ -407,7 +407,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
         }).start();
     }
 
-    private void preformFiftyFifty() {
+    private void performFiftyFifty() {
         if (!fiftyFiftyUsed) {
             if (fiftyfiftyView.hasLifeLine()) {
                 fiftyfiftyView.decrementCount();
@@ -439,7 +439,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
         }
     }
 
-    private void preformStudio() {
+    private void performStudio() {
         if (!studioUsed) {
             // Only while the first answer has not been hidden.
             if (answerViews.get(0).getVisibility() == View.VISIBLE) {
@@ -503,10 +503,10 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 hidePundits();
                 break;
             case R.id.power_fifty_fifty:
-                preformFiftyFifty();
+                performFiftyFifty();
                 break;
             case R.id.power_studio:
-                preformStudio();
+                performStudio();
                 break;
             case R.id.power_pundits:
                 showPundits();
