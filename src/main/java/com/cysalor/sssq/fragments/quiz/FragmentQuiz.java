@@ -1062,7 +1062,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         if (getActivity() != null) {
             Gson gson = new GsonBuilder().create();
 
-            JsonArray myCustomArray = gson.toJsonTree(questionIDs).getAsJsonArray();
+            JsonArray questionIDsJson = gson.toJsonTree(questionIDs).getAsJsonArray();
 
             RequestQuestionsPlayed requestQuestionsPlayed = new RequestQuestionsPlayed(new Response.ErrorListener() {
                 @Override
@@ -1077,7 +1077,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
                     //Success
 
                 }
-            }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), myCustomArray);
+            }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), questionIDsJson);
             requestQuestionsPlayed.setTag(getClass().getName());
             getQueue().add(requestQuestionsPlayed);
         }

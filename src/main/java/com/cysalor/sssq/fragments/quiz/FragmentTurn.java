@@ -129,7 +129,7 @@ public abstract class FragmentTurn extends FragmentNoTicker {
 
 
     public void requestTurns(String question_pack_id) {
-        RequestQuestionPackContents r = new RequestQuestionPackContents(
+        RequestQuestionPackContents request = new RequestQuestionPackContents(
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -147,15 +147,15 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                         }
                     }
                 }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), question_pack_id, 50);
-        r.setTag(this.getClass().getName());
-        getQueue().add(r);
+        request.setTag(this.getClass().getName());
+        getQueue().add(request);
     }
 
     public void requestQuestions(List<String> questionIDs) {
         if (!((SkySportsApp) getActivity().getApplication()).debugQuestions) {
             Gson gson = new GsonBuilder().create();
-            JsonArray myCustomArray = gson.toJsonTree(questionIDs).getAsJsonArray();
-            RequestQuestions r = new RequestQuestions(
+            JsonArray questionIDsJson = gson.toJsonTree(questionIDs).getAsJsonArray();
+            RequestQuestions request = new RequestQuestions(
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -188,9 +188,9 @@ public abstract class FragmentTurn extends FragmentNoTicker {
                                     onGetTurn(null, false);
                             }
                         }
-                    }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), myCustomArray);
-            r.setTag(this.getClass().getName());
-            getQueue().add(r);
+                    }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), questionIDsJson);
+            request.setTag(this.getClass().getName());
+            getQueue().add(request);
         }
     }
 
