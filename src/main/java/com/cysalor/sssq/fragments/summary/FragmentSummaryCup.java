@@ -61,7 +61,7 @@ public class FragmentSummaryCup extends FragmentSummary {
 	int rollBackCurrentRound = 0;
 	Tournament rollBackTournament;
 	boolean straightFromGame = false;
-	String getRoundAtStart = "";
+	String roundAtStart = "";
 	boolean isLostInFirstRound = false;
 	String previousTeam = "", previousScore = "";
 	int previousRound = 0;
@@ -94,7 +94,7 @@ public class FragmentSummaryCup extends FragmentSummary {
             straightToPens.setBottomTextDrawable(getResources().getDrawable(R.drawable.coins_icon));
             replay.setBottomTextDrawable(getResources().getDrawable(R.drawable.coins_icon));
 
-            getRoundAtStart = getNextRound();
+            roundAtStart = getNextRound();
             if (straightFromGame) // once: the view made again (back from the shop) neither pays nor advances again
                 addCarryValues();
 
@@ -137,9 +137,9 @@ public class FragmentSummaryCup extends FragmentSummary {
                         }
                     }
 
-                    FragmentDialogWonCup strollDialog = new FragmentDialogWonCup();
-                    strollDialog.setArguments(args);
-                    ((SkySportsApp)getActivity().getApplication()).dialogQueue.add(strollDialog);
+                    FragmentDialogWonCup wonCupDialog = new FragmentDialogWonCup();
+                    wonCupDialog.setArguments(args);
+                    ((SkySportsApp)getActivity().getApplication()).dialogQueue.add(wonCupDialog);
 
                     ((SkySportsApp)getActivity().getApplication()).getTournamentByID(summary.tournamentID).trophy++;
                     ((SkySportsApp) getActivity().getApplication()).user.trophies.add(new Trophy());
@@ -220,26 +220,26 @@ public class FragmentSummaryCup extends FragmentSummary {
 
     public void storeStringForTicker() {
 
-        String str = ((SkySportsApp)getActivity().getApplication()).getTournamentByID(summary.tournamentID).cup.cup_name + " - ";
+        String latestResult = ((SkySportsApp)getActivity().getApplication()).getTournamentByID(summary.tournamentID).cup.cup_name + " - ";
 
         // Append the round name
         if (previousRound == 0) {
-            str += "Last 16";
+            latestResult += "Last 16";
         } else if (previousRound == 1) {
-            str += "Quarter Finals";
+            latestResult += "Quarter Finals";
         } else if (previousRound == 2) {
-            str += "Semi Final";
+            latestResult += "Semi Final";
         } else if (previousRound == 3) {
-            str += "Final";
+            latestResult += "Final";
         }
 
         // append the player's team name
-        str += ": " + ((SkySportsApp) getActivity().getApplication()).getTeamByID(((SkySportsApp) getActivity().getApplication()).user.team_id).team_name;
+        latestResult += ": " + ((SkySportsApp) getActivity().getApplication()).getTeamByID(((SkySportsApp) getActivity().getApplication()).user.team_id).team_name;
 
         // Append the final game scoreline
-        str += " " + previousScore + " " + previousTeam;
+        latestResult += " " + previousScore + " " + previousTeam;
 
-        UserSettings.setLatestCupResult(getActivity(), str);    //Store string in the user settings
+        UserSettings.setLatestCupResult(getActivity(), latestResult);    //Store string in the user settings
 
         getInterface().showTicker(false);
 
@@ -920,7 +920,7 @@ public class FragmentSummaryCup extends FragmentSummary {
 			String nextRound = getNextRound();
 
 			// if the player has won the cup
-			if (getRoundAtStart.equals("won cup")) {
+			if (roundAtStart.equals("won cup")) {
 				kickOffButton.setText(getString(R.string.CUP_SUMMARY_SCREEN_BTN_PLAY_NEXT));
 				rightLevel.setVisibility(View.INVISIBLE);
 				rightStar.setVisibility(View.INVISIBLE);
