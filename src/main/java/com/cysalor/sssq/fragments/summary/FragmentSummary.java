@@ -241,9 +241,9 @@ public abstract class FragmentSummary extends FragmentTurn implements View.OnCli
         if (timeLeft != 0) {
           final long sec = timeLeft / 1000;
           final long min = sec / 60;
-          final long secRemainer = sec % 60;
+          final long secRemainder = sec % 60;
 
-          final String time = min + ":" + String.format("%02d", secRemainer);
+          final String time = min + ":" + String.format("%02d", secRemainder);
           getInterface().runOnUiThread(new Runnable()
           {
             @Override
