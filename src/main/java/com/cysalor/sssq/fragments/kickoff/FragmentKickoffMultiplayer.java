@@ -358,14 +358,14 @@ public class FragmentKickoffMultiplayer extends FragmentKickoff {
                 getInterface().onBackPressed();
                 break;
             case R.id.coin_view:
-                Bundle f = new Bundle();
-                f.putString("shoptype", "coins");
-                getInterface().pushNextFragment(FragmentShop.class, f, true);
+                Bundle coinsArgs = new Bundle();
+                coinsArgs.putString("shoptype", "coins");
+                getInterface().pushNextFragment(FragmentShop.class, coinsArgs, true);
                 break;
             case R.id.match_ball_view:
-                Bundle t = new Bundle();
-                t.putString("shoptype", "matchballs");
-                getInterface().pushNextFragment(FragmentShop.class, t, true);
+                Bundle matchBallsArgs = new Bundle();
+                matchBallsArgs.putString("shoptype", "matchballs");
+                getInterface().pushNextFragment(FragmentShop.class, matchBallsArgs, true);
                 break;
             case R.id.change_question_pack_button:
                 Bundle b = new Bundle();

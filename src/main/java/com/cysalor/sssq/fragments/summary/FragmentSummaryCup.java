@@ -413,15 +413,15 @@ public class FragmentSummaryCup extends FragmentSummary {
 				break;
 
 			case R.id.coin_view:
-				Bundle f = new Bundle();
-				f.putString("shoptype", "coins");
-				getInterface().pushNextFragment(FragmentShop.class, f, true);
+				Bundle coinsArgs = new Bundle();
+				coinsArgs.putString("shoptype", "coins");
+				getInterface().pushNextFragment(FragmentShop.class, coinsArgs, true);
 				break;
 
 			case R.id.match_ball_view:
-				Bundle b = new Bundle();
-				b.putString("shoptype", "matchballs");
-				getInterface().pushNextFragment(FragmentShop.class, b, true);
+				Bundle matchBallsArgs = new Bundle();
+				matchBallsArgs.putString("shoptype", "matchballs");
+				getInterface().pushNextFragment(FragmentShop.class, matchBallsArgs, true);
 				break;
 
 			case R.id.share_facebook:
