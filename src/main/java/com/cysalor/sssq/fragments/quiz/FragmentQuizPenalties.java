@@ -602,16 +602,16 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                         if (getActivity() == null) {
                             return; // the round was quit
                         }
-                        AnimationDrawable winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
+                        AnimationDrawable finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
                         if (leftScore > rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
                         } else if (leftScore < rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.lose_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.lose_anim);
                         } else if (leftScore == rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.draw_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.draw_anim);
                         }
-                        winAnim.setOneShot(true);
-                        animatedFinish.setImageDrawable(winAnim);
+                        finishAnim.setOneShot(true);
+                        animatedFinish.setImageDrawable(finishAnim);
 
                         Handler goToSummary = new Handler(Looper.getMainLooper());
                         goToSummary.postDelayed(new Runnable() {
@@ -619,9 +619,9 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                             public void run() {
                                 goToSummaryScreen();
                             }
-                        }, 500 + (winAnim.getNumberOfFrames() * 40));
+                        }, 500 + (finishAnim.getNumberOfFrames() * 40));
 
-                        winAnim.start();
+                        finishAnim.start();
                         animatedFinish.setVisibility(View.VISIBLE);
 
                         AnimationSet animationSet = new AnimationSet(true);
