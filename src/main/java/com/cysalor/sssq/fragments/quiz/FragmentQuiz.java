@@ -231,7 +231,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
             throw new ForgotArgumentException("Forgot GameInfo object");
         }
 
-        gameInfo = (GameInfo) getArguments().getParcelable("gameInfo");
+        gameInfo = getArguments().getParcelable("gameInfo");
         tournamentID = getArguments().getString("tournamentID");
         match = getArguments().getParcelable("match");
 
@@ -508,7 +508,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         } else {
             // overwrite score
             leftScoreView.setText(Integer.toString(leftScore));
-            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099660");
+            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.goal_video);
             goalVideo.setVideoPath(uri.toString());
 
             goalVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -588,7 +588,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
     /**
      * Fifty fifty, hide two random incorrect answers
      */
-    private void preformFiftyFifty() {
+    private void performFiftyFifty() {
         if (!fiftyFiftyUsed && answersVisible) {
             if (fiftyfiftyView.hasLifeLine()) {
 				getInterface().showTicker(false);
@@ -633,7 +633,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         }
     }
 
-    private void preformStudio() {
+    private void performStudio() {
         if (!studioUsed && answersVisible) {
             if (studioView.hasLifeLine()) {
                 circleTimer.pause();
@@ -715,13 +715,13 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
                     break;
                 case R.id.power_fifty_fifty:
                     getInterface().playSound(24);
-                    preformFiftyFifty();
+                    performFiftyFifty();
                     singlePower = false;
 
                     break;
                 case R.id.power_studio:
                     getInterface().playSound(24);
-                    preformStudio();
+                    performStudio();
                     singlePower = false;
 
                     break;
@@ -1062,7 +1062,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
         if (getActivity() != null) {
             Gson gson = new GsonBuilder().create();
 
-            JsonArray myCustomArray = gson.toJsonTree(questionIDs).getAsJsonArray();
+            JsonArray questionIDsJson = gson.toJsonTree(questionIDs).getAsJsonArray();
 
             RequestQuestionsPlayed requestQuestionsPlayed = new RequestQuestionsPlayed(new Response.ErrorListener() {
                 @Override
@@ -1077,7 +1077,7 @@ public abstract class FragmentQuiz extends FragmentTurn implements View.OnClickL
                     //Success
 
                 }
-            }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), myCustomArray);
+            }, UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getActivity()), questionIDsJson);
             requestQuestionsPlayed.setTag(getClass().getName());
             getQueue().add(requestQuestionsPlayed);
         }

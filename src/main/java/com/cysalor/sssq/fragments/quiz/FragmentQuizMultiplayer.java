@@ -128,14 +128,14 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 	 * account which side of the field it's currently on
 	 */
 	@Override
-	public float moveBallCorrect(float timeLeft, float pos) {
+	public float moveBallCorrect(float time, float pos) {
 		for (int i = 0; i < timeGaps.length; i++) {
-			if (timeLeft < timeGaps[i]) {
+			if (time < timeGaps[i]) {
 				if (pos <= 50) {
 					if(i == 18 || i == 19 || i == 20) {
 						return 24.5f;
 					} else {
-						return (float) (50 - i * 1.5f);
+						return 50 - i * 1.5f;
 					}
 				} else {
 					return (float) (100 - pos - ((100 - pos - ((100 - pos) / 2f + 0.5)) / 20.0) * i);
@@ -144,7 +144,7 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 			}
 		}
 		if (pos <= 50) {
-			return (float) 24.5f;
+			return 24.5f;
 		} else {
 			return (float) (100 - pos - ((100 - pos - ((100 - pos) / 2f + 0.5)) / 20.0) * 20.0);
 
@@ -152,10 +152,10 @@ public class FragmentQuizMultiplayer extends FragmentQuiz {
 	}
 
 	@Override
-	public float moveBallIncorrect(float timeLeft, float pos) {
+	public float moveBallIncorrect(float time, float pos) {
 		
 		for (int i = 0; i < timeGaps.length; i++) {
-			if (timeLeft < timeGaps[i]) {
+			if (time < timeGaps[i]) {
 				if(pos>=50){
 					return -i;
 				}else{

@@ -154,7 +154,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
             Random rand = new Random();
             rand.setSeed(System.currentTimeMillis());
 
-            if ((tournament.cup.cup_penalty_weighting * getHardnessMultiplayer()) >= rand.nextInt(100)) {
+            if ((tournament.cup.cup_penalty_weighting * getHardnessMultiplier()) >= rand.nextInt(100)) {
                 penContainer.opponentScored(questionNumber);
                 ++rightScore;
             } else {
@@ -214,7 +214,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
 
     }
 
-    public double getHardnessMultiplayer()
+    public double getHardnessMultiplier()
     {
         if(getActivity() != null)
         {
@@ -407,7 +407,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
         }).start();
     }
 
-    private void preformFiftyFifty() {
+    private void performFiftyFifty() {
         if (!fiftyFiftyUsed) {
             if (fiftyfiftyView.hasLifeLine()) {
                 fiftyfiftyView.decrementCount();
@@ -420,8 +420,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 while (!twoHidden) {
                     for (AnswerView ansView : answerViews) {
                         if (!ansView.equals(correctAnswer)) {
-                            int rV = rand.nextInt(10);
-                            if (rV <= 5) {
+                            if (rand.nextInt(10) <= 5) {
                                 if (!twoHidden && ansView.getVisibility() == View.VISIBLE) {
                                     ansView.setVisibility(View.INVISIBLE);
                                     if (!oneHidden) {
@@ -440,7 +439,7 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
         }
     }
 
-    private void preformStudio() {
+    private void performStudio() {
         if (!studioUsed) {
             // Only while the first answer has not been hidden.
             if (answerViews.get(0).getVisibility() == View.VISIBLE) {
@@ -504,10 +503,10 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                 hidePundits();
                 break;
             case R.id.power_fifty_fifty:
-                preformFiftyFifty();
+                performFiftyFifty();
                 break;
             case R.id.power_studio:
-                preformStudio();
+                performStudio();
                 break;
             case R.id.power_pundits:
                 showPundits();
@@ -603,16 +602,16 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                         if (getActivity() == null) {
                             return; // the round was quit
                         }
-                        AnimationDrawable winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
+                        AnimationDrawable finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
                         if (leftScore > rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.win_anim);
                         } else if (leftScore < rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.lose_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.lose_anim);
                         } else if (leftScore == rightScore) {
-                            winAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.draw_anim);
+                            finishAnim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.draw_anim);
                         }
-                        winAnim.setOneShot(true);
-                        animatedFinish.setImageDrawable(winAnim);
+                        finishAnim.setOneShot(true);
+                        animatedFinish.setImageDrawable(finishAnim);
 
                         Handler goToSummary = new Handler(Looper.getMainLooper());
                         goToSummary.postDelayed(new Runnable() {
@@ -620,9 +619,9 @@ public class FragmentQuizPenalties extends FragmentQuiz implements View.OnClickL
                             public void run() {
                                 goToSummaryScreen();
                             }
-                        }, 500 + (winAnim.getNumberOfFrames() * 40));
+                        }, 500 + (finishAnim.getNumberOfFrames() * 40));
 
-                        winAnim.start();
+                        finishAnim.start();
                         animatedFinish.setVisibility(View.VISIBLE);
 
                         AnimationSet animationSet = new AnimationSet(true);
