@@ -28,6 +28,7 @@ import com.cysalor.sssq.application.SkySportsApp;
 import com.cysalor.sssq.builders.TutorialBuilder;
 import com.cysalor.sssq.fragments.question_packs.FragmentChooseQuestionPack;
 import com.cysalor.sssq.fragments.quiz.FragmentTurn;
+import com.cysalor.sssq.helpers.Constants;
 import com.cysalor.sssq.helpers.TutorialHelper;
 import com.cysalor.sssq.loaders.LoaderContacts;
 import com.cysalor.sssq.models.Contact;
@@ -53,12 +54,12 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
     private TextWatcher textWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -67,9 +68,9 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
             if (!TextUtils.isEmpty(editable)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("searchTerm", editable.toString());
-                getActivity().getSupportLoaderManager().restartLoader(422653, bundle, FragmentSelectContact.this);
+                getActivity().getSupportLoaderManager().restartLoader(Constants.CONTACTS_LOADER_ID, bundle, FragmentSelectContact.this);
             } else {
-                getActivity().getSupportLoaderManager().restartLoader(422653, null, FragmentSelectContact.this);
+                getActivity().getSupportLoaderManager().restartLoader(Constants.CONTACTS_LOADER_ID, null, FragmentSelectContact.this);
             }
         }
     };
@@ -117,13 +118,13 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
             ViewUtils.attachOnClickListeners(view, this, R.id.back);
 
 
-            getActivity().getSupportLoaderManager().restartLoader(422653, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(Constants.CONTACTS_LOADER_ID, null, this);
             showTutorialNew();
         }
     }
 
     @Override
-    public Loader<List<Contact>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<Contact>> onCreateLoader(int id, Bundle bundle) {
         LoaderContacts contacts = null;
         if (bundle != null) {
             String searchTerm = bundle.getString("searchTerm");
@@ -144,7 +145,7 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
 
         JsonArray emailArray = gson.toJsonTree(emails).getAsJsonArray();
 
-        RequestMatchContact requestPostUser = new RequestMatchContact(new Response.ErrorListener() {
+        RequestMatchContact requestMatchContact = new RequestMatchContact(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if( getActivity() != null ) {
@@ -181,7 +182,7 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
         },
                 UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getInterface()), emailArray);
 
-        getQueue().add(requestPostUser);
+        getQueue().add(requestMatchContact);
     }
 
 
@@ -216,7 +217,7 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int positions, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         Contact contact = contactsListAdapter.getItem((int) id);
 
@@ -299,6 +300,6 @@ public class FragmentSelectContact extends FragmentTurn implements LoaderManager
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().getSupportLoaderManager().destroyLoader(422653);
+        getActivity().getSupportLoaderManager().destroyLoader(Constants.CONTACTS_LOADER_ID);
     }
 }
