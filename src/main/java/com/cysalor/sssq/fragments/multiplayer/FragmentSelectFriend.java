@@ -59,12 +59,12 @@ public class FragmentSelectFriend extends FragmentTurn implements AdapterView.On
     private TextWatcher textWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -216,7 +216,7 @@ public class FragmentSelectFriend extends FragmentTurn implements AdapterView.On
 
         JsonArray fbArray = gson.toJsonTree(fbID).getAsJsonArray();
 
-        RequestMatchFacebook requestPostUser = new RequestMatchFacebook(new Response.ErrorListener() {
+        RequestMatchFacebook requestMatchFacebook = new RequestMatchFacebook(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if( getActivity() != null ) getInterface().showProgress(false);
@@ -241,7 +241,7 @@ public class FragmentSelectFriend extends FragmentTurn implements AdapterView.On
                 UserSettings.getDeviceID(getActivity()), UserSettings.getToken(getInterface()), fbArray);
 
         getInterface().showProgress(true);
-        getQueue().add(requestPostUser);
+        getQueue().add(requestMatchFacebook);
     }
 
 
