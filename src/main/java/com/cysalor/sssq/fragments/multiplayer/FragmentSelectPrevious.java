@@ -213,7 +213,7 @@ public class FragmentSelectPrevious extends FragmentTurn implements AdapterView.
 
     private void moveToChooseQuestionPack(Match match)
     {
-        android.os.Bundle b = new Bundle();
+        Bundle b = new Bundle();
         b.putParcelable("match", match);
 
         getInterface().pushNextFragment(FragmentChooseQuestionPack.class, b, false);
