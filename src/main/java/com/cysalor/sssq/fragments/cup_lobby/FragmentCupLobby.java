@@ -370,13 +370,13 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
     {
 
         TypedArray ta1 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator, R.styleable.FVPI);
-        mIndicatorBackgroundColour = ta1.getColor(1, Color.GREEN);
-        mIndicatorTextColour = ta1.getColor(0, Color.GREEN);
+        mIndicatorBackgroundColour = ta1.getColor(R.styleable.FVPI_android_background, Color.GREEN);
+        mIndicatorTextColour = ta1.getColor(R.styleable.FVPI_android_textColor, Color.GREEN);
         ta1.recycle();
 
         TypedArray ta2 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator_Selected, R.styleable.FVPI);
-        mIndicatorSelectedBackgroundColour = ta2.getColor(1, Color.GREEN);
-        mIndicatorSelectedTextColour = ta2.getColor(0, Color.GREEN);
+        mIndicatorSelectedBackgroundColour = ta2.getColor(R.styleable.FVPI_android_background, Color.GREEN);
+        mIndicatorSelectedTextColour = ta2.getColor(R.styleable.FVPI_android_textColor, Color.GREEN);
         ta2.recycle();
     }
 
