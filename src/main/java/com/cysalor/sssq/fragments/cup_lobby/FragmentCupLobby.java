@@ -217,18 +217,18 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
 
                         RWLog.d("Replay Cup:" + mTournament.cup_id);
 
-                        Tournament tempT = new Tournament();
-                        tempT.cup = mTournament.cup;
-                        tempT.cup_id = mTournament.cup.cup_id;
-                        tempT.trophy = mTournament.trophy;
-                        tempT.questionpack_id = null;
+                        Tournament newTournament = new Tournament();
+                        newTournament.cup = mTournament.cup;
+                        newTournament.cup_id = mTournament.cup.cup_id;
+                        newTournament.trophy = mTournament.trophy;
+                        newTournament.questionpack_id = null;
 
                         ((SkySportsApp) getActivity().getApplication()).tournaments.remove(mTournament);
 
-                        ((SkySportsApp) getActivity().getApplication()).tournaments.add(tempT);
+                        ((SkySportsApp) getActivity().getApplication()).tournaments.add(newTournament);
 
                         Bundle args = new Bundle();
-                        args.putString("tournamentID", tempT.cup_id);
+                        args.putString("tournamentID", newTournament.cup_id);
 
                         getInterface().popFragment();
                         getInterface().pushNextFragment(FragmentCupLobby.class, args, true);
