@@ -25,7 +25,7 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
 {
     private List<Cup> mData;
     private List<TrophyShelf> shelves = new ArrayList<>();
-    private int i = -1;
+    private int position = -1;
     private boolean viewOnlyWon = false;
 
     public TrophyShelf getShelf1()
@@ -56,19 +56,18 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
         outState.putSerializable("data", (Serializable) mData);
     }
 
-    public void setData(int i, List<Cup> data, boolean state)
+    public void setData(int position, List<Cup> data, boolean viewOnlyWon)
     {
-        this.i = i;
+        this.position = position;
         this.mData = data;
-        this.viewOnlyWon = state;
+        this.viewOnlyWon = viewOnlyWon;
     }
 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_trophy_stand, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_trophy_stand, container, false);
     }
 
     @Override
@@ -194,7 +193,7 @@ public class FragmentTrophyStand extends FragmentNoTicker implements Trophy.OnTr
                 }
             }
 
-            if (this.i == 0 && !viewOnlyWon)
+            if (position == 0 && !viewOnlyWon)
             {
                 if (lastCupID.isEmpty())
                     setButtonPlay(shelves.get(0).trophies.get(0));
