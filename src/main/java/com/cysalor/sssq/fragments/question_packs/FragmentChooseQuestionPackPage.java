@@ -27,8 +27,7 @@ public class FragmentChooseQuestionPackPage extends FragmentMain implements View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_shop_pages, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_shop_pages, container, false);
 	}
 
 	int[] resourceIDs = new int[]{R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5, R.id.item_6};
