@@ -56,9 +56,9 @@ public class FragmentLeaderboardSelect extends FragmentNoTicker implements View.
 		if(UserSettings.getUserType(getActivity()).equals("guest")){
 			showTutorialGuestTutorial();
 		}else{
-			Bundle e = new Bundle();
-			e.putString("type", type);
-			getInterface().pushNextFragment(FragmentLeaderboards.class,e,true);
+			Bundle args = new Bundle();
+			args.putString("type", type);
+			getInterface().pushNextFragment(FragmentLeaderboards.class,args,true);
 		}
 	}
 	private void showTutorialGuestTutorial() {
