@@ -1,5 +1,6 @@
 package com.cysalor.sssq.fragments.lobby;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -805,24 +806,24 @@ public class FragmentLobby extends FragmentMain implements View.OnClickListener 
 						
 						if (round == 0) {
 							lobbyL16.setBackgroundColor(getResources().getColor(R.color.bar_red));
-							lobbyQF.setBackgroundColor(0x00000000);
-							lobbySF.setBackgroundColor(0x00000000);
-							lobbyFinal.setBackgroundColor(0x00000000);
+							lobbyQF.setBackgroundColor(Color.TRANSPARENT);
+							lobbySF.setBackgroundColor(Color.TRANSPARENT);
+							lobbyFinal.setBackgroundColor(Color.TRANSPARENT);
 						} else  if (round == 1) {
-							lobbyL16.setBackgroundColor(0x00000000);
+							lobbyL16.setBackgroundColor(Color.TRANSPARENT);
 							lobbyQF.setBackgroundColor(getResources().getColor(R.color.bar_red));
-							lobbySF.setBackgroundColor(0x00000000);
-							lobbyFinal.setBackgroundColor(0x00000000);
+							lobbySF.setBackgroundColor(Color.TRANSPARENT);
+							lobbyFinal.setBackgroundColor(Color.TRANSPARENT);
 						} else  if (round == 2) {
-							lobbyL16.setBackgroundColor(0x00000000);
-							lobbyQF.setBackgroundColor(0x00000000);
+							lobbyL16.setBackgroundColor(Color.TRANSPARENT);
+							lobbyQF.setBackgroundColor(Color.TRANSPARENT);
 							lobbySF.setBackgroundColor(getResources().getColor(R.color.bar_red));
-							lobbyFinal.setBackgroundColor(0x00000000);
+							lobbyFinal.setBackgroundColor(Color.TRANSPARENT);
 							
 						} else  if (round == 3) {
-							lobbyL16.setBackgroundColor(0x00000000);
-							lobbyQF.setBackgroundColor(0x00000000);
-							lobbySF.setBackgroundColor(0x00000000);
+							lobbyL16.setBackgroundColor(Color.TRANSPARENT);
+							lobbyQF.setBackgroundColor(Color.TRANSPARENT);
+							lobbySF.setBackgroundColor(Color.TRANSPARENT);
 							lobbyFinal.setBackgroundColor(getResources().getColor(R.color.bar_red));
 
                             if(((SkySportsApp)getActivity().getApplication()).getTournamentByID(id).finals.get(0).teamA_score != 0 || ((SkySportsApp)getActivity().getApplication()).getTournamentByID(id).finals.get(0).teamB_score != 0) {
