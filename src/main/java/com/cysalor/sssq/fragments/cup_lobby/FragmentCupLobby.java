@@ -217,18 +217,18 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
 
                         RWLog.d("Replay Cup:" + mTournament.cup_id);
 
-                        Tournament tempT = new Tournament();
-                        tempT.cup = mTournament.cup;
-                        tempT.cup_id = mTournament.cup.cup_id;
-                        tempT.trophy = mTournament.trophy;
-                        tempT.questionpack_id = null;
+                        Tournament newTournament = new Tournament();
+                        newTournament.cup = mTournament.cup;
+                        newTournament.cup_id = mTournament.cup.cup_id;
+                        newTournament.trophy = mTournament.trophy;
+                        newTournament.questionpack_id = null;
 
                         ((SkySportsApp) getActivity().getApplication()).tournaments.remove(mTournament);
 
-                        ((SkySportsApp) getActivity().getApplication()).tournaments.add(tempT);
+                        ((SkySportsApp) getActivity().getApplication()).tournaments.add(newTournament);
 
                         Bundle args = new Bundle();
-                        args.putString("tournamentID", tempT.cup_id);
+                        args.putString("tournamentID", newTournament.cup_id);
 
                         getInterface().popFragment();
                         getInterface().pushNextFragment(FragmentCupLobby.class, args, true);
@@ -370,13 +370,13 @@ public class FragmentCupLobby extends FragmentNoTicker implements ViewPager.OnPa
     {
 
         TypedArray ta1 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator, R.styleable.FVPI);
-        mIndicatorBackgroundColour = ta1.getColor(1, Color.GREEN);
-        mIndicatorTextColour = ta1.getColor(0, Color.GREEN);
+        mIndicatorBackgroundColour = ta1.getColor(R.styleable.FVPI_android_background, Color.GREEN);
+        mIndicatorTextColour = ta1.getColor(R.styleable.FVPI_android_textColor, Color.GREEN);
         ta1.recycle();
 
         TypedArray ta2 = getActivity().obtainStyledAttributes(R.style.SkySports_Text_FakeViewPagerIndicator_Selected, R.styleable.FVPI);
-        mIndicatorSelectedBackgroundColour = ta2.getColor(1, Color.GREEN);
-        mIndicatorSelectedTextColour = ta2.getColor(0, Color.GREEN);
+        mIndicatorSelectedBackgroundColour = ta2.getColor(R.styleable.FVPI_android_background, Color.GREEN);
+        mIndicatorSelectedTextColour = ta2.getColor(R.styleable.FVPI_android_textColor, Color.GREEN);
         ta2.recycle();
     }
 
