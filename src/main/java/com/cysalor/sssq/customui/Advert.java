@@ -151,21 +151,21 @@ public class Advert extends LinearLayout implements Target{
 		} else if(internalUrl.equals("Shop_Menu")) {
 			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShopSelect.class, null);
 		} else if(internalUrl.equals("Shop_Match_Balls")) {
-			Bundle c = new Bundle();
-			c.putString("shoptype", "matchballs");
-			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,c);
+			Bundle b = new Bundle();
+			b.putString("shoptype", "matchballs");
+			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,b);
 		} else if(internalUrl.equals("Shop_Coins")) {
 			Bundle b = new Bundle();
 			b.putString("shoptype", "coins");
 			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,b);
 		} else if(internalUrl.equals("Shop_Question_Packs")) {
-			Bundle d = new Bundle();
-			d.putString("shoptype", "questionpacks");
-			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,d);
+			Bundle b = new Bundle();
+			b.putString("shoptype", "questionpacks");
+			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,b);
 		} else if(internalUrl.equals("Shop_Lifelines")) {
-			Bundle e = new Bundle();
-			e.putString("shoptype", "lifelines");
-			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,e);
+			Bundle b = new Bundle();
+			b.putString("shoptype", "lifelines");
+			((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(FragmentShop.class,b);
 		} else if(internalUrl.equals("Poll")) {
 			if(((SkySportsApp)getContext().getApplicationContext()).poll != null) // no poll loaded: as the lobby's poll area
 				((SkySportsApp)getContext().getApplicationContext()).openFragmentInMain(getPollScreenToShow(), null);
