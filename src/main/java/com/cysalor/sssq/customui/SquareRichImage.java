@@ -54,10 +54,10 @@ public class SquareRichImage extends RelativeLayout
     private void setupView()
     {
         TypedArray attrArray = mContext.obtainStyledAttributes(mAttrs, R.styleable.SquareRichImage, 0, 0);
-        String topText = attrArray.getString(0);
-        int imageID = attrArray.getResourceId(1, DEFAULT_PROPERTY_IS_NOT_SET);
+        String topText = attrArray.getString(R.styleable.SquareRichImage_srTopText);
+        int imageID = attrArray.getResourceId(R.styleable.SquareRichImage_srImage, DEFAULT_PROPERTY_IS_NOT_SET);
         Drawable drawable = loadDrawable(imageID);
-        String bottomText = attrArray.getString(2);
+        String bottomText = attrArray.getString(R.styleable.SquareRichImage_srBottomText);
         attrArray.recycle();
         
         mTopView.setText(topText);

@@ -41,7 +41,7 @@ public class Trophy extends LinearLayout {
 
     private void setupView() {
         TypedArray a = mContext.obtainStyledAttributes(mAttrs, R.styleable.Trophy, 0, 0);
-        String mCupNameString = a.getString(0);
+        String mCupNameString = a.getString(R.styleable.Trophy_cupName);
         a.recycle();
         mCupName.setText(mCupNameString);
         invalidate();
