@@ -237,6 +237,28 @@ public class CupJobsTest extends CupBase {
     }
 
     @Test
+    public void j22_replayOfALostMatchQuitInItsFirstHalfKicksOffAgainFromTheLobby() {
+        toLobby();
+        Tournament t = cupAtRound(0, 1);
+        t.getPlayerMatch().stage = "secondHalf";
+        summary(t, "SECOND HALF", 0, 2);
+        int coins = app().user.coins;
+        click(R.id.replayMatchButton);
+        tapDialog("500 Coins");
+        waitForScreen(FragmentQuizCup.class);
+        assertEquals(coins - 500, app().user.coins);
+        idleUntil("a question's answers", () -> answersReady());
+        activity.onBackPressed();
+        tapDialog("Yes");
+        waitForScreen(FragmentCupLobby.class);
+        click(R.id.newMatch);
+        waitForScreen(FragmentKickoffCup.class);
+        assertEquals(getString(R.string.SUMMARY_SCREEN_LBL_QFINAL) + " - Kick Off", text(R.id.round));
+        click(R.id.kickOff);
+        waitForScreen(FragmentQuizCup.class);
+    }
+
+    @Test
     public void j23_drawAtFullTimeGoesToExtraTimeThenPenalties() {
         toLobby();
         Tournament t = cupAtRound(0, 0);

@@ -557,25 +557,25 @@ public class FragmentSummaryCup extends FragmentSummary {
 
 					if (rollBackCurrentRound == 0) {
 						rollBackTournament.currentRound = 0;
-						rollBackTournament.getPlayerMatch().stage = "firsthalf";
+						rollBackTournament.getPlayerMatch().stage = "firstHalf";
 						rollBackTournament.quarter = new ArrayList<CupMatch>();
 						rollBackTournament.semi = new ArrayList<CupMatch>();
 						rollBackTournament.finals = new ArrayList<CupMatch>();
 					}
 					else if (rollBackCurrentRound == 1) {
 						rollBackTournament.currentRound = 1;
-						rollBackTournament.getPlayerMatch().stage = "firsthalf";
+						rollBackTournament.getPlayerMatch().stage = "firstHalf";
 						rollBackTournament.semi = new ArrayList<CupMatch>();
 						rollBackTournament.finals = new ArrayList<CupMatch>();
 					}
 					else if (rollBackCurrentRound == 2) {
 						rollBackTournament.currentRound = 2;
-						rollBackTournament.getPlayerMatch().stage = "firsthalf";
+						rollBackTournament.getPlayerMatch().stage = "firstHalf";
 						rollBackTournament.finals = new ArrayList<CupMatch>();
 					}
 					else if (rollBackCurrentRound == 3) {
 						rollBackTournament.currentRound = 3;
-						rollBackTournament.getPlayerMatch().stage = "firsthalf";
+						rollBackTournament.getPlayerMatch().stage = "firstHalf";
 					}
 
 					((SkySportsApp)getActivity().getApplication()).tournaments.add(rollBackTournament);
