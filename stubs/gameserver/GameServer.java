@@ -3,8 +3,9 @@
 // A JDK HttpServer on 127.0.0.1, in memory. It serves the catalogue in seed.json (teams, leagues, countries, nations,
 // cups, question packs, shop, XP levels, banners, tickers, poll, more apps, seeded players and Facebook users) and
 // keeps what the requests send: accounts and session tokens, purchases, coins, poll votes, cups played and head to head
-// matches. Image URLs in the data point back here: /img/<anything> answers a blank 1x1 PNG, and the question pictures
-// /assets/live/small/<key>.jpg a blank 64x32 JPEG (wide enough to be cut in two halves).
+// matches. Image URLs in the data point back here: /img/<name> answers a PNG filled with one colour (64x64, a flag 48x32,
+// a banner 320x50), and the question pictures /assets/live/small/<key>.jpg a 64x32 JPEG holding one square off its
+// centre, so that its two halves differ; the colour follows the name, so that the pictures tell apart.
 package gameserver;
 
 import com.cysalor.sssq.webservice.Path;
@@ -18,6 +19,10 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +31,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -43,12 +47,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class GameServer {
 
-    private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
-    private static final byte[] BLANK_JPG = Base64.getDecoder().decode(
-            "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/2wBDAQkJCQwLDBgNDRgyIRwhMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjL/wAARCAAgAEADASIAAhEBAxEB/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/8QAHwEAAwEBAQEBAQEBAQAAAAAAAAECAwQFBgcICQoL/8QAtREAAgECBAQDBAcFBAQAAQJ3AAECAxEEBSExBhJBUQdhcRMiMoEIFEKRobHBCSMzUvAVYnLRChYkNOEl8RcYGRomJygpKjU2Nzg5OkNERUZHSElKU1RVVldYWVpjZGVmZ2hpanN0dXZ3eHl6goOEhYaHiImKkpOUlZaXmJmaoqOkpaanqKmqsrO0tba3uLm6wsPExcbHyMnK0tPU1dbX2Nna4uPk5ebn6Onq8vP09fb3+Pn6/9oADAMBAAIRAxEAPwD5/ooooAKKKKACiiigAooooAKKKKACiiigAooooAKKKKAP/9k=");
     private static final Pattern EMAIL = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
     private static final long DAY_MS = 86400000L;
     private static final String[] PRIVATE_KEYS = {"password", "reset_password", "settings", "cups", "played"};
@@ -208,6 +210,36 @@ public class GameServer {
         return q;
     }
 
+    /** The placeholder picture for an image name: one solid shape in a colour taken from the name. */
+    private static byte[] picture(String name, String format) {
+        boolean question = format.equals("jpg");
+        int w = 64, h = question ? 32 : 64;
+        if (name.startsWith("flag")) {
+            w = 48;
+            h = 32;
+        } else if (name.startsWith("banner")) {
+            w = 320;
+            h = 50;
+        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.7f, 0.75f));
+        if (question)
+            g.fillRect(4, 4, 24, 24);
+        else
+            g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
@@ -220,9 +252,9 @@ public class GameServer {
     private Reply route(String method, String path, Map<String, String> query, Headers h, String body) {
         boolean get = method.equals("GET"), post = method.equals("POST"), put = method.equals("PUT");
         if (path.startsWith("/img/"))
-            return new Reply(200, "image/png", BLANK_PNG, null);
+            return new Reply(200, "image/png", picture(path.substring("/img/".length()), "png"), null);
         if (path.startsWith("/assets/live/small/"))
-            return new Reply(200, "image/jpeg", BLANK_JPG, null);
+            return new Reply(200, "image/jpeg", picture(path.substring("/assets/live/small/".length()), "jpg"), null);
         if (path.startsWith("/graph/"))
             return graph(path.substring("/graph/".length()), query);
         if (path.startsWith("/parse/"))

@@ -72,8 +72,10 @@ public class AdapterContactsList extends RWAdapter<Contact> {
 
             if (item.gameUID == null) {
                 holder.button.setBackgroundResource(R.drawable.selector_invite);
+                holder.button.setText(R.string.BTN_INVITE);
             } else {
                 holder.button.setBackgroundResource(R.drawable.selector_play);
+                holder.button.setText(R.string.BTN_PLAY);
             }
 
             if(item.photoUri!= null && !item.photoUri.toString().isEmpty()){

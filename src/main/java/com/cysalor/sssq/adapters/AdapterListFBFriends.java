@@ -75,8 +75,10 @@ public class AdapterListFBFriends extends RWAdapter<FBFriend> implements Section
 
             if (fbFriend.gameUID != null) {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_play);
+                viewHolder.button.setText(R.string.BTN_PLAY);
             } else {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_invite_facebook);
+                viewHolder.button.setText(R.string.BTN_INVITE);
             }
 
         viewHolder.avatar.initWithUrl(fbFriend.pictureUrl);

@@ -119,18 +119,23 @@ public class AdapterMatchList extends BaseAdapter {
 				if(turn.isPlayerOne(context)){
 					if(turn.player_1.matchRewards.rewarded == false){
 						holder.button.setBackgroundResource(R.drawable.selector_view);
+						holder.button.setText(R.string.BTN_VIEW);
 					}else{
 						holder.button.setBackgroundResource(R.drawable.selector_play);
+						holder.button.setText(R.string.BTN_PLAY);
 					}
 				}else{
 					if(turn.player_2.matchRewards.rewarded == false){
 						holder.button.setBackgroundResource(R.drawable.selector_view);
+						holder.button.setText(R.string.BTN_VIEW);
 					}else{
 						holder.button.setBackgroundResource(R.drawable.selector_play);
+						holder.button.setText(R.string.BTN_PLAY);
 					}
 				}
 			}else{
 				holder.button.setBackgroundResource(R.drawable.selector_play);
+				holder.button.setText(R.string.BTN_PLAY);
 			}
 			break;
 		case 2:
@@ -142,6 +147,7 @@ public class AdapterMatchList extends BaseAdapter {
 				break;
 			}
 			holder.button.setBackgroundResource(R.drawable.selector_nudge);
+			holder.button.setText(R.string.BTN_NUDGE);
 			break;
 		case 3:
 			holder.score.setVisibility(View.VISIBLE);

@@ -58,6 +58,7 @@ public class AdapterPreviousList extends RWAdapter<Match.Player> {
 			holder.name.setText(item.user.username);
 			holder.header.setVisibility(View.GONE);
 			holder.button.setBackgroundResource(R.drawable.selector_play);
+			holder.button.setText(R.string.BTN_PLAY);
 			holder.avatar.initWithUrl(item.user.avatar);
 		}
 		return convertView;

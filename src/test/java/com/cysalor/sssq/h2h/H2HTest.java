@@ -69,6 +69,8 @@ public class H2HTest extends PlayersAppTest {
         AdapterMatchList a = (AdapterMatchList) matchList().getAdapter();
         assertEquals("your turn first, then theirs", 2, a.getItem(2).type);
         assertEquals(waiting._id, a.getItem(2)._id);
+        assertEquals("the row's button says what it does", activity.getString(R.string.BTN_NUDGE),
+                ((TextView) a.getView(2, null, matchList()).findViewById(R.id.play)).getText().toString());
 
         clickRow(rowOf(waiting._id));
         idleUntil("the nudge", () -> ShadowToast.getTextOfLatestToast() != null);

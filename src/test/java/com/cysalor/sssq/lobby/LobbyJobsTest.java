@@ -317,7 +317,7 @@ public class LobbyJobsTest extends LobbyAppTest {
         app().showWaitingDialogs();
         waitForScreen(FragmentDialogLevelUp.class);
         assertEquals("1", text(R.id.level_num));
-        tapAt(activity.findViewById(R.id.cup));              // the lobby's, under the dialog
+        tapAt(activity.findViewById(R.id.shop));             // the lobby's, under the dialog
         assertTrue(top() instanceof FragmentDialogLevelUp);
         find(R.id.close).performClick();
         waitForScreen(FragmentDialogRankUp.class);
