@@ -132,6 +132,15 @@ public class CupJobsTest extends CupBase {
         assertEquals(2, serverUser().lifelines_50);
     }
 
+    /** A half asks for 50 questions, as many as a half answered quickly can ask, and its turn holds them all. */
+    @Test
+    public void j21_aHalfPlaysATurnOfTheFiftyQuestionsItAskedFor() {
+        toLobby();
+        quiz(FragmentQuizCup.class, cupAtRound(0, 0));
+        idleUntil("the half's questions", () -> ((FragmentQuizCup) top()).turn != null);
+        assertEquals(50, ((FragmentQuizCup) top()).turn.turn.size());
+    }
+
     /** Legends holds one question of each picture kind; the player has played its text questions, so the pictures come first. */
     @Test
     public void j21_pictureQuestionsShowTheirPictureBeforeTheAnswersInAHalfAndInAShootOut() {
@@ -139,8 +148,9 @@ public class CupJobsTest extends CupBase {
         Tournament t = cupAtRound(0, 0);
         t.questionpack_id = "shop_id.qp_legends";
         JsonArray played = new JsonArray();
-        for (int i = 1; i <= 25; i++)
-            played.add(String.format("leg%02d", i));
+        for (int i = 1; i <= 50; i++)
+            if (i < 26 || i > 28)
+                played.add(String.format("leg%02d", i));
         this.<List<Question>>call((e, l) -> new RequestQuestionsPlayed(e, l, "device", UserSettings.getToken(context()), played));
         for (Class<? extends FragmentQuiz> screen : Arrays.asList(FragmentQuizCup.class, FragmentQuizPenalties.class)) {
             quiz(screen, t);
